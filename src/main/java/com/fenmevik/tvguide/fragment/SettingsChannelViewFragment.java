@@ -1,0 +1,40 @@
+package com.fenmevik.tvguide.fragment;
+
+import task.FragmentReadyTask;
+
+import setup.FragmentSetup;
+
+import dispatch.TaskDispatcher;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.internal.play_billing.B_2;
+
+import com.fenmevik.tvguide.R;
+
+/**
+ * Channel settings modal. FragmentSetup.SETTINGS_CHANNEL is shown after the shared fields are set.
+ */
+public final class SettingsChannelViewFragment extends Fragment
+{
+    @Override
+    public final View u(final LayoutInflater inflater, final ViewGroup container)
+    {
+        x4.f_2.e(inflater, "inflater");
+        FragmentSetup fragmentSetup = FragmentSetup.SETTINGS_CHANNEL;
+
+        final View inflated_view = inflater.inflate(R.layout.modal_channel_list, container, false);
+        B_2.f = inflated_view;
+        B_2.e_2 = this;
+
+        // show() runs after B_2.f and B_2.e_2 point at this fragment.
+        fragmentSetup.show();
+        TaskDispatcher.forThread("core").post(new FragmentReadyTask(7));
+
+        return inflated_view;
+    }
+}

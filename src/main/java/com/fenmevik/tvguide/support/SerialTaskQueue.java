@@ -1,0 +1,261 @@
+package com.fenmevik.tvguide.support;
+
+import android.support.annotation.NonNull;
+
+import app.loader.AsyncLoader;
+import db.Column;
+import core.ui.adapter.ItemRow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton queue that runs ItemRow tasks in order on a single AsyncLoader. Each task keeps its
+ * listener in "_onExecuteListener" and its result in "_result".
+ */
+public class SerialTaskQueue {
+
+	public class TaskHandle {
+
+		private ItemRow task;
+
+		public TaskHandle(ItemRow task) {
+			setTask(task);
+		}
+
+		private void setTask(ItemRow task) {
+			this.task = task;
+		}
+
+		public ItemRow getTask() {
+			return (this.task);
+		}
+
+		/**
+		 * TaskOutcome.getResult reads the value back from the same "_result" column.
+		 */
+		public TaskHandle setResult(ItemRow result) {
+			getTask().putValue("_result", result);
+			return (this);
+		}
+
+	}
+
+	public class TaskOutcome {
+
+		private ItemRow task;
+
+		public TaskOutcome(ItemRow task) {
+			setTask(task);
+		}
+
+		private void setTask(ItemRow task) {
+			this.task = task;
+		}
+
+		@SuppressWarnings("unused")
+		public ItemRow getTask() {
+			return (this.task);
+		}
+
+		public ItemRow getResult() {
+			return ((ItemRow) getTask().getColumn("_result").asObject());
+		}
+
+	}
+
+	public interface TaskListener {
+		public void onExecute(Object sender, TaskHandle handle);
+
+		public void onResult(Object sender, TaskOutcome outcome);
+	}
+
+	/*
+	 * Instances.
+	 */
+
+	private static SerialTaskQueue instance;
+
+	/*
+	 * Vars.
+	 */
+
+	private List<ItemRow> tasks;
+	private AsyncLoader helper;
+
+	/*
+	 * Singleton.
+	 */
+
+	private SerialTaskQueue() {
+		setTasks(new ArrayList<ItemRow>());
+	}
+
+	/*
+	 * Getter/Setter Instances.
+	 */
+
+	public static SerialTaskQueue getInstance() {
+
+		if (instance == null) {
+			instance = new SerialTaskQueue();
+		}
+
+		return instance;
+	}
+
+	/*
+	 * Getters.
+	 */
+
+	private List<ItemRow> getTasks() {
+		return (this.tasks);
+	}
+
+	private AsyncLoader getHelper() {
+		return (this.helper);
+	}
+
+	/*
+	 * Remove da fila a primeira tarefa com o mesmo valor "_exclusive".
+	 */
+
+	private void removeExclusive(ItemRow task) {
+
+		// Only tasks carrying "_exclusive" replace a queued one, and only the first match is
+		// removed.
+		if (!task.hasValues(new String[] { "_exclusive" })) {
+			return;
+		}
+
+		for (int i = 0, size = getTasks().size(); i != size; i++) {
+
+			try {
+
+				Column c = getTasks().get(i).getColumn("_exclusive");
+
+				if ((c != null) && c.asObject().equals(task.getColumn("_exclusive").asObject())) {
+					getTasks().remove(i);
+					break;
+				}
+
+			}
+			catch (Exception exception) {
+				exception.printStackTrace();
+				// An error while scanning stops the search, and the new task is still queued.
+				break;
+			}
+		}
+
+	}
+
+	/**
+	 * onExecute runs inside the loader's progress callback. onResult later re-reads the listener
+	 * from the row that result.getResult() returns.
+	 */
+	private void runTask(ItemRow task, AsyncLoader.ProgressEvent event) {
+
+		TaskListener listener = (TaskListener) task.getColumn("_onExecuteListener").asObject();
+
+		listener.onExecute(SerialTaskQueue.this, new TaskHandle(task));
+
+		event.addTask(new AsyncLoader.TaskAction() {
+
+			@Override
+			public void perform(Object sender, AsyncLoader.TaskResult result) {
+
+				ItemRow task = result.getResult();
+				TaskListener listener = (TaskListener) task.getColumn("_onExecuteListener").asObject();
+
+				listener.onResult(sender, new TaskOutcome(result.getResult()));
+			}
+
+		}, task);
+
+	}
+
+	/*
+	 * Setters.
+	 */
+
+	private void setTasks(List<ItemRow> tasks) {
+		this.tasks = tasks;
+	}
+
+	private void setHelper(AsyncLoader helper) {
+		this.helper = helper;
+	}
+
+	/*
+	 * Inicia o processamento da fila, caso ainda não esteja em execução.
+	 */
+
+	private void ensureStarted() {
+
+		// A non-null helper means a loader is already draining the queue. Tasks added meanwhile
+		// are taken by its loop.
+		if (getHelper() != null) {
+			return;
+		}
+
+		setHelper(new AsyncLoader());
+
+		AsyncLoader helper = getHelper();
+
+		helper.setProgressListener(new AsyncLoader.ProgressListener() {
+
+			@Override
+			public void onProgress(Object sender, AsyncLoader.ProgressEvent event) {
+
+				// The loop runs until the list is empty, so tasks enqueued during a run are
+				// processed in the same run.
+				while (getTasks().size() > 0) {
+
+					ItemRow task = getTasks().remove(0);
+
+					runTask(task, event);
+				}
+			}
+
+		});
+
+		helper.setResultListener(new AsyncLoader.ResultListener() {
+
+			@Override
+			public void onResult(Object sender, AsyncLoader.LoaderResult result) {
+
+				// Clearing the helper lets the next enqueue start a new loader.
+				setHelper(null);
+
+				if (result.hasException()) {
+					result.getException().printStackTrace();
+				}
+			}
+
+		});
+
+		helper.setCatchExceptions(true);
+		helper.start();
+	}
+
+	/**
+	 * Attaches the listener, drops a pending task with the same "_exclusive" value, appends the
+	 * task and starts the loader if it is idle.
+	 */
+	public SerialTaskQueue enqueue(@NonNull TaskListener listener, @NonNull ItemRow task) {
+		task.putValue("_onExecuteListener", listener);
+
+		try {
+			removeExclusive(task);
+		}
+		catch (Exception exception) {
+			exception.printStackTrace();
+		}
+
+		getTasks().add(task);
+		ensureStarted();
+
+		return (this);
+	}
+
+}

@@ -1,0 +1,32 @@
+package core.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class Dialog$Custom$OnDrawArgs {
+
+    /**
+     * With no fields, the null checks always pass, so all instances of this class are equal.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Dialog$Custom$OnDrawArgs)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(null, null)) {
+            return false;
+        }
+        return Intrinsics.areEqual(null, null);
+    }
+
+    public final int hashCode() {
+        // Always throws a NullPointerException
+        throw null;
+    }
+
+    public String toString() {
+        return "OnDrawArgs(view=null, with=null)";
+    }
+
+}

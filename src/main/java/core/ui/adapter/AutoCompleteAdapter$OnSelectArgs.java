@@ -1,0 +1,30 @@
+package core.ui.adapter;
+
+import internal.Checks;
+
+/**
+ * Every instance formats to the same fixed text, so toString does not tell instances apart.
+ */
+public final class AutoCompleteAdapter$OnSelectArgs {
+    @Override
+    public final boolean equals(Object object) {
+        if(this == object) {
+            return true;
+        }
+        // Any other type, including null, is unequal here before Checks.equal is reached.
+        if(object instanceof AutoCompleteAdapter$OnSelectArgs == false) {
+            return false;
+        }
+        return Checks.equal(null, null);
+    }
+
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+
+    @Override
+    public String toString() {
+        return "OnSelectArgs(view=null, position=0, id=0)";
+    }
+}

@@ -1,0 +1,29 @@
+package core.ui.adapter;
+
+import internal.Checks;
+
+public final class PagerAdapter$Item {
+    @Override
+    public final boolean equals(Object object) {
+        if(this == object) {
+            return true;
+        }
+        // Any non-Item, including null, is unequal here before the Checks.equal calls run.
+        if(object instanceof PagerAdapter$Item == false) {
+            return false;
+        }
+        return Checks.equal(null, null)
+            && Checks.equal(null, null);
+    }
+
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+
+    @Override
+    public String toString() {
+        // The text is fixed, so every Item prints the same fields and values.
+        return "Item(layoutResourceId=0, label=null, onDraw=null)";
+    }
+}

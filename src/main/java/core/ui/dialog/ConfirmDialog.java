@@ -1,0 +1,219 @@
+package core.ui.dialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import app.errors.ErrorMessages;
+import app.loader.AppConfig;
+import app.loader.AppException;
+import app.resources.strings.StringIds;
+
+/**
+ * Confirm dialog with default confirm labels.
+ * @see NeutralDialog
+ * @see DialogBuilder
+ */
+public class ConfirmDialog
+{
+
+    /**
+     * Callback for responses
+     */
+    public interface ConfirmListener
+    {
+
+        /**
+         * The sender is the anonymous button listener, not the ConfirmDialog. which is the
+         * AlertDialog button constant.
+         */
+        void onConfirm(Object sender, DialogInterface dialog, int which);
+    }
+
+    private AlertDialog.Builder builder;
+
+    private String message;
+    private String title;
+
+    private ConfirmListener negativeListener;
+    private String negativeLabel;
+
+    private ConfirmListener positiveListener;
+    private String positiveLabel;
+
+    /**
+     * Defaults to the yes and no labels, with no listeners, title or message. A message must be
+     * set before show6.
+     */
+    public ConfirmDialog()
+    {
+        this.setPositiveLabel(ErrorMessages.get(StringIds.coreDialogConfirmYes));
+        this.setNegativeLabel(ErrorMessages.get(StringIds.coreDialogConfirmNo));
+        this.setPositiveListener2(null);
+        this.setNegativeListener2(null);
+        this.setTitle4(null);
+        this.setMessage2(null);
+    }
+
+    private AlertDialog.Builder getBuilder()
+    {
+        return this.builder;
+    }
+
+    private String getMessage()
+    {
+        return this.message;
+    }
+
+    private ConfirmListener getNegativeListener()
+    {
+        return this.negativeListener;
+    }
+
+    private String getNegativeLabel()
+    {
+        return this.negativeLabel;
+    }
+
+    private ConfirmListener getPositiveListener()
+    {
+        return this.positiveListener;
+    }
+
+    private String getPositiveLabel()
+    {
+        return this.positiveLabel;
+    }
+
+    private String getTitle()
+    {
+        return this.title;
+    }
+
+    private void setBuilder(final AlertDialog.Builder builder)
+    {
+        this.builder = builder;
+    }
+
+    private void setNegativeListener2(final ConfirmListener listener)
+    {
+        this.negativeListener = listener;
+    }
+
+    private void setNegativeLabel(final String label)
+    {
+        this.negativeLabel = label;
+    }
+
+    private void setPositiveListener2(final ConfirmListener listener)
+    {
+        this.positiveListener = listener;
+    }
+
+    private void setPositiveLabel(final String label)
+    {
+        this.positiveLabel = label;
+    }
+
+    public ConfirmDialog setMessage3(final int messageId)
+    {
+        this.setMessage2(ErrorMessages.get(messageId));
+        return this;
+    }
+
+    public ConfirmDialog setMessage2(final String message)
+    {
+        this.message = message;
+        return this;
+    }
+
+    public ConfirmDialog setNegativeButton3(final int labelId, final ConfirmListener listener)
+    {
+        this.setNegativeButton2(ErrorMessages.get(labelId), listener);
+        return this;
+    }
+
+    public ConfirmDialog setNegativeListener(final ConfirmListener listener)
+    {
+        this.setNegativeListener2(listener);
+        return this;
+    }
+
+    public ConfirmDialog setNegativeButton2(final String label, final ConfirmListener listener)
+    {
+        this.setNegativeLabel(label);
+        this.setNegativeListener2(listener);
+        return this;
+    }
+
+    public ConfirmDialog setPositiveButton3(final int labelId, final ConfirmListener listener)
+    {
+        this.setPositiveButton2(ErrorMessages.get(labelId), listener);
+        return this;
+    }
+
+    public ConfirmDialog setPositiveListener(final ConfirmListener listener)
+    {
+        this.setPositiveListener2(listener);
+        return this;
+    }
+
+    public ConfirmDialog setPositiveButton2(final String label, final ConfirmListener listener)
+    {
+        this.setPositiveLabel(label);
+        this.setPositiveListener2(listener);
+        return this;
+    }
+
+    public ConfirmDialog setTitle5(final int titleId)
+    {
+        this.setTitle4(ErrorMessages.get(titleId));
+        return this;
+    }
+
+    public ConfirmDialog setTitle4(final String title)
+    {
+        this.title = title;
+        return this;
+    }
+
+    /**
+     * Throws AppException when no message is set. Each call builds a new dialog from the current
+     * settings, and the title is added only when non-null.
+     */
+    public ConfirmDialog show6()
+    {
+        if(this.getMessage() == null)
+        {
+            throw new AppException();
+        }
+
+        this.setBuilder(new AlertDialog.Builder(AppConfig.context));
+        if(this.getTitle() != null)
+        {
+            this.getBuilder().setTitle(this.getTitle());
+        }
+        this.getBuilder().setMessage(this.getMessage()).setPositiveButton(this.getPositiveLabel(), new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(final DialogInterface di, final int which)
+            {
+                // Called without a null check, so a positive listener must be set before show6.
+                ConfirmDialog.this.getPositiveListener().onConfirm(this, di, which);
+            }
+        }).setNegativeButton(this.getNegativeLabel(), new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(final DialogInterface di, final int which)
+            {
+                // With no negative listener, the button only closes the dialog.
+                if(ConfirmDialog.this.getNegativeListener() == null)
+                {
+                    return;
+                }
+
+                ConfirmDialog.this.getNegativeListener().onConfirm(this, di, which);
+            }
+        }).show();
+        return this;
+    }
+}

@@ -1,0 +1,23 @@
+package core.ui.dialog;
+
+import android.view.View;
+
+/**
+ * Calls the negative handler with the DialogBuilder as sender and 0 as which. The dialog stays
+ * open.
+ */
+class NegativeClickListener implements View.OnClickListener
+{
+    final ShowListener showListener;
+
+    NegativeClickListener(final ShowListener showListener)
+    {
+        this.showListener = showListener;
+    }
+
+    @Override
+    public void onClick(final View v)
+    {
+        this.showListener.dialogBuilder.getNegativeHandler().onClick(this.showListener.dialogBuilder, this.showListener.dialogBuilder.new DialogClick(this.showListener.dialog, 0));
+    }
+}

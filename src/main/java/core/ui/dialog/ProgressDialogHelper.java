@@ -1,0 +1,166 @@
+package core.ui.dialog;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import app.loader.AppConfig;
+import app.loader.AsyncLoader;
+import app.resources.strings.StringIds;
+import app.errors.ErrorMessages;
+
+/**
+ * Progress dialog helper
+ */
+public class ProgressDialogHelper
+{
+    /**
+     * Holds at most one shown ProgressDialog, which dismiss2 releases.
+     */
+    private ProgressDialog dialog;
+
+    private AsyncLoader cancelListener;
+    private String message;
+    private String title;
+
+    public ProgressDialogHelper()
+    {
+        this.reset();
+    }
+
+    private AsyncLoader getCancelListener()
+    {
+        return this.cancelListener;
+    }
+
+    private String getMessage()
+    {
+        return this.message;
+    }
+
+    private String getTitle()
+    {
+        return this.title;
+    }
+
+    /**
+     * Defaults are an empty title, the standard progress message and no cancel listener.
+     */
+    private void reset()
+    {
+        this.setTitle("");
+        this.setMessage(StringIds.coreDialogProgressMessage);
+        this.setCancelListener(null);
+    }
+
+    private void setDialog(final ProgressDialog value)
+    {
+        this.dialog = value;
+    }
+
+    /**
+     * Fechar dialog
+     */
+    public void dismiss2()
+    {
+        // Does nothing when no dialog is held. Exceptions from dismiss are ignored, and the
+        // reference is cleared after every attempt.
+        final ProgressDialog dlg = this.getDialog();
+        if(dlg == null)
+        {
+            return;
+        }
+        try
+        {
+            dlg.dismiss();
+        }
+        catch(final java.lang.Exception ignored)
+        {
+        }
+        this.setDialog(null);
+    }
+
+    protected ProgressDialog getDialog()
+    {
+        return this.dialog;
+    }
+
+    /**
+     * Configura listener de cancelar
+     */
+    public ProgressDialogHelper setCancelListener(final AsyncLoader listener)
+    {
+        this.cancelListener = listener;
+        return this;
+    }
+
+    /**
+     * Configura mensagem
+     */
+    public ProgressDialogHelper setMessage(final int resId)
+    {
+        this.setMessage(ErrorMessages.get(resId));
+        return this;
+    }
+
+    /**
+     * Configura mensagem
+     */
+    public ProgressDialogHelper setMessage(final String message)
+    {
+        this.message = message;
+        return this;
+    }
+
+    /**
+     * Configura título
+     */
+    public ProgressDialogHelper setTitle(final String title)
+    {
+        this.title = title;
+        return this;
+    }
+
+    /**
+     * Exibir dialog
+     */
+    public void show()
+    {
+        final String title = this.getTitle();
+        final String message = this.getMessage();
+        final AsyncLoader listener = this.getCancelListener();
+        // The settings are captured and then reset, so each show uses only what was set since the
+        // previous show.
+        this.reset();
+
+        try
+        {
+            // Indeterminate. This four-argument show makes the dialog non-cancelable until changed
+            // below.
+            final ProgressDialog dlg = android.app.ProgressDialog.show(AppConfig.context, title, message, true);
+
+            // Back cancels only when a listener is set, and touching outside never cancels.
+            // Cancelling calls cancel2.
+            if(listener != null)
+            {
+                dlg.setCancelable(true);
+                dlg.setCanceledOnTouchOutside(false);
+                dlg.setOnCancelListener(new DialogInterface.OnCancelListener()
+                {
+                    @Override
+                    public void onCancel(final DialogInterface dialog)
+                    {
+                        listener.cancel2();
+                    }
+                });
+            }
+
+            // Overwrites any earlier reference, so call dismiss2 before showing another dialog.
+            this.setDialog(dlg);
+        }
+        catch(final Exception e)
+        {
+            // When show fails, nothing is stored and dismiss2 does nothing.
+            e.printStackTrace();
+        }
+    }
+}
