@@ -38,7 +38,7 @@ public class ActionBarHelper {
             tmp = new SearchMenu.MenuItemListener() {
                 @Override
                 public void onMenuItem(Object menu, MenuItem menuItem) {
-                    if (!Profile.getInstance().getContent().getNavigationState().canNavigate()) {
+                    if (!Profile.getInstance().getContent().getViewState().canNavigate()) {
                         return;
                     }
                     Profile.getInstance().navigate("main");
@@ -50,16 +50,16 @@ public class ActionBarHelper {
             tmp = new SearchMenu.MenuItemListener() {
                 @Override
                 public void onMenuItem(Object menu, MenuItem menuItem) {
-                    if (!Profile.getInstance().getContent().getNavigationState().canNavigate()) {
+                    if (!Profile.getInstance().getContent().getViewState().canNavigate()) {
                         return;
                     }
-                    Profile.getInstance().getContent().goBack();
+                    Profile.getInstance().goBack();
                 }
             };
         }
         // The HOME listener is used only when no BACK listener was made.
         tmp = (tmp == null ? menuListener : tmp);
-        Profile.getInstance().getContent().getMenu().addAction(getHomeMenuId(), tmp);
+        Profile.getInstance().getContent().getSearchMenu().addAction(getHomeMenuId(), tmp);
     }
 
     public ActionBar getActionBar() {

@@ -48,6 +48,14 @@ public class ViewState
 	}
 
 	/**
+	 * Nothing in the app blocks navigation, so the home button always may navigate.
+	 */
+	public boolean canNavigate()
+	{
+		return true;
+	}
+
+	/**
 	 * Returns every field to its constructor state: no view, no handlers, level 0.
 	 */
 	public ViewState reset()

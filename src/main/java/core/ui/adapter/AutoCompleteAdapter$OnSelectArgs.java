@@ -1,6 +1,6 @@
 package core.ui.adapter;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every instance formats to the same fixed text, so toString does not tell instances apart.
@@ -11,11 +11,11 @@ public final class AutoCompleteAdapter$OnSelectArgs {
         if(this == object) {
             return true;
         }
-        // Any other type, including null, is unequal here before Checks.equal is reached.
+        // Any other type, including null, is unequal here before Intrinsics.areEqual is reached.
         if(object instanceof AutoCompleteAdapter$OnSelectArgs == false) {
             return false;
         }
-        return Checks.equal(null, null);
+        return Intrinsics.areEqual((Object) null, null);
     }
 
     @Override

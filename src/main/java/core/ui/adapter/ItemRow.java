@@ -1,6 +1,6 @@
 package core.ui.adapter;
 
-import app.db.Field;
+import db.Column;
 import data.delegate.Record;
 
 /**
@@ -9,7 +9,7 @@ import data.delegate.Record;
  */
 public class ItemRow extends Record {
 
-	public ItemRow(Field... field) {
+	public ItemRow(Column... field) {
 		super(field);
 	}
 
@@ -26,7 +26,7 @@ public class ItemRow extends Record {
 	}
 
 	@Override
-	public Record setFields(Field[] fields) {
+	public Record setFields(Column[] fields) {
 		this.putAllFields(fields);
 		return this;
 	}
@@ -64,7 +64,7 @@ public class ItemRow extends Record {
 	 *            Lista de campos
 	 * @return
 	 */
-	public ItemRow putAllFields(Field[] fields) {
+	public ItemRow putAllFields(Column[] fields) {
 		super.setFields(fields);
 		return this;
 	}

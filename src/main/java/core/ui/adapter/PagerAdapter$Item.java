@@ -1,6 +1,6 @@
 package core.ui.adapter;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PagerAdapter$Item {
     @Override
@@ -8,12 +8,12 @@ public final class PagerAdapter$Item {
         if(this == object) {
             return true;
         }
-        // Any non-Item, including null, is unequal here before the Checks.equal calls run.
+        // Any non-Item, including null, is unequal here before the Intrinsics.areEqual calls run.
         if(object instanceof PagerAdapter$Item == false) {
             return false;
         }
-        return Checks.equal(null, null)
-            && Checks.equal(null, null);
+        return Intrinsics.areEqual((Object) null, null)
+            && Intrinsics.areEqual((Object) null, null);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.ui.adapter;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PagerAdapter$OnChangeArgs {
     @Override
@@ -8,12 +8,12 @@ public final class PagerAdapter$OnChangeArgs {
         if(this == object) {
             return true;
         }
-        // Any non-OnChangeArgs object, including null, returns false here before Checks.equal is
+        // Any non-OnChangeArgs object, including null, returns false here before Intrinsics.areEqual is
         // reached.
         if(object instanceof PagerAdapter$OnChangeArgs == false) {
             return false;
         }
-        if(Checks.equal(null, null)) {
+        if(Intrinsics.areEqual((Object) null, null)) {
             throw null;
         }
         return false;

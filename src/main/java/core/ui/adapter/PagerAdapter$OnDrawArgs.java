@@ -1,6 +1,6 @@
 package core.ui.adapter;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PagerAdapter$OnDrawArgs {
     @Override
@@ -8,12 +8,12 @@ public final class PagerAdapter$OnDrawArgs {
         if(this == object) {
             return true;
         }
-        // Any non-OnDrawArgs object, including null, returns false here before Checks.equal is
+        // Any non-OnDrawArgs object, including null, returns false here before Intrinsics.areEqual is
         // reached.
         if(object instanceof PagerAdapter$OnDrawArgs == false) {
             return false;
         }
-        if(Checks.equal(null, null)) {
+        if(Intrinsics.areEqual((Object) null, null)) {
             throw null;
         }
         return false;

@@ -1,6 +1,6 @@
 package core.ui.adapter;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpinnerAdapter$OnSelectArgs {
     @Override
@@ -8,13 +8,13 @@ public final class SpinnerAdapter$OnSelectArgs {
         if(this == object) {
             return true;
         }
-        // Any non-OnSelectArgs object, including null, is unequal here before Checks.equal runs.
+        // Any non-OnSelectArgs object, including null, is unequal here before Intrinsics.areEqual runs.
         if(object instanceof SpinnerAdapter$OnSelectArgs == false) {
             return false;
         }
-        return Checks.equal(null, null)
-            && Checks.equal(null, null)
-            && Checks.equal(null, null);
+        return Intrinsics.areEqual((Object) null, null)
+            && Intrinsics.areEqual((Object) null, null)
+            && Intrinsics.areEqual((Object) null, null);
     }
 
     @Override
