@@ -1,17 +1,17 @@
 package core.client;
 
-import M3.B_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import x4.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * event value for one received remote message; two events are equal exactly when their remote
  * messages are equal under that message's own equals
  */
 public final class FirebaseMessaging$Message {
-   public final B_2 remoteMessage;
+   public final RemoteMessage remoteMessage;
 
-   public FirebaseMessaging$Message(B_2 remoteMessage) {
+   public FirebaseMessaging$Message(RemoteMessage remoteMessage) {
       this.remoteMessage = remoteMessage;
    }
 
@@ -24,7 +24,7 @@ public final class FirebaseMessaging$Message {
          return false;
       }
       FirebaseMessaging$Message message = (FirebaseMessaging$Message) o;
-      if (!f_2.a(remoteMessage, message.remoteMessage)) {
+      if (!Intrinsics.areEqual(remoteMessage, message.remoteMessage)) {
          return false;
       }
       return true;

@@ -180,6 +180,49 @@ public abstract class BaseScreen
 		getFragment().getAboutScreen().show();
 	}
 	
+	/**
+	 * Runs the route Profile navigates to: "main" and "about" here; a subclass adds its own routes
+	 * and hands the rest to this one. The id is the route's argument (0 when none).
+	 */
+	public void build(String route, int id)
+	{
+		if (route.equals("main"))
+			buildMain();
+		else if (route.equals("about"))
+			buildAbout();
+		else
+			throw new AppException("Rota desconhecida: " + route);
+	}
+	
+	/**
+	 * Brings the app's activity back to the front, as a tap on its launcher icon does.
+	 */
+	public BaseScreen bringToFront()
+	{
+		AppConfig.context.startActivity(new Intent(AppConfig.context, Activity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		
+		return this;
+	}
+	
+	/**
+	 * Opens the store page of this package, with the web store URL when nothing handles market:.
+	 */
+	public BaseScreen rateApp()
+	{
+		String packageName = AppConfig.context.getPackageName();
+		
+		try
+		{
+			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		}
+		catch (ActivityNotFoundException e)
+		{
+			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+		}
+		
+		return this;
+	}
+	
 	private void setFragment(BaseFragment fragment)
 	{
 		this.fragment = fragment;

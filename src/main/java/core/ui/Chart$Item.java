@@ -15,13 +15,13 @@ public final class Chart$Item {
         if (!(obj instanceof Chart$Item)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         if (Double.compare(0.0, 0.0) != 0) {
             return false;
         }
-        return Intrinsics.areEqual(null, null);
+        return Intrinsics.areEqual((Object) null, null);
     }
 
     public final int hashCode() {

@@ -15,10 +15,10 @@ public final class Dialog$Custom$OnActionArgs {
         if (!(obj instanceof Dialog$Custom$OnActionArgs)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
-        return Intrinsics.areEqual(null, null);
+        return Intrinsics.areEqual((Object) null, null);
     }
 
     public final int hashCode() {

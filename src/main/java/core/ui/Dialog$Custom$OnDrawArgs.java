@@ -14,10 +14,10 @@ public final class Dialog$Custom$OnDrawArgs {
         if (!(obj instanceof Dialog$Custom$OnDrawArgs)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
-        return Intrinsics.areEqual(null, null);
+        return Intrinsics.areEqual((Object) null, null);
     }
 
     public final int hashCode() {

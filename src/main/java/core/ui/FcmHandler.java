@@ -3,10 +3,14 @@ package core.ui;
 import android.content.Context;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.loader.AppConfig;
@@ -57,14 +61,14 @@ public class FcmHandler
 	{
 		public TokenHelper subscribeToTopic(String topic)
 		{
-			com.google.firebase.messaging.a_2.a().b(topic);
+			FirebaseMessaging.getInstance().subscribeToTopic(topic);
 			
 			return this;
 		}
 		
 		public String getToken()
 		{
-			return FirebaseInstanceId.b().c();
+			return FirebaseInstanceId.getInstance().getToken();
 		}
 	}
 	
@@ -115,29 +119,29 @@ public class FcmHandler
 	
 	private void scheduleJob()
 	{
-		com.firebase.jobdispatcher.e dispatcher = new com.firebase.jobdispatcher.e(new com.firebase.jobdispatcher.g(AppConfig.context));
+		FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(AppConfig.context));
 		
-		com.firebase.jobdispatcher.n.b_2 builder = dispatcher.a();
+		Job.Builder builder = dispatcher.newJobBuilder();
 
 		// o nome da classe de serviço que será lançada
 
-		builder.s(CoreFirebaseJobService.class);
+		builder.setService(CoreFirebaseJobService.class);
 		
-		builder.u(y.a);
-		builder.t("my-job-tag");
-		builder.r(true);
+		builder.setTrigger(Trigger.NOW);
+		builder.setTag("my-job-tag");
+		builder.setReplaceCurrent(true);
 		
-		dispatcher.b(builder.q());
+		dispatcher.schedule(builder.build());
 	}
 	
 	public String getToken()
 	{
-		return FirebaseInstanceId.b().a();
+		return FirebaseInstanceId.getInstance().getId();
 	}
 	
 	public String getInstanceId()
 	{
-		return FirebaseInstanceId.b().c();
+		return FirebaseInstanceId.getInstance().getToken();
 	}
 	
 	public boolean isJobsEnabled()
@@ -161,13 +165,13 @@ public class FcmHandler
 		
 		setMessage(message);
 		
-		log("From: " + message.b());
+		log("From: " + message.getFrom());
 		
-		if (message.a().size() > 0)
-			log("Message data payload: " + message.a());
+		if (message.getData().size() > 0)
+			log("Message data payload: " + message.getData());
 
-		if (message.c() != null)
-			log("Message Notification Body: " + message.c().a());
+		if (message.getNotification() != null)
+			log("Message Notification Body: " + message.getNotification().getBody());
 		
 		// When jobs are enabled, scheduling runs inline and errors are only printed. Otherwise it
 		// runs from an AsyncLoader progress callback with background running turned off.
@@ -189,7 +193,7 @@ public class FcmHandler
 			
 			loader.setRunInBackground(false);
 			
-			loader.execute();
+			loader.execute2();
 		}
 		
 		log("Scheduling job to long time execution");
@@ -201,7 +205,7 @@ public class FcmHandler
 	 * Without jobs enabled, the service and parameters travel through an ItemRow. The keys
 	 * "jobService" and "jobParameters" must match the names read back in onProgress.
 	 */
-	public FcmHandler onStartJob(Context context, final s jobService, final r jobParameters)
+	public FcmHandler onStartJob(Context context, final JobService jobService, final JobParameters jobParameters)
 	{
 		init(context);
 		
@@ -224,9 +228,9 @@ public class FcmHandler
 					{
 						getCallback().onJobStart(FcmHandler.this, new JobMessage(getMessage()));
 						
-						r params = ((r) event.getInitialView().getField("jobParameters").getValue());
+						JobParameters params = ((JobParameters) event.getInitialView().getField("jobParameters").getValue());
 						
-						((s) event.getInitialView().getField("jobService").getValue()).b(params, false);
+						((JobService) event.getInitialView().getField("jobService").getValue()).jobFinished(params, false);
 					}
 				});
 			
@@ -248,7 +252,7 @@ public class FcmHandler
 			
 			loader.setInitialView(initialData);
 			
-			loader.execute();
+			loader.execute2();
 		}
 		
 		return this;
@@ -290,7 +294,7 @@ public class FcmHandler
 					}
 				});
 			
-			loader.execute();
+			loader.execute2();
 		}
 		
 		log("Refreshed token: " + new TokenHelper().getToken());

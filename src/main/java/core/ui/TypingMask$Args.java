@@ -14,7 +14,7 @@ public final class TypingMask$Args {
         if (!(obj instanceof TypingMask$Args)) {
             return false;
         }
-        return Intrinsics.areEqual(null, null);
+        return Intrinsics.areEqual((Object) null, null);
     }
 
     public final int hashCode() {

@@ -134,8 +134,8 @@ public abstract class BaseDao {
         }
     }
 
-    protected QueryResult select(QueryBuilder query, OrderBy orderBy, int pageNumber, int pageSize) {
-        Page page = getEngine().selectPage(getTable(), query, orderBy, pageNumber, pageSize);
+    protected QueryResult select(QueryBuilder query, OrderBy orderBy, int pageSize, int pageNumber) {
+        Page page = getEngine().selectPage(getTable(), query, orderBy, pageSize, pageNumber);
         return new QueryResult(
                 page.getPageSize(),
                 page.getPageNumber(),

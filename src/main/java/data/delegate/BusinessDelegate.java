@@ -29,24 +29,24 @@ public abstract class BusinessDelegate {
         return findOrdered(query, orderBy);
     }
 
-    public QueryResult findPage(QueryBuilder query, int pageNumber, int pageSize) {
-        return query(query, null, pageNumber, pageSize);
+    public QueryResult findPage(QueryBuilder query, int pageSize, int pageNumber) {
+        return query(query, null, pageSize, pageNumber);
     }
 
     public QueryResult findOrdered(QueryBuilder query, OrderBy orderBy) {
         return query(query, orderBy, 0, 1);
     }
 
-    public QueryResult query(QueryBuilder query, OrderBy orderBy, int pageNumber, int pageSize) {
-        return getDao().select(query, orderBy, pageNumber, pageSize);
+    public QueryResult query(QueryBuilder query, OrderBy orderBy, int pageSize, int pageNumber) {
+        return getDao().select(query, orderBy, pageSize, pageNumber);
     }
 
     public QueryResult findAllOrdered(OrderBy orderBy) {
         return findAllOrderedPage(orderBy, 0, 1);
     }
 
-    public QueryResult findAllOrderedPage(OrderBy orderBy, int pageNumber, int pageSize) {
-        return query(new QueryBuilder(), orderBy, pageNumber, pageSize);
+    public QueryResult findAllOrderedPage(OrderBy orderBy, int pageSize, int pageNumber) {
+        return query(new QueryBuilder(), orderBy, pageSize, pageNumber);
     }
 
     public Record[] loadAll() {

@@ -33,6 +33,8 @@ public class NightModeTest {
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		AppConfig.context = activity;
 		Activity.configure(activity);
+		// The app's screen, with no route shown yet (routes of earlier tests are dropped).
+		Profile.getInstance().setContent(Activity.createScreen());
 
 		new NightMode().showNightModeDialog();
 		// Follow the system, off, on

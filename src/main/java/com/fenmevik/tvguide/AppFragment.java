@@ -274,16 +274,16 @@ public class AppFragment extends BaseFragment {
                         @Override
                         public void onProgress(WebClient sender, WebClient.DownloadProgress event) {
                             ItemRow progress = new ItemRow();
-                            progress.put("percent", event.getPercent());
+                            progress.putValue("percent", event.getPercent());
 
                             // Progress goes through a UI task carrying the percent in its data
                             // row, since Android views may only be changed on the UI thread.
-                            loaderEvent.addTask(new AsyncLoader.UiTask() {
+                            loaderEvent.addTask(new AsyncLoader.TaskAction() {
                                 @Override
-                                public void onRun(Object sender, AsyncLoader.UiTaskEvent taskEvent) {
+                                public void perform(Object sender, AsyncLoader.TaskResult taskEvent) {
                                     try {
-                                        viewFinder.findTextView(R.id.textView1).setText(String.format("%s%%", taskEvent.getData().getField("percent").toString()));
-                                        viewFinder.findProgressBar(R.id.progressBar1).setProgress(taskEvent.getData().getField("percent").asInt());
+                                        viewFinder.findTextView(R.id.textView1).setText(String.format("%s%%", taskEvent.getResult().getField("percent").toString()));
+                                        viewFinder.findProgressBar(R.id.progressBar1).setProgress(taskEvent.getResult().getField("percent").asInt());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -297,7 +297,7 @@ public class AppFragment extends BaseFragment {
                             // A failed download throws, which reaches the result listener.
                             if(!event.isSuccess()) throw new AppException(R.string.first_run_error_download);
 
-                            sync.importDatabase(event.getPayload().getFile());
+                            sync.importDatabaseFile(event.getPayload().getFile());
                             sync.refreshLocalData();
                         }
                     });
@@ -324,19 +324,19 @@ public class AppFragment extends BaseFragment {
                         return;
                     }
 
-                    if(FirstRunView.this.shouldShowSuccess()) getNavigation().showMessage(R.string.database_completed);
+                    if(FirstRunView.this.shouldShowSuccess()) createLayoutHelper().showMessage(R.string.database_completed);
 
                     // Settings are written only after success: firstRun off, the day of month, and
                     // Calendar.MONTH, which counts January as 0.
-                    getPreferences().putSetting("firstRun", Boolean.FALSE);
-                    getPreferences().putSetting("databasePartialDay", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-                    getPreferences().putSetting("databaseMonth", Calendar.getInstance().get(Calendar.MONTH));
+                    getPreferences().put("firstRun", Boolean.FALSE);
+                    getPreferences().put("databasePartialDay", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+                    getPreferences().put("databaseMonth", Calendar.getInstance().get(Calendar.MONTH));
 
                     Profile.getInstance().navigate("gridView");
                 }
             });
 
-            loader.execute();
+            loader.execute2();
         }
 
         private void confirmExit() {
@@ -347,7 +347,7 @@ public class AppFragment extends BaseFragment {
 
             ConfirmDialog confirm = getNavigator();
 
-            confirm.setMessage(R.string.first_run_confirm_exit);
+            confirm.setMessage3(R.string.first_run_confirm_exit);
             confirm.setPositiveListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(final Object sender, DialogInterface dialog, int which) {
@@ -369,7 +369,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            confirm.show();
+            confirm.show6();
         }
 
         /*
@@ -443,7 +443,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().put("gridView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getCache().save("gridView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -458,7 +458,7 @@ public class AppFragment extends BaseFragment {
             postSetup();
             applyGridFilter();
 
-            getTimeHelper().getCache().get("gridView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getCache().restore("gridView", viewFinder.findListView(R.id.listView1));
             // Channel 0 means suggestions come from all channels. Binding is retried because the
             // search view may not exist yet.
             getTimeHelper().scheduleSearchBinding(0);
@@ -477,13 +477,13 @@ public class AppFragment extends BaseFragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    getPreferences().putSetting("channelGenderIndex", position);
+                    getPreferences().put("channelGenderIndex", position);
 
                     // In list mode 1, picking a gender (position 2 or more) hands over to
                     // gridProgramView, which lists programs instead of channels. That screen sends
                     // positions 0 and 1 back here. Both screens share channelGenderIndex. The
                     // scroll cache is cleared so neither screen restores the other's position.
-                    if(getPreferences().getSetting("settingsListMode").getInt() == 1 && position > 1) {
+                    if(getPreferences().getPreference("settingsListMode").getInt() == 1 && position > 1) {
                         getTimeHelper().getCache().clear();
                         Profile.getInstance().navigate("gridProgramView");
                         return;
@@ -504,7 +504,7 @@ public class AppFragment extends BaseFragment {
                     applyGridFilter();
                     // Stored after filtering. ChannelView also reads gridOrderIndex to order its
                     // channel spinner: 0 by title, anything else by gender then title.
-                    getPreferences().putSetting("gridOrderIndex", position);
+                    getPreferences().put("gridOrderIndex", position);
                 }
 
                 @Override
@@ -537,11 +537,11 @@ public class AppFragment extends BaseFragment {
         private void checkTimeZone() {
             int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-            if (getPreferences().getSetting("timeZoneInfoLastDay").getInt() == nowDay) return;
+            if (getPreferences().getPreference("timeZoneInfoLastDay").getInt() == nowDay) return;
 
             // Stored before the offset test, so a device with any other offset is not examined
             // again that day.
-            getPreferences().putSetting("timeZoneInfoLastDay", nowDay);
+            getPreferences().put("timeZoneInfoLastDay", nowDay);
 
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
             // The formatter keeps the device's default zone, so the GMT calendar only supplies the
@@ -553,20 +553,20 @@ public class AppFragment extends BaseFragment {
 
             ConfirmDialog confirm = getNavigator();
 
-            confirm.setTitle(R.string.popup_timezone_title);
-            confirm.setMessage(R.string.popup_timezone_message);
-            confirm.setPositiveButton(R.string.popup_timezone_yes, new ConfirmDialog.ConfirmListener() {
+            confirm.setTitle5(R.string.popup_timezone_title);
+            confirm.setMessage3(R.string.popup_timezone_message);
+            confirm.setPositiveButton3(R.string.popup_timezone_yes, new ConfirmDialog.ConfirmListener() {
                 @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
                     dialog.dismiss();
                     AppConfig.context.startActivity(new Intent("android.settings.DATE_SETTINGS"));
                 }
             });
-            confirm.setNegativeButton(R.string.popup_timezone_no, new ConfirmDialog.ConfirmListener() {
+            confirm.setNegativeButton3(R.string.popup_timezone_no, new ConfirmDialog.ConfirmListener() {
                 @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
 
                 }
             });
-            confirm.show();
+            confirm.show6();
         }
 
         /**
@@ -576,36 +576,36 @@ public class AppFragment extends BaseFragment {
          */
         private void checkOperatorInfo() {
 
-            if (getPreferences().getSetting("operatorInfoDisable").getBoolean()) return;
+            if (getPreferences().getPreference("operatorInfoDisable").getBoolean()) return;
 
-            if (getPreferences().getSetting("settingsOperator").getInt() > 0) return;
+            if (getPreferences().getPreference("settingsOperator").getInt() > 0) return;
 
             int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-            if (getPreferences().getSetting("operatorInfoLastDay").getInt() == nowDay) return;
+            if (getPreferences().getPreference("operatorInfoLastDay").getInt() == nowDay) return;
 
-            getPreferences().putSetting("operatorInfoLastDay", nowDay);
+            getPreferences().put("operatorInfoLastDay", nowDay);
 
             DialogBuilder dialog = getDialog();
 
-            dialog.setTitle(R.string.popup_operator_title);
-            dialog.setView(R.layout.pop_welcome, new DialogBuilder.ShowHandler() {
+            dialog.setTitle6(R.string.popup_operator_title);
+            dialog.setView2(R.layout.pop_welcome, new DialogBuilder.ShowHandler() {
                 @Override public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     args.state.findTextView(R.id.textView1).setText(R.string.popup_operator_description);
                     args.state.findCheckBox(R.id.checkBox1).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            getPreferences().putSetting("operatorInfoDisable", isChecked);
+                            getPreferences().put("operatorInfoDisable", isChecked);
                         }
                     });
                 }
             });
-            dialog.setPositiveButton(R.string.popup_operator_ok, new DialogBuilder.ClickHandler() {
+            dialog.setPositiveButton5(R.string.popup_operator_ok, new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
                     Profile.getInstance().navigate("settings");
                 }
             });
-            dialog.setNegativeButton(R.string.popup_operator_cancel, new DialogBuilder.ClickHandler() {
+            dialog.setNegativeButton5(R.string.popup_operator_cancel, new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
 
                 }
@@ -619,7 +619,7 @@ public class AppFragment extends BaseFragment {
             order.orderBy("title", OrderBy.Direction.ASC);
             List<ChannelGenderVO> rows = new ArrayList<>();
 
-            for (Record row : businessDelegate.findAllOrdered(order).getCriteria()) {
+            for (Record row : businessDelegate.findAllOrdered(order).getRows()) {
                 rows.add((ChannelGenderVO) row);
             }
 
@@ -691,8 +691,8 @@ public class AppFragment extends BaseFragment {
                     if(getTimeHelper().getFavoriteStore().syncFavorites() <= 0) {
 
                         DialogBuilder dialog = getDialog();
-                        dialog.setTitle(R.string.favorite_empty_title);
-                        dialog.setContentLayout(R.layout.pop_favorite_empty);
+                        dialog.setTitle6(R.string.favorite_empty_title);
+                        dialog.setView3(R.layout.pop_favorite_empty);
                         dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
                             @Override
                             public void onClick(Object sender, DialogBuilder.DialogClick state) {
@@ -714,9 +714,9 @@ public class AppFragment extends BaseFragment {
                     ItemRow r = context.getRow();
                     // The holder and view are stored on the row so the queued task below can reach
                     // the views bound for this row when its result arrives.
-                    r.put("_exclusive", context.holder.findView(R.id.imageView1));
-                    r.put("with", context.holder);
-                    r.put("view", context.getView());
+                    r.putValue("_exclusive", context.holder.findView(R.id.imageView1));
+                    r.putValue("with", context.holder);
+                    r.putValue("view", context.getView());
 
                     ChannelVO b = new ChannelVO();
                     b.putValue("acronym", context.getRow().getField("acronym"));
@@ -737,9 +737,9 @@ public class AppFragment extends BaseFragment {
                     // settingsTotalNextProgram of them. Kept views reuse them. They stay invisible
                     // until the queued query replaces them.
                     if(context.holder.findViewGroup(R.id.viewGroup3).getChildCount() == 0) {
-                        int totalNext = getPreferences().getSetting("settingsTotalNextProgram").getInt();
+                        int totalNext = getPreferences().getPreference("settingsTotalNextProgram").getInt();
                         for (int i = 0; i != totalNext; ++i) {
-                            View nextItem = getHostActivity().getLayoutInflater().inflate(R.layout.compone_grid_list_next_item, null);
+                            View nextItem = getActivity().getLayoutInflater().inflate(R.layout.compone_grid_list_next_item, null);
                             context.holder.findViewGroup(R.id.viewGroup3).addView(nextItem);
                         }
                     }
@@ -762,7 +762,7 @@ public class AppFragment extends BaseFragment {
                             // made visible.
                             for(Record detail : (Record[]) event.getResult().getField("objects").asObject()) {
 
-                                View nextItem = getHostActivity().getLayoutInflater().inflate(R.layout.compone_grid_list_next_item, null);
+                                View nextItem = getActivity().getLayoutInflater().inflate(R.layout.compone_grid_list_next_item, null);
                                 ViewFinder finder = new ViewFinder();
                                 finder.withRoot(nextItem);
                                 finder.setKeepRoot(true);
@@ -780,9 +780,9 @@ public class AppFragment extends BaseFragment {
 
                         @Override
                         public void onExecute(Object sender, SerialTaskQueue.TaskHandle event) {
-                            Record[] programs = new GridBD(new GridVO()).getProgramsFrom(event.getTask().getField("channelId").asInt(), getPreferences().getSetting("settingsTotalNextProgram").getInt());
+                            Record[] programs = new GridBD(new GridVO()).getProgramsFrom(event.getTask().getField("channelId").asInt(), getPreferences().getPreference("settingsTotalNextProgram").getInt());
                             ItemRow result = new ItemRow();
-                            result.put("objects", programs);
+                            result.putValue("objects", programs);
                             event.setResult(result);
                         }
                     }, context.getRow());
@@ -812,9 +812,8 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            // Views are kept, so the placeholder check above sees the children from earlier binds.
-            adapter.setKeepViews(true);
-
+            // Recycled views keep their children, so the placeholder check above sees the children
+            // from earlier binds.
             adapter.attach();
         }
 
@@ -827,11 +826,11 @@ public class AppFragment extends BaseFragment {
             List<ItemRow> rows = new ArrayList<>();
 
             ItemRow all = new ItemRow();
-            all.put("title", getResources().getString(R.string.all));
+            all.putValue("title", getResources().getString(R.string.all));
             rows.add(all);
 
             ItemRow favorite = new ItemRow();
-            favorite.put("title", getResources().getString(R.string.favorite));
+            favorite.putValue("title", getResources().getString(R.string.favorite));
             rows.add(favorite);
 
             for (ChannelGenderVO b : getGenders()) {
@@ -861,7 +860,7 @@ public class AppFragment extends BaseFragment {
 
             viewFinder.findSpinner(R.id.spinner1).setOnItemSelectedListener(null);
 
-            viewFinder.findSpinner(R.id.spinner1).setSelection(getPreferences().getSetting("channelGenderIndex").getInt());
+            viewFinder.findSpinner(R.id.spinner1).setSelection(getPreferences().getPreference("channelGenderIndex").getInt());
         }
 
         private void populateOrder() {
@@ -869,13 +868,13 @@ public class AppFragment extends BaseFragment {
             List<ItemRow> orders = new ArrayList<>();
             for (String item : getResources().getStringArray(R.array.grid_order)) {
                 ItemRow row = new ItemRow();
-                row.put("title", item);
+                row.putValue("title", item);
                 orders.add(row);
             }
 
             // Without an operator (0), the last entry of grid_order, ordering by channel number,
             // is left out. So that order is offered only once an operator is chosen.
-            if (getPreferences().getSetting("settingsOperator").getInt() == 0) {
+            if (getPreferences().getPreference("settingsOperator").getInt() == 0) {
                 orders.remove(orders.size() - 1);
             }
 
@@ -900,7 +899,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findSpinner(R.id.spinner2).setOnItemSelectedListener(null);
 
             try {
-                viewFinder.findSpinner(R.id.spinner2).setSelection(getPreferences().getSetting("gridOrderIndex").getInt());
+                viewFinder.findSpinner(R.id.spinner2).setSelection(getPreferences().getPreference("gridOrderIndex").getInt());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -957,7 +956,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().put("gridProgramView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getCache().save("gridProgramView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -970,7 +969,7 @@ public class AppFragment extends BaseFragment {
             postSetup();
             applyGridFilter();
 
-            getTimeHelper().getCache().get("gridProgramView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getCache().restore("gridProgramView", viewFinder.findListView(R.id.listView1));
 
             getTimeHelper().scheduleSearchBinding(0);
         }
@@ -981,7 +980,7 @@ public class AppFragment extends BaseFragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    getPreferences().putSetting("channelGenderIndex", position);
+                    getPreferences().put("channelGenderIndex", position);
 
                     // All and Favorites are shown by gridView, so this screen hands over to it,
                     // clearing the scroll cache first. channelGenderIndex is already stored, so
@@ -1010,7 +1009,7 @@ public class AppFragment extends BaseFragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         applyGridFilter();
-                        getPreferences().putSetting("gridOrderIndex", position);
+                        getPreferences().put("gridOrderIndex", position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1042,7 +1041,7 @@ public class AppFragment extends BaseFragment {
             order.orderBy("title", OrderBy.Direction.ASC);
             List<ChannelGenderVO> rows = new ArrayList<>();
 
-            for (Record row : businessDelegate.findAllOrdered(order).getCriteria()) {
+            for (Record row : businessDelegate.findAllOrdered(order).getRows()) {
                 rows.add((ChannelGenderVO) row);
             }
 
@@ -1091,8 +1090,8 @@ public class AppFragment extends BaseFragment {
                 if(new ChannelBD(favoriteBean).count() == 0) {
 
                     DialogBuilder dialog = getDialog();
-                    dialog.setTitle(R.string.favorite_empty_title);
-                    dialog.setContentLayout(R.layout.pop_favorite_empty);
+                    dialog.setTitle6(R.string.favorite_empty_title);
+                    dialog.setView3(R.layout.pop_favorite_empty);
                     dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
                         @Override
                         public void onClick(Object sender, DialogBuilder.DialogClick state) {
@@ -1110,8 +1109,8 @@ public class AppFragment extends BaseFragment {
                 @Override
                 public void onBindView(Object sender, final CursorListAdapter.BindViewContext context) {
                     ItemRow r = context.getRow();
-                    r.put("onBindViewArgs", context);
-                    r.put("imageView", context.holder.findView(R.id.imageView1));
+                    r.putValue("onBindViewArgs", context);
+                    r.putValue("imageView", context.holder.findView(R.id.imageView1));
 
                     ChannelVO b = new ChannelVO();
                     b.putValue("acronym", context.getRow().getField("acronym"));
@@ -1175,11 +1174,11 @@ public class AppFragment extends BaseFragment {
             List<ItemRow> rows = new ArrayList<>();
 
             ItemRow all = new ItemRow();
-            all.put("title", getResources().getString(R.string.all));
+            all.putValue("title", getResources().getString(R.string.all));
             rows.add(all);
 
             ItemRow favorite = new ItemRow();
-            favorite.put("title", getResources().getString(R.string.favorite));
+            favorite.putValue("title", getResources().getString(R.string.favorite));
             rows.add(favorite);
 
             for (ChannelGenderVO b : getGenders()) {
@@ -1209,7 +1208,7 @@ public class AppFragment extends BaseFragment {
 
             viewFinder.findSpinner(R.id.spinner1).setOnItemSelectedListener(null);
 
-            viewFinder.findSpinner(R.id.spinner1).setSelection(getPreferences().getSetting("channelGenderIndex").getInt());
+            viewFinder.findSpinner(R.id.spinner1).setSelection(getPreferences().getPreference("channelGenderIndex").getInt());
         }
 
         private void populateOrder() {
@@ -1217,7 +1216,7 @@ public class AppFragment extends BaseFragment {
             List<ItemRow> orders = new ArrayList<>();
             for (String item : getResources().getStringArray(R.array.grid_order)) {
                 ItemRow row = new ItemRow();
-                row.put("title", item);
+                row.putValue("title", item);
                 orders.add(row);
             }
 
@@ -1242,7 +1241,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findSpinner(R.id.spinner2).setOnItemSelectedListener(null);
 
             try {
-                viewFinder.findSpinner(R.id.spinner2).setSelection(getPreferences().getSetting("gridOrderIndex").getInt());
+                viewFinder.findSpinner(R.id.spinner2).setSelection(getPreferences().getPreference("gridOrderIndex").getInt());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -1267,7 +1266,7 @@ public class AppFragment extends BaseFragment {
             original.load(transparent);
 
             File scaledFile = new File(String.format("%s/transparent", StorageDirs.getCacheDir()), "grid");
-            if(!scaledFile.exists()) original.resize(getResources().getInteger(R.integer.logo_grid_view_max_width), getResources().getInteger(R.integer.logo_grid_view_max_height)).saveTo(scaledFile);
+            if(!scaledFile.exists()) original.resize(getResources().getInteger(R.integer.logo_grid_view_max_width), getResources().getInteger(R.integer.logo_grid_view_max_height)).save(scaledFile);
         }
 
         /*
@@ -1333,7 +1332,7 @@ public class AppFragment extends BaseFragment {
             OrderBy order = new OrderBy();
             order.orderBy("timeBegin", OrderBy.Direction.ASC);
 
-            for(Record grid : gridBusinessDelegate.findOrdered(query, order).getCriteria()) {
+            for(Record grid : gridBusinessDelegate.findOrdered(query, order).getRows()) {
 
                 ChannelVO criteria = new ChannelVO();
                 criteria.putValue("id", grid.getField("channelId"));
@@ -1344,7 +1343,7 @@ public class AppFragment extends BaseFragment {
                 // built.
                 if(!businessDelegate.load()) throw new AppException();
 
-                final View row = getHostActivity().getLayoutInflater().inflate(R.layout.compone_reminder_list_item, null);
+                final View row = getActivity().getLayoutInflater().inflate(R.layout.compone_reminder_list_item, null);
                 final ViewFinder holder = new ViewFinder();
                 holder.withRoot(row);
                 holder.setKeepRoot(true);
@@ -1390,13 +1389,13 @@ public class AppFragment extends BaseFragment {
             // false to carry out the removal.
             if(confirm) {
                 ConfirmDialog confirmDialog = getNavigator();
-                confirmDialog.setMessage(R.string.reminder_confirm_remove);
+                confirmDialog.setMessage3(R.string.reminder_confirm_remove);
                 confirmDialog.setPositiveListener(new ConfirmDialog.ConfirmListener() {
                     @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
                         removeReminder(gridId, row, false);
                     }
                 });
-                confirmDialog.show();
+                confirmDialog.show6();
                 return;
             }
 
@@ -1404,7 +1403,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    getDialogHelper().show();
+                    getSettings().show();
                 }
             });
 
@@ -1433,17 +1432,17 @@ public class AppFragment extends BaseFragment {
 
                     ItemRow result = new ItemRow(new Column[0]);
 
-                    result.put("grid", grid);
+                    result.putValue("grid", grid);
                     event.setView(result);
                 }
             });
 
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getDialogHelper().dismiss();
+                    getSettings().dismiss2();
 
                     if (result.hasException()) {
-                        getNavigation().showError(result.getException().getMessage());
+                        createLayoutHelper().showError(result.getException().getMessage());
                         return;
                     }
 
@@ -1458,12 +1457,12 @@ public class AppFragment extends BaseFragment {
             });
 
             ItemRow initial = new ItemRow();
-            initial.put("id", gridId);
-            initial.put("view", row);
+            initial.putValue("id", gridId);
+            initial.putValue("view", row);
 
             loader.setInitialView(initial);
 
-            loader.execute();
+            loader.execute2();
         }
 
         /**
@@ -1535,8 +1534,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    ProgressDialogHelper dialogHelper = getDialogHelper();
-                    dialogHelper.setMessage(event.getMessage());
+                    ProgressDialogHelper dialogHelper = getSettings();
                     dialogHelper.show();
                 }
             });
@@ -1605,11 +1603,11 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getDialogHelper().dismiss();
+                    getSettings().dismiss2();
                     setLoader(null);
                     if (result.hasException()) {
                         result.getException().printStackTrace();
-                        getNavigation().showError(result.getException().getMessage());
+                        createLayoutHelper().showError(result.getException().getMessage());
                         Profile.getInstance().cancelNavigation();
                         return;
                     }
@@ -1620,7 +1618,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setCatchExceptions(true);
 
-            loader.execute();
+            loader.execute2();
         }
 
         private void prepareDetail() {
@@ -1849,12 +1847,12 @@ public class AppFragment extends BaseFragment {
         private void setRatingBadge() {
 
             try {
-                viewFinder.findTextView(R.id.textView18).setText(getDownloader().getProgramData().resolvePath("contentRating"));
+                viewFinder.findTextView(R.id.textView18).setText(getDownloader().getProgramData().evaluate2("contentRating"));
             } catch (Exception e) {
                 viewFinder.findTextView(R.id.textView18).setText("");
             }
 
-            if (!getDownloader().getProgramData().hasPath("contentRating/attribute::used")) {
+            if (!getDownloader().getProgramData().evaluateBoolean("contentRating/attribute::used")) {
                 viewFinder.findView(R.id.textView18).setVisibility(View.GONE);
                 return;
             }
@@ -1884,7 +1882,7 @@ public class AppFragment extends BaseFragment {
             }
 
             TableGrid table = new TableGrid(R.id.tableLayout1);
-            table.addRows(getNextPrograms());
+            table.setCellsFromIterable(getNextPrograms());
             table.configure(TableGrid.LayoutMode.ROW, R.layout.compone_program_next_list_item, new ViewProvider() {
                 @Override
                 public View createView(Object sender, ListItemContext context) {
@@ -1945,14 +1943,14 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(Object sender, AsyncLoader.SuccessEvent event) {
-                    getDialogHelper().show();
+                    getSettings().show();
                 }
             });
 
             loader.setProgressListener(new AsyncLoader.ProgressListener() {
                 @Override
                 public void onProgress(Object sender, AsyncLoader.ProgressEvent event) {
-                    getDownloader().refresh();
+                    getDownloader().forceDownload();
                 }
             });
 
@@ -1960,19 +1958,19 @@ public class AppFragment extends BaseFragment {
                 @Override
                 public void onResult(Object sender, AsyncLoader.LoaderResult result) {
 
-                    getDialogHelper().dismiss();
+                    getSettings().dismiss2();
 
                     if (result.hasException()) {
                         result.getException().printStackTrace();
                     }
                 }
             });
-            loader.execute();
+            loader.execute2();
         }
 
         private void openShare() {
 
-            getShareHelper().setShareCallbacks(new BaseFragment.ShareAction() {
+            getShareHelper().showShareOptions(new BaseFragment.ShareAction() {
                 @Override
                 public void perform() {
                     buildShareText();
@@ -1998,7 +1996,7 @@ public class AppFragment extends BaseFragment {
                     viewFinder.findView(R.id.viewGroup2).getVisibility()
             };
 
-            getShareHelper().setCaptureListeners(
+            getShareHelper().shareScreen(
                     new ShareBuilder.StartListener() {
                         @Override
                         public void onStart(Object sender, ShareBuilder.StartEvent event) {
@@ -2009,7 +2007,7 @@ public class AppFragment extends BaseFragment {
                     },
                     new ShareBuilder.CompletionListener() {
                         @Override
-                        public void onComplete(Object sender, ShareBuilder.CompletionEvent event) {
+                        public void onCompletion(Object sender, ShareBuilder.CompletionEvent event) {
                             ((ScrollView) event.state.findView(R.id.coreViewGroupRoot).getParent()).setFillViewport(b);
                             event.state.findView(R.id.imageView3).setVisibility(views[0]);
                             event.state.findView(R.id.viewGroup2).setVisibility(views[1]);
@@ -2115,7 +2113,7 @@ public class AppFragment extends BaseFragment {
 
             List<ItemRow> rows = new ArrayList<>();
 
-            for(Record row : businessDelegate.query(query, order, limit, page).getCriteria()) {
+            for(Record row : businessDelegate.query(query, order, limit, page).getRows()) {
 
                 if(row.getField("id").asInt() != getGrid().getField("id").asInt()) {
                     ItemRow item = new ItemRow();
@@ -2162,7 +2160,7 @@ public class AppFragment extends BaseFragment {
          */
         private String getCountries() {
 
-            String[] countries = getDownloader().getProgramData().resolvePath("country").split(", ");
+            String[] countries = getDownloader().getProgramData().evaluate2("country").split(", ");
 
             List<String> list = new ArrayList<>();
 
@@ -2254,7 +2252,7 @@ public class AppFragment extends BaseFragment {
                 loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                     @Override
                     public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                        getDialogHelper().show();
+                        getSettings().show();
                     }
                 });
 
@@ -2273,24 +2271,24 @@ public class AppFragment extends BaseFragment {
 
                         ItemRow result = new ItemRow();
 
-                        result.put("grid", grid);
+                        result.putValue("grid", grid);
                         event.setView(result);
                     }
                 });
 
                 loader.setResultListener(new AsyncLoader.ResultListener() {
                     @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                        getDialogHelper().dismiss();
+                        getSettings().dismiss2();
 
                         if (result.hasException()) {
-                            getNavigation().showError(result.getException().getMessage());
+                            createLayoutHelper().showError(result.getException().getMessage());
                             return;
                         }
 
                         setGrid((GridVO) result.getView().getField("grid").asObject());
 
                         getIcon().setImageResource(getGrid().getField("reminder").asBoolean() ? R.drawable.ic_reminder_off : R.drawable.ic_reminder_add);
-                        getNavigation().showMessage(getGrid().getField("reminder").asBoolean() ? R.string.reminder_on : R.string.reminder_off);
+                        createLayoutHelper().showMessage(getGrid().getField("reminder").asBoolean() ? R.string.reminder_on : R.string.reminder_off);
                         getTimeHelper().updateReminderCount();
 
                         syncReminder();
@@ -2298,11 +2296,11 @@ public class AppFragment extends BaseFragment {
                 });
 
                 ItemRow initial = new ItemRow();
-                initial.put("grid", getGrid());
+                initial.putValue("grid", getGrid());
 
                 loader.setInitialView(initial);
 
-                loader.execute();
+                loader.execute2();
             }
 
             /**
@@ -2349,9 +2347,9 @@ public class AppFragment extends BaseFragment {
                                             .setSmallIcon(R.drawable.ic_notify)
                                             .setWhen()
                                             .setColor(Color.parseColor("#01579B"))
-                                            .setLight(Notification.LightPicker.LightColor.fromCode(getPreferences().getSetting("settingsReminderLightCode").getInt()))
-                                            .setSound(getPreferences().getSetting("settingsReminderToneUri").toString())
-                                            .setVibrate(Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getSetting("settingsReminderVibrateCode").getInt()))
+                                            .setLight(Notification.LightPicker.LightColor.fromCode(getPreferences().getPreference("settingsReminderLightCode").getInt()))
+                                            .setSound(getPreferences().getPreference("settingsReminderToneUri").toString())
+                                            .setVibrate(Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getPreference("settingsReminderVibrateCode").getInt()))
                                             .show();
                                 }
                             });
@@ -2453,7 +2451,7 @@ public class AppFragment extends BaseFragment {
                             event.getInitialView().getField("query").toString(),
                             event.getInitialView().getField("channelId").asInt(), getResources().getInteger(R.integer.search_list_limit));
                     ItemRow sign = new ItemRow();
-                    sign.put("cursor", cursor);
+                    sign.putValue("cursor", cursor);
                     event.setView(sign);
                 }
             });
@@ -2471,13 +2469,13 @@ public class AppFragment extends BaseFragment {
             });
 
             ItemRow initialView = new ItemRow();
-            initialView.put("query", query);
-            initialView.put("channelId", channelId);
+            initialView.putValue("query", query);
+            initialView.putValue("channelId", channelId);
             loader.setInitialView(initialView);
 
             loader.setRunInBackground(false);
             loader.setCatchExceptions(true);
-            loader.execute();
+            loader.execute2();
         }
 
         private void showSuggestions(final int channelId, Cursor cursor) {
@@ -2500,7 +2498,7 @@ public class AppFragment extends BaseFragment {
                                 // title and gender after now, on the same channel when one is
                                 // given. If there is none, the suggested id is kept.
                                 if(context.getRow().getField("areaId").asInt() == SearchSuggestionVO.Area.GRID.getValue()) {
-                                    context.getRow().put("itemId", findNextGridId(context.getRow().getField("itemId").asInt(), channelId));
+                                    context.getRow().putValue("itemId", findNextGridId(context.getRow().getField("itemId").asInt(), channelId));
                                     getChannelView().resetSelection();
                                     Profile.getInstance().navigateTo("programView", context.getRow().getField("itemId").asInt());
                                 }
@@ -2561,7 +2559,7 @@ public class AppFragment extends BaseFragment {
             order.orderBy("timeBegin", OrderBy.Direction.ASC);
 
             // Asks for a single row, the earliest one.
-            Record[] finalRecords = delegate.query(query, order, 1, 1).getCriteria();
+            Record[] finalRecords = delegate.query(query, order, 1, 1).getRows();
 
             if(finalRecords.length == 0) return gridId;
 
@@ -2671,7 +2669,7 @@ public class AppFragment extends BaseFragment {
             GridVO grid = new GridVO();
             grid.putValue("reminder", 1);
             BusinessDelegate businessDelegate = new GridBD(grid);
-            getPreferences().putSetting("totalReminder", businessDelegate.count());
+            getPreferences().put("totalReminder", businessDelegate.count());
         }
 
         /**
@@ -2868,7 +2866,7 @@ public class AppFragment extends BaseFragment {
             });
 
             // Loads the saved offset before buildItems, whose timeZoneLabel reads it.
-            setTimeOffset(getPreferences().getSetting("timeOffsetUnitCustom").getInt());
+            setTimeOffset(getPreferences().getPreference("timeOffsetUnitCustom").getInt());
 
             setCallback(new BaseScreen.Callback() {
                 @Override
@@ -2887,7 +2885,7 @@ public class AppFragment extends BaseFragment {
                         }
                     });
 
-                    loader.execute();
+                    loader.execute2();
                 }
             });
 
@@ -2902,16 +2900,16 @@ public class AppFragment extends BaseFragment {
                 @Override public View createView(Object sender, final ListItemContext context) {
                     switch (context.getRow().getField("type").asInt()) {
                         case 0:
-                            context.setView(getHostActivity().getLayoutInflater().inflate(R.layout.compone_settings_header_item, null));
+                            context.setView(getActivity().getLayoutInflater().inflate(R.layout.compone_settings_header_item, null));
                             context.holder.findTextView(R.id.textView1).setText(context.getRow().getField("title").toString());
                             break;
                         case 1:
-                            context.setView(getHostActivity().getLayoutInflater().inflate(R.layout.compone_settings_item, null));
+                            context.setView(getActivity().getLayoutInflater().inflate(R.layout.compone_settings_item, null));
                             context.holder.findTextView(R.id.textView1).setText(context.getRow().getField("title").toString());
                             context.holder.findTextView(R.id.textView2).setText(context.getRow().getField("description").toString());
                             break;
                         case 2:
-                            context.setView(getHostActivity().getLayoutInflater().inflate(R.layout.compone_settings_checkbox_item, null));
+                            context.setView(getActivity().getLayoutInflater().inflate(R.layout.compone_settings_checkbox_item, null));
                             context.holder.findTextView(R.id.textView1).setText(context.getRow().getField("title").toString());
                             context.holder.findTextView(R.id.textView2).setText(context.getRow().getField("description").toString());
                             context.holder.findView(R.id.viewGroup1).setOnClickListener(new View.OnClickListener() {
@@ -2926,11 +2924,11 @@ public class AppFragment extends BaseFragment {
                             // stored value does not write it back through a listener left over
                             // from a previous bind.
                             context.holder.findCheckBox(R.id.checkBox1).setOnCheckedChangeListener(null);
-                            context.holder.findCheckBox(R.id.checkBox1).setChecked(getPreferences().getSetting(context.getRow().getField("field").toString()).getBoolean());
+                            context.holder.findCheckBox(R.id.checkBox1).setChecked(getPreferences().getPreference(context.getRow().getField("field").toString()).getBoolean());
                             context.holder.findCheckBox(R.id.checkBox1).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                                    getPreferences().putSetting(context.getRow().getField("field").toString(), isChecked);
+                                    getPreferences().put(context.getRow().getField("field").toString(), isChecked);
                                 }
                             });
                             break;
@@ -2948,7 +2946,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            adapter.build();
+            adapter.attachAdapter();
         }
 
         private List<ItemRow> buildItems() {
@@ -2971,8 +2969,8 @@ public class AppFragment extends BaseFragment {
                         Header
                 */
                 ItemRow header = new ItemRow();
-                header.put("type", 0);
-                header.put("title", R.string.coreSubscriptionSettingsHeader);
+                header.putValue("type", 0);
+                header.putValue("title", R.string.coreSubscriptionSettingsHeader);
                 items.add(header);
 
                 String purchaseDate;
@@ -2991,12 +2989,12 @@ public class AppFragment extends BaseFragment {
                 }
 
                 ItemRow subscription = new ItemRow();
-                subscription.put("type", 1);
-                subscription.put("title", subscriptionActive ? R.string.coreSubscriptionSettingsOn : R.string.coreSubscriptionSettingsOff);
-                subscription.put("description", subscriptionActive ?
+                subscription.putValue("type", 1);
+                subscription.putValue("title", subscriptionActive ? R.string.coreSubscriptionSettingsOn : R.string.coreSubscriptionSettingsOff);
+                subscription.putValue("description", subscriptionActive ?
                         getResources().getString(R.string.coreSubscriptionSettingsOnDescription, purchaseDate) :
                         getResources().getString(R.string.coreSubscriptionSettingsOffDescription, subscriptionManager.getSkuDetails().getPrice()));
-                subscription.put("action", new View.OnClickListener() {
+                subscription.putValue("action", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The row stays clickable, but only an inactive subscription opens the
@@ -3012,15 +3010,15 @@ public class AppFragment extends BaseFragment {
                     Interface
             */
             ItemRow uiHeader = new ItemRow();
-            uiHeader.put("type", 0);
-            uiHeader.put("title", R.string.settings_ui_title);
+            uiHeader.putValue("type", 0);
+            uiHeader.putValue("title", R.string.settings_ui_title);
             items.add(uiHeader);
 
             ItemRow nightMode = new ItemRow();
-            nightMode.put("type", 1);
-            nightMode.put("title", R.string.coreNightMode);
-            nightMode.put("description", new NightMode().restoreNightMode());
-            nightMode.put("action", new View.OnClickListener() {
+            nightMode.putValue("type", 1);
+            nightMode.putValue("title", R.string.coreNightMode);
+            nightMode.putValue("description", new NightMode().restoreNightMode());
+            nightMode.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new NightMode().showNightModeDialog();
@@ -3029,13 +3027,13 @@ public class AppFragment extends BaseFragment {
             items.add(nightMode);
 
             ItemRow operator = new ItemRow();
-            operator.put("type", 1);
-            operator.put("title", R.string.settings_operator_name);
-            operator.put("description",
-                    new ServerConnector.ChannelSync().findOperatorById(getPreferences().getSetting("settingsOperator").getInt())
+            operator.putValue("type", 1);
+            operator.putValue("title", R.string.settings_operator_name);
+            operator.putValue("description",
+                    new ServerConnector.ChannelSync().findOperatorById(getPreferences().getPreference("settingsOperator").getInt())
                             .getField("title")
                             .toString());
-            operator.put("action", new View.OnClickListener() {
+            operator.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pickOperator();
@@ -3047,13 +3045,13 @@ public class AppFragment extends BaseFragment {
             // updateOperator navigates there for it, and saveOperatorNumbers reassigns numbers
             // with it. The description counts the pairs in the custom file, or 0 while the file
             // does not exist.
-            if (getPreferences().getSetting("settingsOperator").getInt() == 99) {
+            if (getPreferences().getPreference("settingsOperator").getInt() == 99) {
                 int length = ChannelStorage.channelCustomFile.exists() ? new JsonDocument(ChannelStorage.channelCustomFile).getLength() : 0;
                 ItemRow custom = new ItemRow();
-                custom.put("type", 1);
-                custom.put("title", R.string.settings_operator_custom_title);
-                custom.put("description", getResources().getString(R.string.settings_operator_custom_description, length));
-                custom.put("action", new View.OnClickListener() {
+                custom.putValue("type", 1);
+                custom.putValue("title", R.string.settings_operator_custom_title);
+                custom.putValue("description", getResources().getString(R.string.settings_operator_custom_description, length));
+                custom.putValue("action", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Profile.getInstance().navigate("operatorCustomView");
@@ -3063,12 +3061,12 @@ public class AppFragment extends BaseFragment {
             }
 
             ItemRow listMode = new ItemRow();
-            listMode.put("type", 1);
-            listMode.put("title", R.string.settings_list_gender);
+            listMode.putValue("type", 1);
+            listMode.putValue("title", R.string.settings_list_gender);
             // settingsListMode is used directly as an index into list_gender_mode, so the stored
             // value must stay inside that array. pickGender only stores indices of it.
-            listMode.put("description", getResources().getStringArray(R.array.list_gender_mode)[getPreferences().getSetting("settingsListMode").getInt()]);
-            listMode.put("action", new View.OnClickListener() {
+            listMode.putValue("description", getResources().getStringArray(R.array.list_gender_mode)[getPreferences().getPreference("settingsListMode").getInt()]);
+            listMode.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pickGender();
@@ -3077,10 +3075,10 @@ public class AppFragment extends BaseFragment {
             items.add(listMode);
 
             ItemRow nextProgram = new ItemRow();
-            nextProgram.put("type", 1);
-            nextProgram.put("title", R.string.settings_next_program);
-            nextProgram.put("description", String.valueOf(getPreferences().getSetting("settingsTotalNextProgram").getInt()));
-            nextProgram.put("action", new View.OnClickListener() {
+            nextProgram.putValue("type", 1);
+            nextProgram.putValue("title", R.string.settings_next_program);
+            nextProgram.putValue("description", String.valueOf(getPreferences().getPreference("settingsTotalNextProgram").getInt()));
+            nextProgram.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pickNextProgram();
@@ -3089,10 +3087,10 @@ public class AppFragment extends BaseFragment {
             items.add(nextProgram);
 
             ItemRow timeZone = new ItemRow();
-            timeZone.put("type", 1);
-            timeZone.put("title", R.string.settings_timezone);
-            timeZone.put("description", timeZoneLabel());
-            timeZone.put("action", new View.OnClickListener() {
+            timeZone.putValue("type", 1);
+            timeZone.putValue("title", R.string.settings_timezone);
+            timeZone.putValue("description", timeZoneLabel());
+            timeZone.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pickTimeZone();
@@ -3104,15 +3102,15 @@ public class AppFragment extends BaseFragment {
                     Lembrete
             */
             ItemRow reminderHeader = new ItemRow();
-            reminderHeader.put("type", 0);
-            reminderHeader.put("title", R.string.settings_reminder_title);
+            reminderHeader.putValue("type", 0);
+            reminderHeader.putValue("title", R.string.settings_reminder_title);
             items.add(reminderHeader);
 
             ItemRow future = new ItemRow();
-            future.put("type", 1);
-            future.put("title", R.string.settings_reminder_future);
-            future.put("description", reminderFutureLabel());
-            future.put("action", new View.OnClickListener() {
+            future.putValue("type", 1);
+            future.putValue("title", R.string.settings_reminder_future);
+            future.putValue("description", reminderFutureLabel());
+            future.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pickFuture();
@@ -3121,28 +3119,28 @@ public class AppFragment extends BaseFragment {
             items.add(future);
 
             ItemRow past = new ItemRow();
-            past.put("type", 2);
-            past.put("title", R.string.settings_reminder_past);
-            past.put("description", R.string.settings_reminder_past_description);
-            past.put("field", "settingsReminderPast");
-            past.put("value", getPreferences().getSetting("settingsReminderPast").getBoolean());
+            past.putValue("type", 2);
+            past.putValue("title", R.string.settings_reminder_past);
+            past.putValue("description", R.string.settings_reminder_past_description);
+            past.putValue("field", "settingsReminderPast");
+            past.putValue("value", getPreferences().getPreference("settingsReminderPast").getBoolean());
             items.add(past);
 
             if(showNotificationSection) {
                 ItemRow tone = new ItemRow();
-                tone.put("type", 1);
-                tone.put("title", R.string.coreNotificationTone);
-                tone.put("description", new Notification.RingtonePicker().getToneTitleFromString(getPreferences().getSetting("settingsReminderToneUri").toString()));
-                tone.put("action", new View.OnClickListener() {
+                tone.putValue("type", 1);
+                tone.putValue("title", R.string.coreNotificationTone);
+                tone.putValue("description", new Notification.RingtonePicker().getToneTitleFromString(getPreferences().getPreference("settingsReminderToneUri").toString()));
+                tone.putValue("action", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Notification.RingtonePicker picker = new Notification.RingtonePicker();
-                        picker.withRingtoneUriString(getPreferences().getSetting("settingsReminderToneUri").toString());
+                        picker.withRingtoneUriString(getPreferences().getPreference("settingsReminderToneUri").toString());
                         picker.withListener(new Notification.RingtonePicker.RingtoneCallback() {
                             @Override
                             public void onPicked(Object sender, Notification.RingtonePicker.PickedTone event) {
                                 String value = event.getUri() == null ? "" : event.getUri().toString();
-                                getPreferences().putSetting("settingsReminderToneUri", value);
+                                getPreferences().put("settingsReminderToneUri", value);
                                 Profile.getInstance().redisplay();
                             }
 
@@ -3157,17 +3155,17 @@ public class AppFragment extends BaseFragment {
                 items.add(tone);
 
                 ItemRow light = new ItemRow();
-                light.put("type", 1);
-                light.put("title", R.string.coreNotificationLight);
-                light.put("description", Notification.LightPicker.LightColor.fromCode(getPreferences().getSetting("settingsReminderLightCode").getInt()).getLabel());
-                light.put("action", new View.OnClickListener() {
+                light.putValue("type", 1);
+                light.putValue("title", R.string.coreNotificationLight);
+                light.putValue("description", Notification.LightPicker.LightColor.fromCode(getPreferences().getPreference("settingsReminderLightCode").getInt()).getLabel());
+                light.putValue("action", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Notification.LightPicker picker = new Notification.LightPicker();
                         picker.withListener(new Notification.LightPicker.LightListener() {
                             @Override
                             public void onSelected(Object sender, Notification.LightPicker.LightChoice event) {
-                                getPreferences().putSetting("settingsReminderLightCode", event.getColor().getCode());
+                                getPreferences().put("settingsReminderLightCode", event.getColor().getCode());
                                 Profile.getInstance().redisplay();
                             }
                         });
@@ -3177,17 +3175,17 @@ public class AppFragment extends BaseFragment {
                 items.add(light);
 
                 ItemRow vibrate = new ItemRow();
-                vibrate.put("type", 1);
-                vibrate.put("title", R.string.coreNotificationVibrate);
-                vibrate.put("description", Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getSetting("settingsReminderVibrateCode").getInt()).getLabel());
-                vibrate.put("action", new View.OnClickListener() {
+                vibrate.putValue("type", 1);
+                vibrate.putValue("title", R.string.coreNotificationVibrate);
+                vibrate.putValue("description", Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getPreference("settingsReminderVibrateCode").getInt()).getLabel());
+                vibrate.putValue("action", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Notification.VibratePicker picker = new Notification.VibratePicker();
                         picker.withListener(new Notification.VibratePicker.VibrateListener() {
                             @Override
                             public void onSelected(Object sender, Notification.VibratePicker.VibrateChoice event) {
-                                getPreferences().putSetting("settingsReminderVibrateCode", event.getMode().getCode());
+                                getPreferences().put("settingsReminderVibrateCode", event.getMode().getCode());
                                 Profile.getInstance().redisplay();
                             }
                         });
@@ -3202,11 +3200,11 @@ public class AppFragment extends BaseFragment {
                 // Every row has a title. Descriptions are optional and may already be plain
                 // strings.
                 if(i.getField("title").getValue() instanceof Integer) {
-                    i.put("title", getResources().getString(i.getField("title").asInt()));
+                    i.putValue("title", getResources().getString(i.getField("title").asInt()));
                 }
 
                 if(i.hasValues("description") && i.getField("description").getValue() instanceof Integer) {
-                    i.put("description", getResources().getString(i.getField("description").asInt()));
+                    i.putValue("description", getResources().getString(i.getField("description").asInt()));
                 }
             }
 
@@ -3214,7 +3212,7 @@ public class AppFragment extends BaseFragment {
         }
 
         private String reminderFutureLabel() {
-            int minutes = getPreferences().getSetting("settingsReminderFutureMinutes").getInt();
+            int minutes = getPreferences().getPreference("settingsReminderFutureMinutes").getInt();
             String[] items = getResources().getStringArray(R.array.reminder_future_list);
 
             // Maps the stored minutes to the entry at the same index in reminder_future_list. The
@@ -3253,26 +3251,26 @@ public class AppFragment extends BaseFragment {
 
         private void pickGender() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle(R.string.settings_list_gender);
+            dialog.setTitle9(R.string.settings_list_gender);
             int total = getResources().getStringArray(R.array.list_gender_mode).length;
             for(int i = 0; i != total; ++i) {
                 final int value = i;
                 dialog.addItem(getResources().getStringArray(R.array.list_gender_mode)[i], new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getPreferences().putSetting("settingsListMode", value);
+                        getPreferences().put("settingsListMode", value);
                         Profile.getInstance().redisplay();
                     }
                 });
             }
-            dialog.show();
+            dialog.show8();
         }
 
         private void pickOperator() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle(R.string.settings_operator_name);
+            dialog.setTitle9(R.string.settings_operator_name);
 
-            for (ItemRow row : new ServerConnector.ChannelSync().getChannels()) {
+            for (ItemRow row : new ServerConnector.ChannelSync().loadOperators()) {
                 final int id = row.getField("id").asInt();
                 dialog.addItem(row.getField("title").toString(), new View.OnClickListener() {
                     @Override
@@ -3282,16 +3280,16 @@ public class AppFragment extends BaseFragment {
                 });
             }
 
-            dialog.show();
+            dialog.show8();
 
             // Once the operator list has been opened, the daily operator popup in the grid is
             // switched off, whether or not an operator is picked.
-            getPreferences().putSetting("operatorInfoDisable", Boolean.TRUE);
+            getPreferences().put("operatorInfoDisable", Boolean.TRUE);
         }
 
         private void pickFuture() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle(R.string.settings_reminder_future);
+            dialog.setTitle9(R.string.settings_reminder_future);
 
             // This array runs parallel to reminder_future_list: entry i stores values[i] minutes.
             // The string array must not have more than five entries, and both lists must keep the
@@ -3305,24 +3303,24 @@ public class AppFragment extends BaseFragment {
                 dialog.addItem(items[i], new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getPreferences().putSetting("settingsReminderFutureMinutes", minutes);
+                        getPreferences().put("settingsReminderFutureMinutes", minutes);
                         Profile.getInstance().redisplay();
                     }
                 });
             }
 
-            dialog.show();
+            dialog.show8();
         }
 
         private void pickTimeZone() {
 
             // Reloads the saved offset so steps from a cancelled dialog are discarded.
             // adjustOffset only changes the field, and only the positive button stores it.
-            setTimeOffset(getPreferences().getSetting("timeOffsetUnitCustom").getInt());
+            setTimeOffset(getPreferences().getPreference("timeOffsetUnitCustom").getInt());
 
             DialogBuilder dialog = new DialogBuilder();
-            dialog.setTitle(R.string.settings_timezone);
-            dialog.setView(R.layout.pop_settings_timezone, new DialogBuilder.ShowHandler() {
+            dialog.setTitle6(R.string.settings_timezone);
+            dialog.setView2(R.layout.pop_settings_timezone, new DialogBuilder.ShowHandler() {
                 @Override
                 public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     args.state.findTextView(R.id.textView1).setText(timeZoneLabel());
@@ -3345,7 +3343,7 @@ public class AppFragment extends BaseFragment {
                 public void onClick(Object sender, DialogBuilder.DialogClick state) {
                     // The offset is stored before ServerClock.reset(), and the redisplay rebuilds
                     // every label.
-                    getPreferences().putSetting("timeOffsetUnitCustom", getTimeOffset());
+                    getPreferences().put("timeOffsetUnitCustom", getTimeOffset());
                     ServerClock.reset();
                     Profile.getInstance().redisplay();
                 }
@@ -3356,7 +3354,7 @@ public class AppFragment extends BaseFragment {
 
         private void pickNextProgram() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle(R.string.settings_next_program);
+            dialog.setTitle9(R.string.settings_next_program);
             // Offers 1 to 5. The value is also the number of placeholder rows and the limit for
             // upcoming programs in the channel grid.
             for(int i = 1; i != 6; ++i) {
@@ -3364,12 +3362,12 @@ public class AppFragment extends BaseFragment {
                 dialog.addItem(String.valueOf(i), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getPreferences().putSetting("settingsTotalNextProgram", count);
+                        getPreferences().put("settingsTotalNextProgram", count);
                         Profile.getInstance().redisplay();
                     }
                 });
             }
-            dialog.show();
+            dialog.show8();
         }
 
         private void adjustOffset(int value, TextView label) {
@@ -3383,7 +3381,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    getDialogHelper().show();
+                    getSettings().show();
                 }
             });
 
@@ -3398,17 +3396,17 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getDialogHelper().dismiss();
+                    getSettings().dismiss2();
 
                     if (result.hasException()) {
-                        getNavigation().showError(result.getException().getMessage());
+                        createLayoutHelper().showError(result.getException().getMessage());
                         return;
                     }
 
                     // The operator is stored only when assignChannelNumbers finished without an
                     // exception. On failure the previous operator stays.
-                    getPreferences().putSetting("settingsOperator", result.getInitialView().getField("id").asInt());
-                    getNavigation().showMessage(R.string.settings_operator_updated);
+                    getPreferences().put("settingsOperator", result.getInitialView().getField("id").asInt());
+                    createLayoutHelper().showMessage(R.string.settings_operator_updated);
 
                     if (result.getInitialView().getField("id").asInt() == 99)
                         Profile.getInstance().navigate("operatorCustomView");
@@ -3418,15 +3416,15 @@ public class AppFragment extends BaseFragment {
             });
 
             ItemRow initialView = new ItemRow();
-            initialView.put("id", id);
+            initialView.putValue("id", id);
             loader.setInitialView(initialView);
 
-            loader.execute();
+            loader.execute2();
         }
 
         private void showSubscriptionAgreement() {
             DialogBuilder dialog = getDialog();
-            dialog.setView(R.layout.popup_subscription, new DialogBuilder.ShowHandler() {
+            dialog.setView2(R.layout.popup_subscription, new DialogBuilder.ShowHandler() {
                 @Override public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     // The agreement is copied from the raw resource to a temp file and read back
                     // as UTF-8. If decoding fails, the text is left empty.
@@ -3443,12 +3441,12 @@ public class AppFragment extends BaseFragment {
                     args.state.findTextView(R.id.textView1).setText(content);
                 }
             });
-            dialog.setNegativeButtonText("Voltar", new DialogBuilder.ClickHandler() {
+            dialog.setNegativeButton4("Voltar", new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
 
                 }
             });
-            dialog.setPositiveButtonText("Continuar", new DialogBuilder.ClickHandler() {
+            dialog.setPositiveButton4("Continuar", new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
                     SubscriptionManager.getInstance().launchPurchaseFlow();
                 }
@@ -3530,7 +3528,7 @@ public class AppFragment extends BaseFragment {
             OrderBy order = new OrderBy();
             order.orderBy("title", OrderBy.Direction.ASC);
 
-            for(Record row : businessDelegate.findAllOrdered(order).getCriteria()) {
+            for(Record row : businessDelegate.findAllOrdered(order).getRows()) {
                 String number = getNumbers().get(row.getField("acronym").toString());
                 row.putValue("number", number == null ? "" : number);
                 rows.add(new ItemRow(row));
@@ -3560,7 +3558,7 @@ public class AppFragment extends BaseFragment {
                         public void onFocusChange(View v, boolean hasFocus) {
                             // The typed number is copied into the row only on focus changes.
                             // saveOperatorNumbers reads the rows, not the fields.
-                            context.getRow().put("number", context.holder.findEditText(R.id.editText1).getText().toString());
+                            context.getRow().putValue("number", context.holder.findEditText(R.id.editText1).getText().toString());
                         }
                     });
 
@@ -3568,7 +3566,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            adapter.build();
+            adapter.attachAdapter();
         }
 
         private void saveOperatorNumbers() {
@@ -3671,7 +3669,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().put("channelView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getCache().save("channelView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -3690,7 +3688,7 @@ public class AppFragment extends BaseFragment {
                 return;
             }
 
-            getTimeHelper().getCache().get("channelView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getCache().restore("channelView", viewFinder.findListView(R.id.listView1));
 
             getTimeHelper().scheduleSearchBinding(getChannel().getField("id").asInt());
         }
@@ -3712,7 +3710,7 @@ public class AppFragment extends BaseFragment {
 
             getTimeHelper().getFavoriteStore().uploadFavorites();
 
-            getNavigation().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
+            createLayoutHelper().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
             Profile.getInstance().redisplay();
         }
 
@@ -3780,7 +3778,7 @@ public class AppFragment extends BaseFragment {
             OrderBy orderBy;
             // Follows the grid's order setting: 0 sorts by title, anything else by gender then
             // title.
-            if (getPreferences().getSetting("gridOrderIndex").getInt() == 0) {
+            if (getPreferences().getPreference("gridOrderIndex").getInt() == 0) {
                 orderBy = new OrderBy();
                 orderBy.orderBy("title", OrderBy.Direction.ASC);
             } else {
@@ -3789,7 +3787,7 @@ public class AppFragment extends BaseFragment {
                 orderBy.orderBy("title", OrderBy.Direction.ASC);
             }
 
-            Record[] channels = businessDelegate.findAllOrdered(orderBy).getCriteria();
+            Record[] channels = businessDelegate.findAllOrdered(orderBy).getRows();
 
             List<ItemRow> rows = new ArrayList<>();
             int selectedId = getChannel().getField("id").asInt();
@@ -3833,7 +3831,7 @@ public class AppFragment extends BaseFragment {
             query.addCondition(new Column("channelId", getChannel().getField("id")));
             OrderBy orderBy = new OrderBy();
             orderBy.orderBy("timeBegin", OrderBy.Direction.DESC);
-            Record[] records = businessDelegate.query(query, orderBy, 1, 1).getCriteria();
+            Record[] records = businessDelegate.query(query, orderBy, 1, 1).getRows();
 
             // A channel with no programs leaves spinner1 unbuilt.
             if (records.length == 0) return;
@@ -3844,7 +3842,7 @@ public class AppFragment extends BaseFragment {
             // current hour with gridChannelHourLimit. It is true while the current instant still
             // belongs to the previous guide day (see hourBounds). It decides whether the day
             // labels are shifted further down.
-            boolean beforeLimit = calendar.get(Calendar.HOUR_OF_DAY) < getPreferences().getSetting("gridChannelHourLimit").getInt();
+            boolean beforeLimit = calendar.get(Calendar.HOUR_OF_DAY) < getPreferences().getPreference("gridChannelHourLimit").getInt();
 
             // calendar now holds the start of the channel's latest program, because the query
             // above is sorted by timeBegin descending and takes one row. Its day and month end the
@@ -3875,16 +3873,16 @@ public class AppFragment extends BaseFragment {
             // One entry per day, up to the day of the last program
             while (true) {
                 ItemRow row = new ItemRow();
-                row.put("day", now.get(Calendar.DAY_OF_MONTH));
-                row.put("month", now.get(Calendar.MONTH));
-                row.put("dayOfWeek", getResources().getStringArray(R.array.day_of_week)[now.get(Calendar.DAY_OF_WEEK) - 1]);
+                row.putValue("day", now.get(Calendar.DAY_OF_MONTH));
+                row.putValue("month", now.get(Calendar.MONTH));
+                row.putValue("dayOfWeek", getResources().getStringArray(R.array.day_of_week)[now.get(Calendar.DAY_OF_WEEK) - 1]);
 
                 // Each entry's window comes from the instant being walked. So the first entry
                 // covers the guide day that contains the current time. Before the hour limit, that
                 // is the guide day that began yesterday.
                 int[] interval = hourBounds((int) Math.floor(now.getTimeInMillis() / 1000));
-                row.put("intervalBegin", interval[0]);
-                row.put("intervalEnd", interval[1]);
+                row.putValue("intervalBegin", interval[0]);
+                row.putValue("intervalEnd", interval[1]);
 
                 boolean isToday = nowDay == row.getField("day").asInt() && nowMonth == row.getField("month").asInt();
                 boolean isNext = nextDay == row.getField("day").asInt() && nextMonth == row.getField("month").asInt();
@@ -3899,7 +3897,7 @@ public class AppFragment extends BaseFragment {
                     builder.append(row.getField("dayOfWeek"));
                 }
 
-                row.put("title", builder.append(String.format(Locale.getDefault(), ", %02d/%02d", row.getField("day").asInt(), row.getField("month").asInt() + 1)).toString());
+                row.putValue("title", builder.append(String.format(Locale.getDefault(), ", %02d/%02d", row.getField("day").asInt(), row.getField("month").asInt() + 1)).toString());
                 rows.add(row);
 
                 // The loop ends on the entry whose day and month match the last program's start.
@@ -3925,7 +3923,7 @@ public class AppFragment extends BaseFragment {
                         }
 
                         for(int i = 0; i != total; ++i) {
-                            rows.get(i).put("title", labels.get(i));
+                            rows.get(i).putValue("title", labels.get(i));
                         }
                     }
 
@@ -4033,7 +4031,7 @@ public class AppFragment extends BaseFragment {
             calendar.setTimeInMillis(Long.parseLong(String.valueOf(initialUtc)) * 1000L);
 
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-            int hourStop = Profile.getInstance().getEnvironment().getPreferences().getSetting("gridChannelHourLimit").getInt();
+            int hourStop = Profile.getInstance().getEnvironment().getPreferences().getPreference("gridChannelHourLimit").getInt();
 
             // Hours before the limit still belong to the previous day
             if (hourOfDay >= 0 && hourOfDay < hourStop) {
@@ -4129,11 +4127,11 @@ public class AppFragment extends BaseFragment {
     protected class DatabaseUpdate {
 
         private void startUpdate() {
-            if (getPreferences().getSetting("firstRun").getBoolean()) return;
+            if (getPreferences().getPreference("firstRun").getBoolean()) return;
 
             if (isDatabaseFresh()) return;
 
-            new ServerConnector.ChannelSync().startUpdate();
+            new ServerConnector.ChannelSync().update();
         }
 
         protected boolean isDatabaseFresh() {
@@ -4141,7 +4139,7 @@ public class AppFragment extends BaseFragment {
             // 1,086,400.
             int now = (int) Math.floor(Calendar.getInstance().getTimeInMillis() / 1000L);
             // The database is considered fresh for one day
-            return Profile.getInstance().getEnvironment().getPreferences().getSetting("lastTimeDatabaseDownload").getInt() + 86400 >= now;
+            return Profile.getInstance().getEnvironment().getPreferences().getPreference("lastTimeDatabaseDownload").getInt() + 86400 >= now;
         }
 
         protected void setupMenu() {
@@ -4174,7 +4172,7 @@ public class AppFragment extends BaseFragment {
                     Profile.getInstance().navigate("about");
                 }
             });
-            getScreen().getActionBar().setHomeIcon(ActionBarHelper.HomeIcon.BACK);
+            getScreen().getActionBar().setTarget(ActionBarHelper.NavigationTarget.BACK);
         }
 
         /**
@@ -4182,7 +4180,7 @@ public class AppFragment extends BaseFragment {
          * when the caller does not allow it. Freshness is checked last, in startUpdate.
          */
         protected void checkForUpdate(boolean allowed) {
-            if (getPreferences().getSetting("firstRun").getBoolean()) return;
+            if (getPreferences().getPreference("firstRun").getBoolean()) return;
 
             if (!new NetworkChecker().isConnected()) return;
 
@@ -4204,18 +4202,16 @@ public class AppFragment extends BaseFragment {
 
         /**
          * Queues the logo of channel for view, sized by the two integer resources. A channel whose
-         * key or image file cannot be read is skipped. An earlier pending request for the same
+         * logo file cannot be read is skipped. An earlier pending request for the same
          * view is dropped first, so a reused list row ends up showing the logo of its latest bind.
          */
         public ImageLoader queueImage(ChannelVO channel, ImageView view, int widthResId, int heightResId) {
             ItemRow row = new ItemRow();
             try {
-                row.setKey(channel.getKey());
-                row.put("imagePath", channel.getImageFile().getAbsolutePath());
-                row.put("imageUrl", channel.getImageUrl());
-                row.put("imageView", view);
-                row.put("imageWidth", getResources().getInteger(widthResId));
-                row.put("imageHeight", getResources().getInteger(heightResId));
+                row.putValue("imagePath", channel.getLogoFile().getAbsolutePath());
+                row.putValue("imageView", view);
+                row.putValue("imageWidth", getResources().getInteger(widthResId));
+                row.putValue("imageHeight", getResources().getInteger(heightResId));
             } catch (Exception e) {
                 e.printStackTrace();
                 return this;
@@ -4265,18 +4261,18 @@ public class AppFragment extends BaseFragment {
             resizer.configure(getResources().getInteger(R.integer.screen_base_width), getResources().getInteger(R.integer.screen_base_height));
             resizer.load(new File(row.getField("imagePath").toString()));
 
-            row.put("bitmap", resizer.resize(row.getField("imageWidth").asInt(), row.getField("imageHeight").asInt()).getBitmap());
+            row.putValue("bitmap", resizer.resize(row.getField("imageWidth").asInt(), row.getField("imageHeight").asInt()).getBitmap());
             // updated starts false, and the UI task sets it to true on this same row. The wait
             // below depends on that.
-            row.put("updated", Boolean.FALSE);
+            row.putValue("updated", Boolean.FALSE);
 
-            event.addTask(new AsyncLoader.UiTask() {
+            event.addTask(new AsyncLoader.TaskAction() {
                 @Override
-                public void onRun(Object sender, AsyncLoader.UiTaskEvent taskEvent) {
-                    ImageView view = (ImageView) taskEvent.getData().getField("imageView").asObject();
-                    view.setImageBitmap((Bitmap) taskEvent.getData().getField("bitmap").asObject());
+                public void perform(Object sender, AsyncLoader.TaskResult taskEvent) {
+                    ImageView view = (ImageView) taskEvent.getResult().getField("imageView").asObject();
+                    view.setImageBitmap((Bitmap) taskEvent.getResult().getField("bitmap").asObject());
                     view.setVisibility(View.VISIBLE);
-                    taskEvent.getData().put("updated", Boolean.TRUE);
+                    taskEvent.getResult().putValue("updated", Boolean.TRUE);
                 }
             }, row);
 
@@ -4315,7 +4311,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            loader.execute();
+            loader.execute2();
         }
 
         /*
@@ -4374,7 +4370,7 @@ public class AppFragment extends BaseFragment {
             if (message.getNotification() != null && message.getData().get("isCoreNotification") != null) {
                 ItemRow bundle = new ItemRow();
                 for (String key : message.getData().keySet()) {
-                    bundle.put(key, message.getData().get(key));
+                    bundle.putValue(key, message.getData().get(key));
                 }
 
                 getNotification().closeAll();
@@ -4388,9 +4384,9 @@ public class AppFragment extends BaseFragment {
                         .setBundle(bundle)
                         .setWhen()
                         .setColor(Color.parseColor("#01579B"))
-                        .setLight(Notification.LightPicker.LightColor.fromCode(getPreferences().getSetting("settingsReminderLightCode").getInt()))
-                        .setSound(getPreferences().getSetting("settingsReminderToneUri").toString())
-                        .setVibrate(Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getSetting("settingsReminderVibrateCode").getInt()));
+                        .setLight(Notification.LightPicker.LightColor.fromCode(getPreferences().getPreference("settingsReminderLightCode").getInt()))
+                        .setSound(getPreferences().getPreference("settingsReminderToneUri").toString())
+                        .setVibrate(Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getPreference("settingsReminderVibrateCode").getInt()));
                 notification.show();
                 return true;
             }
@@ -4412,7 +4408,7 @@ public class AppFragment extends BaseFragment {
             Integer reminderOff = 0;
 
             // Reminders of programs that already ended are switched off
-            for (Record grid : businessDelegate.find(query).getCriteria()) {
+            for (Record grid : businessDelegate.findAll(query).getRows()) {
                 GridVO update = new GridVO();
                 update.putValue("id", grid.getField("id"));
                 update.putValue("beforeReminder", reminderOff);
@@ -4429,9 +4425,9 @@ public class AppFragment extends BaseFragment {
         protected void updateNotificationChannel() {
             Notification notification = getNotification();
             notification.setSmallIcon(R.drawable.ic_notify)
-                    .setLight(Notification.LightPicker.LightColor.fromCode(getPreferences().getSetting("settingsReminderLightCode").getInt()))
-                    .setSound(getPreferences().getSetting("settingsReminderToneUri").toString())
-                    .setVibrate(Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getSetting("settingsReminderVibrateCode").getInt()));
+                    .setLight(Notification.LightPicker.LightColor.fromCode(getPreferences().getPreference("settingsReminderLightCode").getInt()))
+                    .setSound(getPreferences().getPreference("settingsReminderToneUri").toString())
+                    .setVibrate(Notification.VibratePicker.VibrateMode.fromCode(getPreferences().getPreference("settingsReminderVibrateCode").getInt()));
             notification.updateChannel();
         }
     }

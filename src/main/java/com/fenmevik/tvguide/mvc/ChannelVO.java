@@ -131,12 +131,12 @@ public class ChannelVO extends Record {
 
 			if (content == GridVO.GridContent.CHANNEL) {
 				imageResizer.load(getLogoFile());
-				logoBitmap = imageResizer.resize(resources.getInteger(R.integer.logo_grid_view_max_width), resources.getInteger(R.integer.logo_grid_view_max_height)).readBounds();
+				logoBitmap = imageResizer.resize(resources.getInteger(R.integer.logo_grid_view_max_width), resources.getInteger(R.integer.logo_grid_view_max_height)).getBitmap();
 			}
 
 			if (content == GridVO.GridContent.PROGRAM) {
 				imageResizer.load(getLogoFile());
-				logoBitmap = imageResizer.resize(resources.getInteger(R.integer.logo_grid_program_view_max_width), resources.getInteger(R.integer.logo_grid_program_view_max_height)).readBounds();
+				logoBitmap = imageResizer.resize(resources.getInteger(R.integer.logo_grid_program_view_max_width), resources.getInteger(R.integer.logo_grid_program_view_max_height)).getBitmap();
 			}
 
 		}

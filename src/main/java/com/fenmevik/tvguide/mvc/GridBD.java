@@ -46,7 +46,7 @@ public class GridBD extends BusinessDelegate {
 		OrderBy orderBy = new OrderBy();
 		orderBy.orderBy("timeBegin", OrderBy.Direction.ASC);
 
-		return (businessDelegate.query(queryBuilder, orderBy, limit, 1).getRecords());
+		return (businessDelegate.query(queryBuilder, orderBy, limit, 1).getRows());
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class GridDAO extends BaseDao {
 		 * Filtro interno para ocultar canais.
 		 */
 
-		if (Profile.getInstance().getContent().getConfig().getSetting("settingsOperator").asInt() > 0) {
+		if (Profile.getInstance().getContent().getPreferences().getPreference("settingsOperator").getInt() > 0) {
 			queryLocalFilter = "AND isHidden=0";
 		}
 		else {

@@ -59,7 +59,7 @@ public class SerialTaskQueue {
 		}
 
 		public ItemRow getResult() {
-			return ((ItemRow) getTask().getColumn("_result").asObject());
+			return ((ItemRow) getTask().getField("_result").asObject());
 		}
 
 	}
@@ -132,9 +132,9 @@ public class SerialTaskQueue {
 
 			try {
 
-				Column c = getTasks().get(i).getColumn("_exclusive");
+				Column c = getTasks().get(i).getField("_exclusive");
 
-				if ((c != null) && c.asObject().equals(task.getColumn("_exclusive").asObject())) {
+				if ((c != null) && c.asObject().equals(task.getField("_exclusive").asObject())) {
 					getTasks().remove(i);
 					break;
 				}
@@ -155,7 +155,7 @@ public class SerialTaskQueue {
 	 */
 	private void runTask(ItemRow task, AsyncLoader.ProgressEvent event) {
 
-		TaskListener listener = (TaskListener) task.getColumn("_onExecuteListener").asObject();
+		TaskListener listener = (TaskListener) task.getField("_onExecuteListener").asObject();
 
 		listener.onExecute(SerialTaskQueue.this, new TaskHandle(task));
 
@@ -165,7 +165,7 @@ public class SerialTaskQueue {
 			public void perform(Object sender, AsyncLoader.TaskResult result) {
 
 				ItemRow task = result.getResult();
-				TaskListener listener = (TaskListener) task.getColumn("_onExecuteListener").asObject();
+				TaskListener listener = (TaskListener) task.getField("_onExecuteListener").asObject();
 
 				listener.onResult(sender, new TaskOutcome(result.getResult()));
 			}
@@ -235,7 +235,7 @@ public class SerialTaskQueue {
 		});
 
 		helper.setCatchExceptions(true);
-		helper.start();
+		helper.execute2();
 	}
 
 	/**

@@ -52,8 +52,8 @@ public class ServerClock {
 
 	private void loadOffset() {
 
-		long offsetMillis = Profile.getInstance().getContent().getConfig().getSetting("timeOffset").asLong();
-		int offsetUnitCustom = Profile.getInstance().getContent().getConfig().getSetting("timeOffsetUnitCustom").asInt();
+		long offsetMillis = Profile.getInstance().getContent().getPreferences().getPreference("timeOffset").getLong();
+		int offsetUnitCustom = Profile.getInstance().getContent().getPreferences().getPreference("timeOffsetUnitCustom").getInt();
 
 		/*
 		 * Cada unidade personalizada equivale a meia hora.

@@ -81,11 +81,7 @@ public class ServerConnector {
         private List<GridVO> grids;
 
         public ChannelSync () {
-            setDatabaseUrl(ErrorMessages.decode(new int[] {
-                    153, 165, 165, 161, 107, 96, 96, 148, 151, 94, 165, 167, 152, 166, 154, 149, 150, 95, 152, 163,
-                    150, 150, 159, 148, 160, 149, 150, 154, 159, 148, 95, 148, 160, 158, 96, 149, 146, 165, 146, 147,
-                    146, 164, 150, 95, 149, 147, 95, 152, 171
-            }));
+            setDatabaseUrl(ErrorMessages.get(R.string.serverDatabaseUrl));
 
             try {
                 loadReminderGrids();
@@ -180,7 +176,7 @@ public class ServerConnector {
         }
 
         private void applySettingsOperator() {
-            assignChannelNumbers(Profile.getInstance().getContent().getSettings().get("settingsOperator").getInt());
+            assignChannelNumbers(Profile.getInstance().getContent().getPreferences().getPreference("settingsOperator").getInt());
         }
 
         private void syncReminders() {
@@ -224,7 +220,7 @@ public class ServerConnector {
 
         private void saveLastDownloadTime() {
             int time = (int) Math.floor(Calendar.getInstance().getTimeInMillis() / 1000);
-            Profile.getInstance().getContent().getSettings().put("lastTimeDatabaseDownload", time);
+            Profile.getInstance().getContent().getPreferences().put("lastTimeDatabaseDownload", time);
         }
 
         public void assignChannelNumbers(int id) {
@@ -324,15 +320,15 @@ public class ServerConnector {
             List<ItemRow> operators = new ArrayList<>();
 
             ItemRow unsetted = new ItemRow();
-            unsetted.put("id", 0);
-            unsetted.put("title", Profile.getInstance().getContent().getResources().getString(R.string.settings_operator_unsetted));
+            unsetted.putValue("id", 0);
+            unsetted.putValue("title", Profile.getInstance().getContent().getResources().getString(R.string.settings_operator_unsetted));
             operators.add(unsetted);
 
             for (int i = 0, l = doc.countNodes("item"); i != l; i++) {
                 ItemRow row = new ItemRow();
-                row.put("id", doc.evaluateString(String.format(Locale.getDefault(), "item[%d]/id", i + 1)));
-                row.put("title", doc.evaluateString(String.format(Locale.getDefault(), "item[%d]/title", i + 1)));
-                row.put("tag", doc.evaluateString(String.format(Locale.getDefault(), "item[%d]/tag", i + 1)));
+                row.putValue("id", doc.evaluate2(String.format(Locale.getDefault(), "item[%d]/id", i + 1)));
+                row.putValue("title", doc.evaluate2(String.format(Locale.getDefault(), "item[%d]/title", i + 1)));
+                row.putValue("tag", doc.evaluate2(String.format(Locale.getDefault(), "item[%d]/tag", i + 1)));
                 operators.add(row);
             }
 
@@ -357,7 +353,7 @@ public class ServerConnector {
 
         protected boolean isDatabaseFresh() {
             int now = (int) Math.floor(Calendar.getInstance().getTimeInMillis() / 1000);
-            return (Profile.getInstance().getContent().getSettings().get("lastTimeDatabaseDownload").getInt() + 24 * 60 * 60) >= now;
+            return (Profile.getInstance().getContent().getPreferences().getPreference("lastTimeDatabaseDownload").getInt() + 24 * 60 * 60) >= now;
         }
 
         public void refreshLocalData() {
@@ -377,7 +373,7 @@ public class ServerConnector {
             JSONObject config = new JSONObject();
 
             try {
-                config.put("so", "android").put("channelId", Profile.getInstance().getContent().getAppInfo().getChannelId());
+                config.put("so", "android").put("channelId", Profile.getInstance().getContent().getNotification().getChannelId());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -424,14 +420,14 @@ public class ServerConnector {
 
             boolean settingRemindFuture = Profile.getInstance()
                     .getContent()
-                    .getSettings()
-                    .get("settingsReminderFutureMinutes")
+                    .getPreferences()
+                    .getPreference("settingsReminderFutureMinutes")
                     .getInt() != 0;
 
             boolean settingRemindPast = Profile.getInstance()
                     .getContent()
-                    .getSettings()
-                    .get("settingsReminderPast")
+                    .getPreferences()
+                    .getPreference("settingsReminderPast")
                     .getBoolean();
 
             if (!settingRemindFuture && !settingRemindPast) {
@@ -468,11 +464,11 @@ public class ServerConnector {
             }
 
             ItemRow pushRecord = new ItemRow(new Column[0]);
-            pushRecord.put("deviceId", deviceId);
-            pushRecord.put("token", token);
-            pushRecord.put("config", buildConfigJson());
-            pushRecord.put("data", data.toString());
-            pushRecord.put("body", ErrorMessages.format(R.string.reminder_notification_body,
+            pushRecord.putValue("deviceId", deviceId);
+            pushRecord.putValue("token", token);
+            pushRecord.putValue("config", buildConfigJson());
+            pushRecord.putValue("data", data.toString());
+            pushRecord.putValue("body", ErrorMessages.format(R.string.reminder_notification_body,
                     grid.getField("title").toString(),
                     formatTime(grid.getField("timeBegin").asInt()),
                     channelBd.resolveCriteria().getField("title").toString())
@@ -480,25 +476,25 @@ public class ServerConnector {
 
             int futureMinutes = Profile.getInstance()
                     .getContent()
-                    .getSettings()
-                    .get("settingsReminderFutureMinutes")
+                    .getPreferences()
+                    .getPreference("settingsReminderFutureMinutes")
                     .getInt();
 
-            pushRecord.put("secondsToFireBefore", seconds - ((futureMinutes > 0 ? futureMinutes : 1) * 60));
-            pushRecord.put("titleBefore", ErrorMessages.format(R.string.reminder_notification_future_title,
+            pushRecord.putValue("secondsToFireBefore", seconds - ((futureMinutes > 0 ? futureMinutes : 1) * 60));
+            pushRecord.putValue("titleBefore", ErrorMessages.format(R.string.reminder_notification_future_title,
                     getProgramTypeLabel(grid)
             ));
 
-            pushRecord.put("before", futureMinutes > 0);
-            pushRecord.put("secondsToFireAfter", seconds);
-            pushRecord.put("titleAfter", ErrorMessages.format(R.string.reminder_notification_past_title,
+            pushRecord.putValue("before", futureMinutes > 0);
+            pushRecord.putValue("secondsToFireAfter", seconds);
+            pushRecord.putValue("titleAfter", ErrorMessages.format(R.string.reminder_notification_past_title,
                     getProgramTypeLabel(grid)
             ));
 
-            pushRecord.put("after", Profile.getInstance()
+            pushRecord.putValue("after", Profile.getInstance()
                     .getContent()
-                    .getSettings()
-                    .get("settingsReminderPast")
+                    .getPreferences()
+                    .getPreference("settingsReminderPast")
                     .getBoolean());
 
             Message req = new Message("ADD_PUSH_QUEUE", pushRecord);
@@ -533,9 +529,9 @@ public class ServerConnector {
             }
 
             ItemRow record = new ItemRow(new Column[0]);
-            record.put("deviceId", deviceId);
-            record.put("token", token);
-            record.put("config", buildConfigJson());
+            record.putValue("deviceId", deviceId);
+            record.putValue("token", token);
+            record.putValue("config", buildConfigJson());
 
             Message req = new Message("REGISTER_PUSH_DEVICE", record);
             Message res;
@@ -576,7 +572,7 @@ public class ServerConnector {
             );
 
             ItemRow removeRecord = new ItemRow();
-            removeRecord.put("tag", tag);
+            removeRecord.putValue("tag", tag);
 
             Message req = new Message("REMOVE_PUSH_QUEUE", removeRecord);
             Message res;
@@ -615,25 +611,25 @@ public class ServerConnector {
 
         public Record buildProgramRecord() {
             ItemRow row = new ItemRow();
-            row.put("id", getProgramData().evaluateInt("id"));
-            row.put("titleNational", getProgramData().evaluateString("titleNational"));
-            row.put("titleOriginal", getProgramData().evaluateString("titleOriginal"));
-            row.put("length", getProgramData().evaluateInt("length"));
-            row.put("year", getProgramData().evaluateInt("year"));
-            row.put("country", getProgramData().evaluateString("country"));
-            row.put("gender", getProgramData().evaluateString("gender"));
-            row.put("description", getProgramData().evaluateString("description"));
-            row.put("direction", getProgramData().evaluateString("direction"));
-            row.put("cast", getProgramData().evaluateString("cast"));
-            row.put("url", getProgramData().evaluateString("url"));
-            row.put("hasImage", getProgramData().evaluateBoolean("imageUrl/attribute::used"));
-            row.put("imageUrl", getProgramData().evaluateString("imageUrl"));
-            row.put("hasRating", getProgramData().evaluateBoolean("rating/attribute::used"));
-            row.put("rating", getProgramData().evaluateString("rating"));
-            row.put("hasContentRating", getProgramData().evaluateBoolean("contentRating/attribute::used"));
-            row.put("contentRating", getProgramData().evaluateString("contentRating"));
-            row.put("hasEpisode", getProgramData().evaluateBoolean("episode/attribute::used"));
-            row.put("episode", getProgramData().evaluateString("episode"));
+            row.putValue("id", getProgramData().evaluateInt("id"));
+            row.putValue("titleNational", getProgramData().evaluate2("titleNational"));
+            row.putValue("titleOriginal", getProgramData().evaluate2("titleOriginal"));
+            row.putValue("length", getProgramData().evaluateInt("length"));
+            row.putValue("year", getProgramData().evaluateInt("year"));
+            row.putValue("country", getProgramData().evaluate2("country"));
+            row.putValue("gender", getProgramData().evaluate2("gender"));
+            row.putValue("description", getProgramData().evaluate2("description"));
+            row.putValue("direction", getProgramData().evaluate2("direction"));
+            row.putValue("cast", getProgramData().evaluate2("cast"));
+            row.putValue("url", getProgramData().evaluate2("url"));
+            row.putValue("hasImage", getProgramData().evaluateBoolean("imageUrl/attribute::used"));
+            row.putValue("imageUrl", getProgramData().evaluate2("imageUrl"));
+            row.putValue("hasRating", getProgramData().evaluateBoolean("rating/attribute::used"));
+            row.putValue("rating", getProgramData().evaluate2("rating"));
+            row.putValue("hasContentRating", getProgramData().evaluateBoolean("contentRating/attribute::used"));
+            row.putValue("contentRating", getProgramData().evaluate2("contentRating"));
+            row.putValue("hasEpisode", getProgramData().evaluateBoolean("episode/attribute::used"));
+            row.putValue("episode", getProgramData().evaluate2("episode"));
             return row;
         }
 
@@ -713,7 +709,7 @@ public class ServerConnector {
                 }
             });
 
-            loader.execute();
+            loader.execute2();
             return this;
         }
 
@@ -768,7 +764,7 @@ public class ServerConnector {
 
             private void fetchImdbDetails() {
                 WebClient c = new WebClient();
-                c.setUri(String.format("http://www.imdb.com/title/%s/", getImdbId()));
+                c.setUri(String.format("%s/title/%s/", ErrorMessages.get(R.string.serverMovieSiteUrl), getImdbId()));
 
                 String html = c.downloadString();
                 String rating = ErrorMessages.extractAfter(html, " \"", "\"", "\"ratingValue\":").replace(",", ".").trim();
@@ -811,7 +807,7 @@ public class ServerConnector {
                     cast.add(json.getString(String.format(Locale.getDefault(), "actor[%d].name", i)));
                 }
 
-                String userCast = ProgramDownloader.this.getProgramData().evaluateString("cast");
+                String userCast = ProgramDownloader.this.getProgramData().evaluate2("cast");
 
                 if (userCast.toLowerCase(Locale.getDefault()).contains("vozes de")) {
                     return;
@@ -987,12 +983,12 @@ public class ServerConnector {
 
             private String findImdbIdByTitle() {
                 String titleOriginal = ProgramDownloader.this.getProgramData()
-                        .evaluateString("titleOriginal")
-                        .length() > 2 ? ProgramDownloader.this.getProgramData().evaluateString("titleOriginal") :
-                        ProgramDownloader.this.getProgramData().evaluateString("titleNational");
+                        .evaluate2("titleOriginal")
+                        .length() > 2 ? ProgramDownloader.this.getProgramData().evaluate2("titleOriginal") :
+                        ProgramDownloader.this.getProgramData().evaluate2("titleNational");
 
                 WebClient c = new WebClient();
-                c.setUri(String.format("http://www.imdb.com/find?ref_=nv_sr_fn&q=%s&s=tt",
+                c.setUri(String.format("%s/find?ref_=nv_sr_fn&q=%s&s=tt", ErrorMessages.get(R.string.serverMovieSiteUrl),
                         titleOriginal.replace(" ", "+")));
 
                 String html = c.downloadString();
@@ -1035,21 +1031,21 @@ public class ServerConnector {
                     }
 
                     boolean isUserTranslatedTitle = (ProgramDownloader.this.getProgramData()
-                            .evaluateString("titleOriginal").length() > 1) &&
+                            .evaluate2("titleOriginal").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
-                                    .evaluateString("titleOriginal")
+                                    .evaluate2("titleOriginal")
                                     .equalsIgnoreCase(title) ||
                                     ProgramDownloader.this.getProgramData()
-                                            .evaluateString("titleOriginal")
+                                            .evaluate2("titleOriginal")
                                             .equalsIgnoreCase(titleTranslated));
 
                     boolean isDifferentName = (ProgramDownloader.this.getProgramData()
-                            .evaluateString("titleNational").length() > 1) &&
+                            .evaluate2("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
-                                    .evaluateString("titleNational")
+                                    .evaluate2("titleNational")
                                     .equalsIgnoreCase(title) ||
                                     ProgramDownloader.this.getProgramData()
-                                            .evaluateString("titleNational")
+                                            .evaluate2("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
                     if (!isUserTranslatedTitle && !isDifferentName) {
@@ -1075,7 +1071,7 @@ public class ServerConnector {
             }
 
             private String findSeriesId() {
-                String seriesName = ProgramDownloader.this.getProgramData().evaluateString("titleOriginal");
+                String seriesName = ProgramDownloader.this.getProgramData().evaluate2("titleOriginal");
 
                 int desc = seriesName.indexOf("Season");
 
@@ -1089,15 +1085,15 @@ public class ServerConnector {
                 }
 
                 if (seriesName.length() < 2) {
-                    seriesName = ProgramDownloader.this.getProgramData().evaluateString("titleNational");
+                    seriesName = ProgramDownloader.this.getProgramData().evaluate2("titleNational");
                 }
 
                 if (seriesName.length() < 2) {
-                    seriesName = ProgramDownloader.this.getProgramData().evaluateString("titleNational");
+                    seriesName = ProgramDownloader.this.getProgramData().evaluate2("titleNational");
                 }
 
                 WebClient c = new WebClient();
-                c.setUri(String.format("http://www.imdb.com/find?ref_=nv_sr_fn&q=%s&s=tt",
+                c.setUri(String.format("%s/find?ref_=nv_sr_fn&q=%s&s=tt", ErrorMessages.get(R.string.serverMovieSiteUrl),
                         seriesName.replace(" ", "+")));
 
                 String html = c.downloadString();
@@ -1129,12 +1125,12 @@ public class ServerConnector {
                                     seriesName.equalsIgnoreCase(titleTranslated));
 
                     boolean isDifferentName = (ProgramDownloader.this.getProgramData()
-                            .evaluateString("titleNational").length() > 1) &&
+                            .evaluate2("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
-                                    .evaluateString("titleNational")
+                                    .evaluate2("titleNational")
                                     .equalsIgnoreCase(title) ||
                                     ProgramDownloader.this.getProgramData()
-                                            .evaluateString("titleNational")
+                                            .evaluate2("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
                     if (!isUserTranslatedTitle && !isDifferentName) {
@@ -1163,17 +1159,17 @@ public class ServerConnector {
 
                 if (ProgramDownloader.this.getProgramData().evaluateBoolean("episode/attribute::used")) {
                     season = Integer.parseInt(ProgramDownloader.this.getProgramData()
-                            .evaluateString("episode")
+                            .evaluate2("episode")
                             .split("E")[0]
                             .replace("S", ""));
 
                     episode = Integer.parseInt(ProgramDownloader.this.getProgramData()
-                            .evaluateString("episode")
+                            .evaluate2("episode")
                             .split("E")[1]);
                 }
 
-                String url = String.format(Locale.getDefault(), "http://www.imdb.com/title/%s/episodes?season=%d",
-                        getImdbId(), season);
+                String url = String.format(Locale.getDefault(), "%s/title/%s/episodes?season=%d",
+                        ErrorMessages.get(R.string.serverMovieSiteUrl), getImdbId(), season);
 
                 WebClient c = new WebClient();
                 c.setUri(url);
@@ -1208,8 +1204,8 @@ public class ServerConnector {
                 List<String> urls = new ArrayList<>();
 
                 WebClient c = new WebClient();
-                c.setUri(String.format("http://www.imdb.com/title/%s/mediaindex?refine=still_frame",
-                        imdbId));
+                c.setUri(String.format("%s/title/%s/mediaindex?refine=still_frame",
+                        ErrorMessages.get(R.string.serverMovieSiteUrl), imdbId));
 
                 String html = c.downloadString();
                 String all = ErrorMessages.extract(html, "id=\"media_index_thumbnail_grid\"", "</div>");
@@ -1222,7 +1218,7 @@ public class ServerConnector {
                 }
 
                 for (int i = 0; i != l; i++) {
-                    urls.set(i, String.format("http://www.imdb.com%s", urls.get(i)));
+                    urls.set(i, String.format("%s%s", ErrorMessages.get(R.string.serverMovieSiteUrl), urls.get(i)));
                 }
 
                 return urls;
@@ -1233,14 +1229,14 @@ public class ServerConnector {
             }
 
             private boolean isMovie() {
-                String gender = ProgramDownloader.this.getProgramData().evaluateString("gender")
+                String gender = ProgramDownloader.this.getProgramData().evaluate2("gender")
                         .toLowerCase(Locale.getDefault());
 
                 return gender.contains("filme");
             }
 
             private boolean isSeries() {
-                String gender = ProgramDownloader.this.getProgramData().evaluateString("gender")
+                String gender = ProgramDownloader.this.getProgramData().evaluate2("gender")
                         .toLowerCase(Locale.getDefault());
 
                 return gender.contains("série");
@@ -1333,10 +1329,7 @@ public class ServerConnector {
 
             File download = FileUtils.newTempFile();
 
-            final String decodedUrl = ErrorMessages.decode(new int[] {
-                    139, 151, 151, 147, 93, 82, 82, 134, 137, 80, 151, 153, 138, 152, 140, 135, 136, 81, 138, 149, 136,
-                    136, 145, 134, 146, 135, 136, 140, 145, 134, 81, 134, 146, 144, 82
-            });
+            final String decodedUrl = ErrorMessages.get(R.string.serverProgramUrl);
 
             WebClient c = new WebClient();
             c.setUri(decodedUrl + getZipPath());
@@ -1408,7 +1401,7 @@ public class ServerConnector {
 
             QueryBuilder qb = new QueryBuilder();
             qb.addCondition(new Column("programId", getProgramId()));
-            Record[] grids = bd.findPage(qb, 1, 1).getCriteria();
+            Record[] grids = bd.findPage(qb, 1, 1).getRows();
 
             if (grids.length == 0) {
                 throw new AppException();
@@ -1524,8 +1517,8 @@ public class ServerConnector {
             TransferClient tc = connectWithDefaultTimeout();
 
             ItemRow record = new ItemRow(new Column[0]);
-            record.put("acronym", getChannelAcronym());
-            record.put("programId", getProgramId());
+            record.putValue("acronym", getChannelAcronym());
+            record.putValue("programId", getProgramId());
 
             Message req = new Message("GET_PROGRAM_DATA", record);
             Message res = tc.request(req);

@@ -1,0 +1,74 @@
+package com.fenmevik.tvguide.support;
+
+import static org.junit.Assert.assertEquals;
+
+import core.ui.adapter.ItemRow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The queue the grid rows load their next airings through: tasks run in order on one loader, and a
+ * task queued for a recycled row ("_exclusive") replaces the one still waiting for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SerialTaskQueueTest {
+
+	@Test
+	public void tasksRunInOrderAndANewerTaskForTheSameRowReplacesTheWaitingOne() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		final List<String> executed = Collections.synchronizedList(new ArrayList<String>());
+		final List<String> results = new ArrayList<>();
+
+		SerialTaskQueue.TaskListener listener = new SerialTaskQueue.TaskListener() {
+			@Override
+			public void onExecute(Object sender, SerialTaskQueue.TaskHandle handle) {
+				String name = handle.getTask().getValue("name");
+				executed.add(name);
+				try {
+					if (name.equals("first")) {
+						release.await();
+					}
+				} catch (InterruptedException ex) {
+					throw new RuntimeException(ex);
+				}
+			}
+
+			@Override
+			public void onResult(Object sender, SerialTaskQueue.TaskOutcome outcome) {
+				results.add(outcome.getTask().getValue("name"));
+			}
+		};
+
+		SerialTaskQueue queue = SerialTaskQueue.getInstance();
+		queue.enqueue(listener, task("first", null));
+		queue.enqueue(listener, task("row 1, old", "row1"));
+		queue.enqueue(listener, task("row 1, new", "row1"));
+		release.countDown();
+
+		long end = System.currentTimeMillis() + 10000;
+		while (results.size() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Arrays.asList("first", "row 1, new"), executed);
+		assertEquals(Arrays.asList("first", "row 1, new"), results);
+	}
+
+	private static ItemRow task(String name, String row) {
+		ItemRow task = new ItemRow();
+		task.putValue("name", name);
+		if (row != null) {
+			task.putValue("_exclusive", row);
+		}
+		return task;
+	}
+}
