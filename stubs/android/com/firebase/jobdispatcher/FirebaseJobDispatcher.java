@@ -8,9 +8,9 @@ public class FirebaseJobDispatcher {
 
 	public static final int SCHEDULE_RESULT_SUCCESS = 0;
 
-	private final Driver driver;
+	private final GooglePlayDriver driver;
 
-	public FirebaseJobDispatcher(Driver driver) {
+	public FirebaseJobDispatcher(GooglePlayDriver driver) {
 		this.driver = driver;
 	}
 

@@ -8,7 +8,7 @@ import android.content.Intent;
  * right away by starting the job's service (declared in the manifest) with the job's tag; the
  * service's onStartJob then runs.
  */
-public class GooglePlayDriver implements Driver {
+public class GooglePlayDriver {
 
 	private final Context context;
 
@@ -16,7 +16,6 @@ public class GooglePlayDriver implements Driver {
 		this.context = context;
 	}
 
-	@Override
 	public int schedule(Job job) {
 		Intent intent = new Intent(this.context, job.getService());
 		intent.putExtra(JobService.EXTRA_TAG, job.getTag());

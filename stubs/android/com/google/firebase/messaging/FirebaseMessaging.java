@@ -1,17 +1,12 @@
 package com.google.firebase.messaging;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 /**
- * Stand-in for Firebase Cloud Messaging's topic registry, which cannot be had here. It keeps the
- * topics this process subscribed to; nothing is sent anywhere.
+ * Stand-in for Firebase Cloud Messaging's topic registry, which cannot be had here. There is no
+ * messaging service to register a topic with, so subscribing does nothing.
  */
 public class FirebaseMessaging {
 
 	private static FirebaseMessaging instance;
-
-	private final Set<String> topics = new LinkedHashSet<String>();
 
 	private FirebaseMessaging() {
 	}
@@ -22,7 +17,6 @@ public class FirebaseMessaging {
 		return instance;
 	}
 
-	public synchronized void subscribeToTopic(String topic) {
-		this.topics.add(topic);
+	public void subscribeToTopic(String topic) {
 	}
 }
