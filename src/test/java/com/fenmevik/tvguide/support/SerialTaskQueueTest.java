@@ -24,6 +24,7 @@ public class SerialTaskQueueTest {
 
 	@Test
 	public void tasksRunInOrderAndANewerTaskForTheSameRowReplacesTheWaitingOne() throws Exception {
+		final CountDownLatch started = new CountDownLatch(1);
 		final CountDownLatch release = new CountDownLatch(1);
 		final List<String> executed = Collections.synchronizedList(new ArrayList<String>());
 		final List<String> results = new ArrayList<>();
@@ -35,6 +36,7 @@ public class SerialTaskQueueTest {
 				executed.add(name);
 				try {
 					if (name.equals("first")) {
+						started.countDown();
 						release.await();
 					}
 				} catch (InterruptedException ex) {
@@ -50,6 +52,8 @@ public class SerialTaskQueueTest {
 
 		SerialTaskQueue queue = SerialTaskQueue.getInstance();
 		queue.enqueue(listener, task("first", null));
+		// While the first task runs, two tasks for the same row wait in the queue.
+		started.await();
 		queue.enqueue(listener, task("row 1, old", "row1"));
 		queue.enqueue(listener, task("row 1, new", "row1"));
 		release.countDown();
