@@ -67,11 +67,14 @@ public class Activity extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
-		
 		AppConfig.context = this;
 		
 		configure(this);
+		
+		// The stored night mode is set before AppCompat applies it in onCreate.
+		new NightMode().restoreNightMode();
+		
+		super.onCreate(savedInstanceState);
 		
 		Profile.getInstance().setContent(createScreen());
 		

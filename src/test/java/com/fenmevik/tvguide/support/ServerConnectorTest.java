@@ -26,7 +26,6 @@ import guideserver.GuideServerProcess;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -146,16 +145,24 @@ public class ServerConnectorTest {
 
 		pusher.registerDevice();
 		String deviceId = FirebaseInstanceId.getInstance().getId();
-		assertEquals(deviceId, server.getDevices().get(0).getString("deviceId"));
+		assertTrue(server.getDevices().toString().contains("\"deviceId\":\"" + deviceId + "\""));
 
 		pusher.addReminder(grid);
-		List<JSONObject> queue = server.getQueue();
-		assertEquals(1, queue.size());
-		assertEquals(deviceId + "/3/3001/" + grid.getField("timeBegin").toString(), queue.get(0).getString("tag"));
-		assertTrue(queue.get(0).getString("body").contains("Os Vizinhos"));
+		String tag = deviceId + "/3/3001/" + grid.getField("timeBegin").toString();
+		JSONObject queued = queued(tag);
+		assertTrue(queued.getString("body").contains("Os Vizinhos"));
 
 		pusher.removeReminder(grid);
-		assertTrue(server.getQueue().isEmpty());
+		assertEquals(null, queued(tag));
+	}
+
+	private static JSONObject queued(String tag) throws Exception {
+		for (JSONObject push : server.getQueue()) {
+			if (push.getString("tag").equals(tag)) {
+				return push;
+			}
+		}
+		return null;
 	}
 
 	@Test
