@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 
 import app.loader.AppConfig;
 import com.fenmevik.tvguide.R;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start: the launcher Activity on an installed guide database, past the first run.
@@ -43,9 +45,12 @@ public class ActivityTest {
 		for (Table table : AppConfig.cacheStore.getTables()) {
 			db.execSQL(table.toCreateSql(false));
 		}
-		db.execSQL("INSERT INTO channel VALUES(1, 'Cine', 'CINE', '3', 3, 0, 0, 1, '{}')");
 		db.execSQL("INSERT INTO channelgender VALUES(1, 'Filmes')");
-		db.execSQL("INSERT INTO grid VALUES(10, 1, 100, ?, ?, 'Zorro', '', 'Filme', 20, 0, 0)", new Object[] { now - 600, now + 600 });
+		// More channels than the window shows, so the grid scrolls.
+		for (int id = 1; id <= 30; id++) {
+			db.execSQL("INSERT INTO channel VALUES(?, ?, 'CINE', '', 0, 0, 0, 1, '{}')", new Object[] { id, "Canal " + id });
+			db.execSQL("INSERT INTO grid VALUES(?, ?, 100, ?, ?, 'Zorro', '', 'Filme', 20, 0, 0)", new Object[] { id, id, now - 600, now + 600 });
+		}
 		db.close();
 		DatabaseHelper.getInstance().restoreFrom(file);
 
@@ -75,5 +80,24 @@ public class ActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("gridView", Profile.getInstance().getCurrentScreen().getName());
 		assertNotNull(activity.findViewById(R.id.listView1));
+	}
+
+	@Test
+	public void theGridKeepsItsScrollWhenLeftAndReturnedTo() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		list.setSelection(20);
+		ShadowLooper.idleMainLooper();
+		assertEquals(20, list.getFirstVisiblePosition());
+
+		// Leaving the grid fires its callback, which saves the scroll that its show() restores.
+		Profile.getInstance().navigate("reminderView");
+		ShadowLooper.idleMainLooper();
+		Profile.getInstance().goBack();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		list = (ListView) activity.findViewById(R.id.listView1);
+		assertEquals(20, list.getFirstVisiblePosition());
 	}
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,14 +71,12 @@ public class FirstRunTest {
 
 		while (screen().equals("firstRunView") && activity.findViewById(R.id.coreButtonSubmit).getVisibility() != View.VISIBLE) {
 			assertTrue("download did not end", System.currentTimeMillis() < end);
+			String percent = text(R.id.textView1).getText().toString();
+			if (!seen.contains(percent)) {
+				seen.add(percent);
+			}
 			if (!looper.isIdle()) {
 				looper.runOneTask();
-				if (screen().equals("firstRunView")) {
-					String percent = text(R.id.textView1).getText().toString();
-					if (!seen.contains(percent)) {
-						seen.add(percent);
-					}
-				}
 			} else {
 				Thread.sleep(20);
 			}
@@ -86,21 +85,35 @@ public class FirstRunTest {
 		return seen;
 	}
 
-	/** The channel part ("channelTitle - gender") of each row of the grid. */
+	/** The channel title of each row of the grid ("channelTitle - gender"). */
 	private List<String> gridChannels() {
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		ListAdapter adapter = list.getAdapter();
 		List<String> channels = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
-			channels.add(((TextView) row.findViewById(R.id.textView5)).getText().toString());
+			channels.add(((TextView) row.findViewById(R.id.textView5)).getText().toString().split(" - ")[0]);
 		}
 		return channels;
 	}
 
-	private void startAndDownload() throws InterruptedException {
+	/**
+	 * Starts the app on the first-run screen. The download is held until the screen is up, so it
+	 * is seen from its start.
+	 */
+	private void startApp() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals("firstRunView", screen());
+		for (Runnable task : held) {
+			new Thread(task).start();
+		}
+	}
+
+	private void startAndDownload() throws InterruptedException {
+		startApp();
 		runDownload();
 		assertEquals("gridView", screen());
 	}
@@ -108,18 +121,16 @@ public class FirstRunTest {
 	@Test
 	public void firstStartDownloadsTheGuideWithProgressAndShowsTheGrid() throws Exception {
 		try (GuideServerProcess server = GuideServerProcess.start(8080, 4444)) {
-			activity = Robolectric.buildActivity(Activity.class).setup().get();
-			assertEquals("firstRunView", screen());
+			startApp();
+			assertEquals("0%", text(R.id.textView1).getText().toString());
 
 			List<String> percents = runDownload();
 
 			assertTrue(percents.toString(), percents.contains("100%"));
-			assertTrue(percents.toString(), percents.size() > 1);
+			assertTrue(percents.toString(), percents.size() > 2);
 			assertEquals("gridView", screen());
-			List<String> channels = gridChannels();
-			assertEquals(channels.toString(), 5, channels.size());
-			assertTrue(channels.toString(), channels.contains("Cine Estrela - Filmes"));
-			assertTrue(channels.toString(), channels.contains("Mundo Infantil - Infantil"));
+			// One row per channel of stubs/server/guide.txt, by title.
+			assertEquals("[Canal Notícias, Cine Estrela, Esporte Total, Mundo Infantil, Séries Mais]", gridChannels().toString());
 
 			PreferencesManager preferences = Profile.getInstance().getContent().getPreferences();
 			assertFalse(preferences.getPreference("firstRun").getBoolean());
@@ -129,7 +140,7 @@ public class FirstRunTest {
 
 	@Test
 	public void withTheServerStoppedTheErrorAndRetryShowAndRetryDownloads() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		startApp();
 		runDownload();
 
 		assertEquals("firstRunView", screen());
@@ -168,6 +179,8 @@ public class FirstRunTest {
 			ChannelVO favourite = new ChannelVO();
 			favourite.putValue("id", 2);
 			favourite.putValue("isFavorite", 1);
+			// A title that only a new download puts back
+			favourite.putValue("title", "Old");
 			new ChannelBD(favourite).existsByKey();
 
 			shadowOf(activity).clickMenuItem(R.id.action_update);
@@ -187,6 +200,7 @@ public class FirstRunTest {
 			Record[] channels = new ChannelBD(favourites).getRecords();
 			assertEquals(1, channels.length);
 			assertEquals("NEWS", channels[0].getField("acronym").toString());
+			assertEquals("Canal Notícias", channels[0].getField("title").toString());
 		}
 	}
 }

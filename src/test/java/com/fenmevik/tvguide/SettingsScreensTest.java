@@ -98,7 +98,10 @@ public class SettingsScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	/** Runs the main looper until the background loader's result is in. */
+	/**
+	 * Runs the main looper until the screen is shown and the progress dialog of the background
+	 * loader is gone.
+	 */
 	private static void waitFor(String screen) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!Profile.getInstance().getCurrentScreen().getName().equals(screen) || ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()) {
@@ -263,10 +266,8 @@ public class SettingsScreensTest {
 		assertEquals("market://details?id=com.fenmevik.tvguide", store.getDataString());
 
 		shadowOf(activity).clickMenuItem(R.id.core_action_share_toFriend);
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (chooser == null) {
-			chooser = shadowOf(activity).getNextStartedActivity();
-		}
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(activity.getString(R.string.coreShareFriendText, activity.getString(R.string.appName), activity.getString(R.string.appUrl)),

@@ -227,6 +227,12 @@ public class SerialTaskQueue {
 				// Clearing the helper lets the next enqueue start a new loader.
 				setHelper(null);
 
+				// Tasks enqueued after the loop ended, while this result was on its way, start the
+				// next run.
+				if (getTasks().size() > 0) {
+					ensureStarted();
+				}
+
 				if (result.hasException()) {
 					result.getException().printStackTrace();
 				}

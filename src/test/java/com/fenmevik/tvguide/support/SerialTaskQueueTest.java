@@ -1,6 +1,7 @@
 package com.fenmevik.tvguide.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import core.ui.adapter.ItemRow;
 
@@ -8,8 +9,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +25,17 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerialTaskQueueTest {
+
+	/**
+	 * The queue is a process singleton: a loader of an earlier test whose result went to that test's
+	 * main looper would keep it busy, so each test starts from a new queue.
+	 */
+	@Before
+	public void newQueue() throws Exception {
+		Field instance = SerialTaskQueue.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void tasksRunInOrderAndANewerTaskForTheSameRowReplacesTheWaitingOne() throws Exception {
@@ -53,7 +68,7 @@ public class SerialTaskQueueTest {
 		SerialTaskQueue queue = SerialTaskQueue.getInstance();
 		queue.enqueue(listener, task("first", null));
 		// While the first task runs, two tasks for the same row wait in the queue.
-		started.await();
+		assertTrue(started.await(10, TimeUnit.SECONDS));
 		queue.enqueue(listener, task("row 1, old", "row1"));
 		queue.enqueue(listener, task("row 1, new", "row1"));
 		release.countDown();
