@@ -1,5 +1,7 @@
 package com.fenmevik.tvguide;
 
+import app.loader.AsyncLoader;
+
 import core.service.Receiver;
 import core.ui.BaseScreen;
 import core.ui.FcmHandler;
@@ -57,7 +59,25 @@ public class AppContent extends BaseScreen implements FcmHandler.JobCallback, Re
 	{
 		getAppFragment().getDatabaseUpdate().setupMenu();
 		
-		getAppFragment().getDatabaseUpdate().checkForUpdate(true);
+		// The daily update downloads on a worker; the screen then shows the new guide.
+		final AppFragment.DatabaseUpdate update = getAppFragment().getDatabaseUpdate();
+		final boolean due = !update.isDatabaseFresh();
+		new AsyncLoader().setCatchExceptions(true).setProgressListener(new AsyncLoader.ProgressListener()
+		{
+			@Override
+			public void onProgress(Object sender, AsyncLoader.ProgressEvent event)
+			{
+				update.checkForUpdate(true);
+			}
+		}).setResultListener(new AsyncLoader.ResultListener()
+		{
+			@Override
+			public void onResult(Object sender, AsyncLoader.LoaderResult result)
+			{
+				if (due && !result.hasException() && update.isDatabaseFresh())
+					Profile.getInstance().redisplay();
+			}
+		}).execute2();
 		
 		if (getPreferences().getPreference("firstRun").getBoolean())
 			Profile.getInstance().navigate("firstRunView");

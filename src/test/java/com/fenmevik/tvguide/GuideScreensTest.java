@@ -171,6 +171,14 @@ public class GuideScreensTest {
 		assertEquals(List.of("Os Vizinhos"), texts(activity, R.id.textView3));
 	}
 
+	/**
+	 * Waits for the channel view's logo: the image loader's worker waits for the main looper to set
+	 * it, so none is left waiting when the screen is left.
+	 */
+	private void untilLogo(Activity activity) {
+		until(() -> ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable() != null);
+	}
+
 	private ViewGroup nextAirings(Activity activity) {
 		return ((ListView) activity.findViewById(R.id.listView1)).getChildAt(1).findViewById(R.id.viewGroup3);
 	}
@@ -244,7 +252,7 @@ public class GuideScreensTest {
 		assertEquals("Beta Cine", activity.getSupportActionBar().getTitle().toString());
 		assertEquals(List.of("Zorro", "Matrix", "Tubarão"), texts(activity, R.id.textView2));
 		// The logo comes through the image loader.
-		until(() -> ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable() != null);
+		untilLogo(activity);
 		Spinner days = activity.findViewById(R.id.spinner1);
 		assertEquals(2, days.getCount());
 
@@ -263,6 +271,7 @@ public class GuideScreensTest {
 			assertEquals(1, cursor.getInt(0));
 		}
 		assertEquals("CINE", new String(Files.readAllBytes(new File(app.getFilesDir(), "favoriteChannelList.csv").toPath())));
+		untilLogo(activity);
 
 		// Back to the grid, where the favourites filter now lists it.
 		activity.onBackPressed();
@@ -302,6 +311,7 @@ public class GuideScreensTest {
 		// On the channel view the suggestions come from that channel only.
 		until(() -> app.getString(R.string.channel_search_tip).equals(hint()));
 		assertEquals(0, suggestions("viz").getCount());
+		untilLogo(activity);
 		activity.onBackPressed();
 		run(1100);
 
