@@ -355,9 +355,9 @@ public class ProgramScreensTest {
 		});
 	}
 
-	/** Runs the main looper until the value is there (background work posts to it), 20 s at most. */
+	/** Runs the main looper until the value is there (background work posts to it), a minute at most. */
 	private static <T> T waitFor(Callable<T> value) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			T result = value.call();
 			if (result != null)

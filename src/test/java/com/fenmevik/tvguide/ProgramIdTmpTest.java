@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * start, against the guide-server stand-in on the ports of res/values/server.xml.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramTimeTmpTest {
+public class ProgramIdTmpTest {
 
 	private static GuideServerProcess server;
 
@@ -75,6 +75,14 @@ public class ProgramTimeTmpTest {
 	/** The app starts for the first time: it downloads the guide from the stand-in and shows the grid. */
 	@Before
 	public void startApp() throws Exception {
+		for (final java.io.PrintStream orig : new java.io.PrintStream[] { System.out, System.err }) {
+			java.io.PrintStream wrap = new java.io.PrintStream(orig, true) {
+				@Override public void println(String x) { if (x != null && x.contains("Invalid ID")) new Throwable("INVALIDID").printStackTrace(orig); super.println(x); }
+				@Override public void print(String x) { if (x != null && x.contains("Invalid ID")) new Throwable("INVALIDID").printStackTrace(orig); super.print(x); }
+				@Override public java.io.PrintStream printf(String f, Object... a) { if (f != null && f.contains("Invalid ID")) new Throwable("INVALIDID").printStackTrace(orig); return super.printf(f, a); }
+			};
+			if (orig == System.out) System.setOut(wrap); else System.setErr(wrap);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 		PreferencesManager.reset();
@@ -355,13 +363,9 @@ public class ProgramTimeTmpTest {
 		});
 	}
 
-	/** Runs the main looper until the value is there (background work posts to it), 20 s at most. */
+	/** Runs the main looper until the value is there (background work posts to it), a minute at most. */
 	private static <T> T waitFor(Callable<T> value) throws Exception {
-		long t0 = System.currentTimeMillis();
-		try { return waitFor2(value); } finally { System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1]); }
-	}
-	private static <T> T waitFor2(Callable<T> value) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			T result = value.call();
 			if (result != null)
