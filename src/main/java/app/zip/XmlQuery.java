@@ -193,7 +193,11 @@ public class XmlQuery
 		return Integer.parseInt(this.evaluate2("count(" + path + ")"));
 	}
 
-	public String evaluate2(String negativePath)
+	/**
+	 * Synchronized: one query may be read from two threads at once (ProgramDownloader's enrichment
+	 * runs beside its caller), and neither the DOM, the XPath nor the cache is safe for that.
+	 */
+	public synchronized String evaluate2(String negativePath)
 	{
 		// tenta buscar do cache
 		if (this.isCacheEnabled())
