@@ -1,107 +1,227 @@
 package app.protocol;
 
+import app.loader.AppException;
 import core.ui.adapter.ItemRow;
 import db.Column;
 
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
 /**
- * Mensagem trocada com o servidor de transferência. Na conexão cada mensagem é uma linha de texto
- * "COMANDO: conteúdo", em que o conteúdo é um objeto JSON com os campos do registro ou um texto
- * simples (o motivo de uma falha, por exemplo "FAILURE: Program 9 not found").
+ * a command carrying either parsed JSON values (kind 1) or raw body text (kind 2)
  */
-public class Message {
+public final class Message {
+   public String command;
+   public ItemRow values;
+   public int kind;
+   public String body;
 
-	/**
-	 * Comandos conhecidos pelo servidor e suas respostas.
-	 */
-	public enum Command {
-		OK, FAILURE, HOWDY, DOWNLOAD, UPLOAD, TRANSFER,
-		REGISTER_PUSH_DEVICE, ADD_PUSH_QUEUE, REMOVE_PUSH_QUEUE, GET_PROGRAM_DATA
-	}
+   public Message(String message) {
+      this.command = Command.FAILURE.toString();
+      this.values = new ItemRow();
+      this.kind = 2;
+      this.body = "";
+      // input shorter than 5 characters is rejected before any parsing
+      if (message.length() < 5 || !StringsKt.contains(message, ":", false)) {
+         throw new AppException("Invalid message");
+      }
+      int separator = StringsKt.indexOf(message, ":", 0, false);
+      String head = message.substring(0, separator);
+      Intrinsics.checkNotNullExpressionValue(head, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+      int parsedKind = 1;
 
-	private String type;
-	private ItemRow record;
-	private String info;
+      // strips characters up to U+0020 from both ends of the command
+      int headEnd = head.length() - 1;
+      int headStart = 0;
+      boolean headStartFound = false;
+      while (headStart <= headEnd) {
+         boolean blank;
+         if (Intrinsics.compare(head.charAt(!headStartFound ? headStart : headEnd), 32) <= 0) {
+            blank = true;
+         } else {
+            blank = false;
+         }
+         if (!headStartFound) {
+            if (!blank) {
+               headStartFound = true;
+               continue;
+            }
+            headStart++;
+            continue;
+         }
+         if (!blank) {
+            break;
+         }
+         headEnd--;
+      }
+      String trimmedCommand = head.subSequence(headStart, headEnd + 1).toString();
 
-	public Message(String command, ItemRow record) {
-		this.type = command;
-		this.record = record;
-		this.info = toJson(record);
-	}
+      String tail = message.substring(separator + 1);
+      Intrinsics.checkNotNullExpressionValue(tail, "this as java.lang.String).substring(startIndex)");
 
-	private Message(String command, ItemRow record, String info) {
-		this.type = command;
-		this.record = record;
-		this.info = info;
-	}
+      // strips characters up to U+0020 from both ends of the payload
+      int tailEnd = tail.length() - 1;
+      int tailStart = 0;
+      boolean tailStartFound = false;
+      while (tailStart <= tailEnd) {
+         boolean blank;
+         if (Intrinsics.compare(tail.charAt(!tailStartFound ? tailStart : tailEnd), 32) <= 0) {
+            blank = true;
+         } else {
+            blank = false;
+         }
+         if (!tailStartFound) {
+            if (!blank) {
+               tailStartFound = true;
+               continue;
+            }
+            tailStart++;
+            continue;
+         }
+         if (!blank) {
+            break;
+         }
+         tailEnd--;
+      }
+      String payload = tail.subSequence(tailStart, tailEnd + 1).toString();
 
-	/**
-	 * Lê uma linha recebida. Um conteúdo que não é objeto JSON fica só como texto, com o registro
-	 * vazio.
-	 */
-	static Message parse(String line) {
-		int separator = line.indexOf(':');
-		if (separator < 1) {
-			return new Message(Command.FAILURE.toString(), new ItemRow(), line.trim());
-		}
+      // a payload that is not a JSON object leaves values empty and makes this a kind 2 message
+      // with the trimmed text, e.g. "BYE : done" gives command "BYE" and body "done"
+      try {
+         JSONObject object = new JSONObject(payload);
+         Iterator<String> iterator = object.keys();
+         ItemRow parsed = new ItemRow();
+         while (iterator.hasNext()) {
+            Object key = iterator.next();
+            Intrinsics.checkNotNullExpressionValue(key, "iterator.next()");
+            // from here payload holds a key, not the text; body reads payload only when kind is 2
+            payload = (String) key;
+            parsed.putValue(payload, object.get(payload));
+         }
+         this.values = parsed;
+      } catch (Exception ex) {
+         parsedKind = 2;
+      }
 
-		String command = line.substring(0, separator).trim();
-		String payload = line.substring(separator + 1).trim();
-		ItemRow row = new ItemRow();
+      this.command = trimmedCommand;
+      this.kind = parsedKind;
+      if (parsedKind == 2) {
+         this.body = payload;
+      }
+   }
 
-		try {
-			JSONObject json = new JSONObject(payload);
-			for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-				String key = keys.next();
-				row.putValue(key, json.get(key));
-			}
-		} catch (Exception ex) {
-			// conteúdo em texto simples
-		}
+   /**
+    * the pair is joined as "command:payload" and parsed again, so a JSON payload becomes values
+    * with kind 1, and a join shorter than 5 characters throws, e.g. ("OK", "x") gives "OK:x"
+    */
+   public Message(String command, String payload) {
+      this(String.format(Locale.getDefault(), "%s:%s", Arrays.copyOf(new Object[]{command, payload}, 2)));
+      Intrinsics.checkNotNullParameter(command, "command");
+   }
 
-		return new Message(command, row, payload);
-	}
+   /**
+    * keeps the given ItemRow itself, so later changes to it show up in toString
+    */
+   public Message(String command, ItemRow values) {
+      Intrinsics.checkNotNullParameter(command, "command");
+      this.command = Command.FAILURE.toString();
+      new ItemRow();
+      this.body = "";
+      this.command = command;
+      this.values = values;
+      this.kind = 1;
+   }
 
-	private static String toJson(ItemRow record) {
-		JSONObject json = new JSONObject();
+   /**
+    * when this text is parsed by Message(String) and the command holds no ':', the space after ':'
+    * is trimmed off the payload again
+    */
+   @Override
+   public String toString() {
+      try {
+         StringBuilder builder = new StringBuilder();
+         builder.append(this.command);
+         builder.append(": ");
+         if (this.kind == 2) {
+            String text = builder.append(this.body).toString();
+            Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
+            return text;
+         }
+         JSONObject object = new JSONObject();
+         for (Column field : this.values.getFields()) {
+            object.put(field.getName(), field.getValue());
+         }
+         String text = builder.append(object.toString()).toString();
+         Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
+         return text;
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
 
-		try {
-			for (Column field : record.getFields()) {
-				json.put(field.getName(), field.getValue() == null ? JSONObject.NULL : field.getValue());
-			}
-		} catch (Exception ex) {
-			throw new IllegalArgumentException(ex);
-		}
+   public String getType() {
+      return this.command;
+   }
 
-		return json.toString();
-	}
+   /**
+    * the payload as toString writes it: the body of a kind 2 message, the values' JSON otherwise
+    */
+   public String getInfo() {
+      return toString().substring(this.command.length() + 2);
+   }
 
-	ItemRow getRecord() {
-		return record;
-	}
+   // rethrows a checked exception without declaring it
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
 
-	/**
-	 * Comando da mensagem, como "OK" ou "FAILURE".
-	 */
-	public String getType() {
-		return type;
-	}
+   /**
+    * toString gives the constant's own name; the default branch is never reached for these eight
+    * constants
+    */
+   public static enum Command {
+      HOWDY, BYE, FAILURE, OK, DOWNLOAD, UPLOAD, TRANSFER, FILE_EXISTS;
 
-	/**
-	 * Conteúdo da mensagem como foi enviado: o texto de uma falha ou o JSON dos campos.
-	 */
-	public String getInfo() {
-		return info;
-	}
+      @Override
+      public String toString() {
+         String name;
+         switch (this) {
+            case HOWDY:
+               name = "HOWDY";
+               break;
+            case BYE:
+               name = "BYE";
+               break;
+            case FAILURE:
+               name = "FAILURE";
+               break;
+            case OK:
+               name = "OK";
+               break;
+            case DOWNLOAD:
+               name = "DOWNLOAD";
+               break;
+            case UPLOAD:
+               name = "UPLOAD";
+               break;
+            case TRANSFER:
+               name = "TRANSFER";
+               break;
+            case FILE_EXISTS:
+               name = "FILE_EXISTS";
+               break;
+            default:
+               throw new AppException();
+         }
 
-	/**
-	 * A linha enviada pela conexão, sem a quebra de linha.
-	 */
-	@Override
-	public String toString() {
-		return type + ": " + info.replace("\n", " ");
-	}
+         return name;
+      }
+   }
 }

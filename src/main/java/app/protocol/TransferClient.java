@@ -86,7 +86,7 @@ public class TransferClient {
 		try {
 			output.write((message.toString() + "\n").getBytes(StandardCharsets.UTF_8));
 			output.flush();
-			return Message.parse(readLine());
+			return new Message(readLine());
 		} catch (IOException ex) {
 			throw new AppException(ex.getMessage(), ex.getStackTrace());
 		}
@@ -142,7 +142,7 @@ public class TransferClient {
 				in.close();
 			}
 			output.flush();
-			check(Message.parse(readLine()));
+			check(new Message(readLine()));
 		} catch (IOException ex) {
 			throw new AppException(ex.getMessage(), ex.getStackTrace());
 		}
@@ -172,7 +172,7 @@ public class TransferClient {
 		}
 
 		try {
-			copy(input, out, Long.parseLong(reply.getRecord().getValue("length")));
+			copy(input, out, Long.parseLong(reply.values.getValue("length")));
 		} catch (IOException ex) {
 			throw new AppException(ex.getMessage(), ex.getStackTrace());
 		}
