@@ -4,8 +4,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the Play billing subscription, which cannot be had here. It offers one product
- * (its price below) and always answers unpaid: launchPurchaseFlow grants nothing. Only a test in
- * this package can record a purchase, through setPurchase.
+ * (its price below) and always answers unpaid: launchPurchaseFlow grants nothing.
  */
 public class SubscriptionManager {
 
@@ -14,8 +13,6 @@ public class SubscriptionManager {
 	private static SubscriptionManager instance;
 
 	private final SkuDetails skuDetails = new SkuDetails(PRICE);
-
-	private Purchase purchase;
 
 	private SubscriptionManager() {
 	}
@@ -36,21 +33,17 @@ public class SubscriptionManager {
 	}
 
 	public boolean isActive() {
-		return this.purchase != null;
+		return false;
 	}
 
-	/** Null while unpaid. */
+	/** Null while unpaid, which is always. */
 	public Purchase getPurchase() {
-		return this.purchase;
+		return null;
 	}
 
 	/** There is no billing service to buy from, so nothing is granted. */
 	public void launchPurchaseFlow() {
 		Log.d("subscription", "Billing is not available: nothing purchased");
-	}
-
-	void setPurchase(Purchase purchase) {
-		this.purchase = purchase;
 	}
 
 	public static class SkuDetails {

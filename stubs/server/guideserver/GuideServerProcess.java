@@ -16,11 +16,11 @@ import org.json.JSONObject;
 
 /**
  * For tests: runs the guide-server STAND-IN (GuideServer) as a child JVM on the test class path,
- * on free ports, waits until it listens, and gives its addresses and its push queue. A child
+ * on the given ports, waits until it listens, and gives its address and its push queue. A child
  * process keeps sqlite-jdbc's native library out of Robolectric's sandbox class loader.
  * <pre>
- * try (GuideServerProcess server = GuideServerProcess.start()) {
- *     server.getDatabaseUrl(); server.getTransferPort(); server.getQueue();
+ * try (GuideServerProcess server = GuideServerProcess.start(8080, 4444)) {
+ *     server.getQueue();
  * }
  * </pre>
  */
@@ -30,17 +30,10 @@ public class GuideServerProcess implements AutoCloseable {
 
 	private final Process process;
 	private final int httpPort;
-	private final int transferPort;
 
-	private GuideServerProcess(Process process, int httpPort, int transferPort) {
+	private GuideServerProcess(Process process, int httpPort) {
 		this.process = process;
 		this.httpPort = httpPort;
-		this.transferPort = transferPort;
-	}
-
-	/** Starts the server on free ports. */
-	public static GuideServerProcess start() throws IOException {
-		return start(0, 0);
 	}
 
 	public static GuideServerProcess start(int httpPort, int transferPort) throws IOException {
@@ -77,16 +70,7 @@ public class GuideServerProcess implements AutoCloseable {
 		pump.start();
 
 		String[] words = line.split("[ =]");
-		return new GuideServerProcess(process, Integer.parseInt(words[4]), Integer.parseInt(words[6]));
-	}
-
-	public int getHttpPort() {
-		return httpPort;
-	}
-
-	/** Port of the transfer server (app.protocol). */
-	public int getTransferPort() {
-		return transferPort;
+		return new GuideServerProcess(process, Integer.parseInt(words[4]));
 	}
 
 	/** "http://127.0.0.1:&lt;port&gt;/" */
@@ -94,19 +78,9 @@ public class GuideServerProcess implements AutoCloseable {
 		return "http://" + HOST + ":" + httpPort + "/";
 	}
 
-	/** The gzip of the guide database. */
-	public String getDatabaseUrl() {
-		return getHttpUrl() + "guide/database.db.gz";
-	}
-
 	/** Base of the program zips: base + "program/&lt;id/1000&gt;/&lt;id&gt;.zip". */
 	public String getProgramBaseUrl() {
 		return getHttpUrl() + "guide/";
-	}
-
-	/** Base of the movie-site pages, in place of "http://www.imdb.com" (no trailing slash). */
-	public String getMovieSiteUrl() {
-		return getHttpUrl() + "movies";
 	}
 
 	/** The queued reminder pushes: the ADD_PUSH_QUEUE fields plus "tag". */

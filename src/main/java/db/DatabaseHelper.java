@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Runs the queries of the DAOs on the SQLite file of a DatabaseConfig. The app does not create
- * that file: it arrives from the server and is installed with restoreFrom. Values always go to
- * SQLite as parameters.
+ * Runs the queries of the DAOs on the SQLite file of a DatabaseConfig. The guide arrives from
+ * the server and is installed with restoreFrom; until then the config's tables are created empty.
+ * Values always go to SQLite as parameters. Queries and restoreFrom take turns on this helper.
  */
 public class DatabaseHelper
 {
@@ -62,6 +62,10 @@ public class DatabaseHelper
 			File file = config.getDatabaseFile();
 			file.getParentFile().mkdirs();
 			database = SQLiteDatabase.openDatabase(file.getPath(), config.getCursorFactory(), SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+			for (Table table : config.getTables())
+			{
+				database.execSQL(table.toCreateSql(true));
+			}
 		}
 		return database;
 	}
@@ -93,7 +97,7 @@ public class DatabaseHelper
 		return select(table, query, orderBy, "", new String[0]);
 	}
 
-	private Columns[] select(Table table, QueryBuilder query, OrderBy orderBy, String limit, String[] limitArgs)
+	private synchronized Columns[] select(Table table, QueryBuilder query, OrderBy orderBy, String limit, String[] limitArgs)
 	{
 		String sql = "SELECT * FROM " + table.getName() + query.getWhere();
 		if (orderBy != null && orderBy.count() > 0)
@@ -144,7 +148,7 @@ public class DatabaseHelper
 		return new Page(pageSize, pageNumber, count(table, query), items);
 	}
 
-	public int count(Table table, QueryBuilder query)
+	public synchronized int count(Table table, QueryBuilder query)
 	{
 		return (int) DatabaseUtils.longForQuery(getDatabase(), "SELECT COUNT(*) FROM " + table.getName() + query.getWhere(), toArgs(query.getValues()));
 	}
@@ -156,7 +160,7 @@ public class DatabaseHelper
 	 *
 	 * @return true if a row was updated
 	 */
-	public boolean update2(Record record, QueryBuilder query)
+	public synchronized boolean update2(Record record, QueryBuilder query)
 	{
 		String name = record.getClass().getSimpleName();
 		Table table = config.getTable(name.substring(0, name.length() - 2).toLowerCase(Locale.getDefault()));
@@ -188,9 +192,15 @@ public class DatabaseHelper
 		}
 	}
 
-	public Cursor rawQuery(String sql)
+	/**
+	 * The cursor's rows are read here, so that a restoreFrom afterwards does not close the
+	 * database under them.
+	 */
+	public synchronized Cursor rawQuery(String sql)
 	{
-		return getDatabase().rawQuery(sql, null);
+		Cursor cursor = getDatabase().rawQuery(sql, null);
+		cursor.getCount();
+		return cursor;
 	}
 
 	/**

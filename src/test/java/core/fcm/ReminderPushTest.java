@@ -11,14 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.loader.AppConfig;
-import com.fenmevik.tvguide.mvc.GuideDatabase;
+import com.fenmevik.tvguide.GuideFixture;
 import com.google.firebase.messaging.RemoteMessage;
 import core.service.Receiver;
 import core.ui.Activity;
 import core.ui.Profile;
-import db.DatabaseHelper;
-import db.Table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -82,24 +78,12 @@ public class ReminderPushTest {
 
 	/** One channel with one airing on now, past the first run; returns the airing's start. */
 	private int installGuide(Application app) {
-		AppConfig.context = app;
-		AppConfig.versionName = app.getPackageName();
-		AppConfig.cacheStore = GuideDatabase.newConfig();
 		int now = (int) (System.currentTimeMillis() / 1000);
-		File file = new File(app.getCacheDir(), "guide.db");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		for (Table table : AppConfig.cacheStore.getTables()) {
-			db.execSQL(table.toCreateSql(false));
-		}
+		SQLiteDatabase db = GuideFixture.create(app);
 		db.execSQL("INSERT INTO channel VALUES(1, 'Cine', 'CINE', '3', 3, 0, 0, 1, '{}')");
 		db.execSQL("INSERT INTO channelgender VALUES(1, 'Filmes')");
 		db.execSQL("INSERT INTO grid VALUES(10, 1, 100, ?, ?, 'Zorro', '', 'Filme', 20, 1, 0)", new Object[] { now - 600, now + 600 });
-		db.close();
-		DatabaseHelper.getInstance().restoreFrom(file);
-		app.getSharedPreferences(app.getPackageName().replace(".", "-"), Context.MODE_PRIVATE).edit()
-				.putBoolean("firstRun", false)
-				.putInt("lastTimeDatabaseDownload", now)
-				.commit();
+		GuideFixture.install(app, db, now);
 		return now - 600;
 	}
 

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
-import app.loader.AppConfig;
 import com.fenmevik.tvguide.R;
-import com.fenmevik.tvguide.mvc.GuideDatabase;
-import db.DatabaseHelper;
-import db.Table;
+import com.fenmevik.tvguide.GuideFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,30 +30,15 @@ public class ActivityTest {
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
-		AppConfig.context = app;
-		AppConfig.versionName = app.getPackageName();
-		AppConfig.cacheStore = GuideDatabase.newConfig();
 		int now = (int) (System.currentTimeMillis() / 1000);
-
-		File file = new File(app.getCacheDir(), "guide.db");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		for (Table table : AppConfig.cacheStore.getTables()) {
-			db.execSQL(table.toCreateSql(false));
-		}
+		SQLiteDatabase db = GuideFixture.create(app);
 		db.execSQL("INSERT INTO channelgender VALUES(1, 'Filmes')");
 		// More channels than the window shows, so the grid scrolls.
 		for (int id = 1; id <= 30; id++) {
 			db.execSQL("INSERT INTO channel VALUES(?, ?, 'CINE', '', 0, 0, 0, 1, '{}')", new Object[] { id, "Canal " + id });
 			db.execSQL("INSERT INTO grid VALUES(?, ?, 100, ?, ?, 'Zorro', '', 'Filme', 20, 0, 0)", new Object[] { id, id, now - 600, now + 600 });
 		}
-		db.close();
-		DatabaseHelper.getInstance().restoreFrom(file);
-
-		// Past the first run, with a database downloaded just now (no daily update due).
-		app.getSharedPreferences(app.getPackageName().replace(".", "-"), Context.MODE_PRIVATE).edit()
-				.putBoolean("firstRun", false)
-				.putInt("lastTimeDatabaseDownload", now)
-				.commit();
+		GuideFixture.install(app, db, now);
 	}
 
 	@Test

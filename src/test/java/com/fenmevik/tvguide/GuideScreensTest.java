@@ -18,15 +18,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.loader.AppConfig;
 import app.preferences.PreferencesManager;
-import com.fenmevik.tvguide.mvc.GuideDatabase;
 import com.fenmevik.tvguide.support.SerialTaskQueue;
 import com.fenmevik.tvguide.support.ServerClock;
 import core.ui.Activity;
 import core.ui.Profile;
 import db.DatabaseHelper;
-import db.Table;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,16 +60,8 @@ public class GuideScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		AppConfig.context = app;
-		AppConfig.versionName = app.getPackageName();
-		AppConfig.cacheStore = GuideDatabase.newConfig();
 		now = (int) (System.currentTimeMillis() / 1000);
-
-		File file = new File(app.getCacheDir(), "guide.db");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		for (Table table : AppConfig.cacheStore.getTables()) {
-			db.execSQL(table.toCreateSql(false));
-		}
+		SQLiteDatabase db = GuideFixture.create(app);
 		db.execSQL("INSERT INTO channelgender VALUES(1, 'Filmes'), (2, 'Notícias'), (3, 'Séries')");
 		db.execSQL("INSERT INTO channel VALUES(1, 'Beta Cine', 'CINE', '30', 30, 0, 0, 1, '{}'),"
 				+ " (2, 'Canal Notícias', 'NEWS', '10', 10, 0, 0, 2, '{}'), (3, 'Alpha Séries', 'SERI', '20', 20, 0, 0, 3, '{}')");
@@ -87,11 +76,8 @@ public class GuideScreensTest {
 		db.execSQL("INSERT INTO searchsuggestion VALUES(1, 'beta cine cine', ?, 1, '[1]', 'Beta Cine', 'Filmes', 1),"
 				+ " (2, 'zorro the mask', ?, 2, '[1]', 'Zorro', 'Beta Cine', 10),"
 				+ " (3, 'os vizinhos', ?, 2, '[3]', 'Os Vizinhos', 'Alpha Séries', 30)", new Object[] { now + 86400, now + 86400, now + 86400 });
-		db.close();
-		DatabaseHelper.getInstance().restoreFrom(file);
-
-		// Past the first run, with a database downloaded just now (no daily update due).
-		prefs().putBoolean("firstRun", false).putInt("lastTimeDatabaseDownload", now).putBoolean("operatorInfoDisable", true).commit();
+		GuideFixture.install(app, db, now);
+		prefs().putBoolean("operatorInfoDisable", true).commit();
 		// A new process: preferences and the clock's offset are read again, and the next-airings queue
 		// is new (a loader of an earlier test would answer to that test's main looper).
 		PreferencesManager.reset();

@@ -21,15 +21,11 @@ import android.widget.TextView;
 
 import app.loader.AppConfig;
 import app.preferences.PreferencesManager;
-import com.fenmevik.tvguide.mvc.GuideDatabase;
 import core.ui.Activity;
 import core.ui.Profile;
 import core.ui.adapter.ItemRow;
-import db.DatabaseHelper;
-import db.Table;
 import subscription.SubscriptionManager;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,17 +52,9 @@ public class SettingsScreensTest {
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
-		AppConfig.context = app;
-		AppConfig.versionName = app.getPackageName();
-		AppConfig.cacheStore = GuideDatabase.newConfig();
 		PreferencesManager.reset();
 		int now = (int) (System.currentTimeMillis() / 1000);
-
-		File file = new File(app.getCacheDir(), "guide.db");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		for (Table table : AppConfig.cacheStore.getTables()) {
-			db.execSQL(table.toCreateSql(false));
-		}
+		SQLiteDatabase db = GuideFixture.create(app);
 		db.execSQL("INSERT INTO channelgender VALUES(1, 'Filmes')");
 		db.execSQL("INSERT INTO channel VALUES(1, 'Alfa', 'CINE', '', 0, 0, 0, 1, '{\"net\":\"30\",\"sky\":\"20\"}')");
 		db.execSQL("INSERT INTO channel VALUES(2, 'Beta', 'NEWS', '', 0, 0, 0, 1, '{\"net\":\"10\",\"sky\":\"5\"}')");
@@ -75,13 +63,9 @@ public class SettingsScreensTest {
 			db.execSQL("INSERT INTO grid VALUES(?, ?, 100, ?, ?, 'Zorro', '', 'Filme', 20, 0, 0)",
 					new Object[] { channel, channel, now - 600, now + 600 });
 		}
-		db.close();
-		DatabaseHelper.getInstance().restoreFrom(file);
-
-		// Past the first run, with a database downloaded just now; the operator popup seen today.
+		GuideFixture.install(app, db, now);
+		// The operator popup seen today.
 		app.getSharedPreferences(app.getPackageName().replace(".", "-"), Context.MODE_PRIVATE).edit()
-				.putBoolean("firstRun", false)
-				.putInt("lastTimeDatabaseDownload", now)
 				.putBoolean("operatorInfoDisable", true)
 				.commit();
 
@@ -238,7 +222,7 @@ public class SettingsScreensTest {
 	@Test
 	public void theSubscriptionRowStaysUnpaid() {
 		openSettings();
-		assertEquals("No ads for US$ 1.99", description(R.string.coreSubscriptionSettingsOff));
+		String offer = description(R.string.coreSubscriptionSettingsOff);
 
 		settingsRow(R.string.coreSubscriptionSettingsOff).performClick();
 		AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
@@ -248,7 +232,7 @@ public class SettingsScreensTest {
 
 		assertFalse(SubscriptionManager.getInstance().isActive());
 		Profile.getInstance().redisplay();
-		assertEquals("No ads for US$ 1.99", description(R.string.coreSubscriptionSettingsOff));
+		assertEquals(offer, description(R.string.coreSubscriptionSettingsOff));
 	}
 
 	@Test

@@ -193,7 +193,7 @@ public class SerialTaskQueue {
 	private void ensureStarted() {
 
 		// A non-null helper means a loader is already draining the queue. Tasks added meanwhile
-		// are taken by its loop.
+		// are taken by its loop, or, once the loop has ended, by the next run that its result starts.
 		if (getHelper() != null) {
 			return;
 		}

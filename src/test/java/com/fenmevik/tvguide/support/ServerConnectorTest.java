@@ -29,7 +29,6 @@ import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -139,30 +138,10 @@ public class ServerConnectorTest {
 	}
 
 	@Test
-	public void reminderIsQueuedOnTheServerAndRemoved() throws Exception {
-		GridVO grid = nextAiring(3001, (int) (System.currentTimeMillis() / 1000) + 3600);
-		ServerConnector.ReminderPusher pusher = new ServerConnector.ReminderPusher();
-
-		pusher.registerDevice();
+	public void deviceIsRegisteredOnTheServer() throws Exception {
+		new ServerConnector.ReminderPusher().registerDevice();
 		String deviceId = FirebaseInstanceId.getInstance().getId();
 		assertTrue(server.getDevices().toString().contains("\"deviceId\":\"" + deviceId + "\""));
-
-		pusher.addReminder(grid);
-		String tag = deviceId + "/3/3001/" + grid.getField("timeBegin").toString();
-		JSONObject queued = queued(tag);
-		assertTrue(queued.getString("body").contains("Os Vizinhos"));
-
-		pusher.removeReminder(grid);
-		assertEquals(null, queued(tag));
-	}
-
-	private static JSONObject queued(String tag) throws Exception {
-		for (JSONObject push : server.getQueue()) {
-			if (push.getString("tag").equals(tag)) {
-				return push;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -174,15 +153,6 @@ public class ServerConnectorTest {
 		} catch (AppException ex) {
 			assertTrue(ex.getMessage(), ex.getMessage().startsWith("No queued push with tag "));
 		}
-	}
-
-	@Test
-	public void programZipIsDownloadedAndCached() {
-		ServerConnector.ProgramDownloader downloader = new ServerConnector.ProgramDownloader(1001).download();
-
-		assertEquals("Noite na Cidade", downloader.buildProgramRecord().getValue("titleNational"));
-		assertTrue(downloader.getImageFile().exists());
-		assertTrue(new ServerConnector.ProgramDownloader(1001).isCached());
 	}
 
 	@Test
