@@ -102,7 +102,7 @@ public class ProgramScreensTest {
 		assertEquals("2005", text(R.id.textView11));
 		assertEquals("Brasil", text(R.id.textView12));
 		assertEquals("Cine Estrela", text(R.id.textView13));
-		assertEquals("Rating 6.9", text(R.id.textView17));
+		assertEquals("Nota 6.9", text(R.id.textView17));
 		assertEquals("14", text(R.id.textView18));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.textView18).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView1).getVisibility());

@@ -146,9 +146,9 @@ public class SettingsScreensTest {
 	public void anOperatorRenumbersTheGridAndItsOrderByNumberAppears() throws Exception {
 		assertEquals(2, ((Spinner) activity.findViewById(R.id.spinner2)).getAdapter().getCount());
 		openSettings();
-		assertEquals("None", description(R.string.settings_operator_name));
+		assertEquals("Nenhuma", description(R.string.settings_operator_name));
 
-		// None, NET, SKY, Claro TV, Custom
+		// Nenhuma, NET, SKY, Claro TV, Personalizada
 		pick(R.string.settings_operator_name, 2);
 		waitFor("settings");
 		assertEquals("SKY", description(R.string.settings_operator_name));
@@ -186,7 +186,7 @@ public class SettingsScreensTest {
 		activity.onBackPressed();
 		idle();
 		assertEquals("settings", screen());
-		assertEquals("2 channel numbers set", description(R.string.settings_operator_custom_title));
+		assertEquals("2 números de canais definidos", description(R.string.settings_operator_custom_title));
 
 		activity.onBackPressed();
 		idle();
@@ -197,7 +197,7 @@ public class SettingsScreensTest {
 	@Test
 	public void nightModeAndReminderAdvanceAreKeptAfterARestart() throws Exception {
 		openSettings();
-		// Follow the system, Off, On
+		// Seguir o sistema, Desligado, Ligado
 		pick(R.string.coreNightMode, 2);
 		// Applying it recreates the activity, which starts again on the grid.
 		activity = (Activity) AppConfig.context;
@@ -205,7 +205,7 @@ public class SettingsScreensTest {
 		openSettings();
 		// Off, 5, 10, 30 minutes, 1 hour
 		pick(R.string.settings_reminder_future, 3);
-		assertEquals("30 minutes before", description(R.string.settings_reminder_future));
+		assertEquals("30 minutos antes", description(R.string.settings_reminder_future));
 
 		// A new process: defaults in memory, the stored preferences on disk.
 		PreferencesManager.reset();
@@ -215,8 +215,8 @@ public class SettingsScreensTest {
 
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 		openSettings();
-		assertEquals("On", description(R.string.coreNightMode));
-		assertEquals("30 minutes before", description(R.string.settings_reminder_future));
+		assertEquals("Ligado", description(R.string.coreNightMode));
+		assertEquals("30 minutos antes", description(R.string.settings_reminder_future));
 	}
 
 	@Test
@@ -240,7 +240,7 @@ public class SettingsScreensTest {
 		shadowOf(activity).clickMenuItem(R.id.core_action_about);
 		idle();
 		assertEquals("about", screen());
-		assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("Versão 1.0", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
 		activity.onBackPressed();
 		idle();
 
