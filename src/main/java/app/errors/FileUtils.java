@@ -36,9 +36,8 @@ public class FileUtils {
 	public static void copyFile(File source, File dest) {		
 	    // Open and copy failures are rethrown as AppException with the original stack trace.
 	    // Errors while closing the streams are swallowed.
-	    try {
-			FileInputStream inStream = new FileInputStream(source);
-		    FileOutputStream outStream = new FileOutputStream(dest);
+	    try (FileInputStream inStream = new FileInputStream(source);
+		    FileOutputStream outStream = new FileOutputStream(dest)) {
 		    FileChannel inChannel = null;
 		    FileChannel outChannel = null;
 		    try {
@@ -79,7 +78,7 @@ public class FileUtils {
 			dest.getParentFile().mkdirs();
 		// An unknown resourceId throws here, before the try, so it is not turned into false.
 		InputStream fileContent = AppConfig.context.getResources().openRawResource(resourceId);
-		try {
+		try (fileContent) {
 			FileOutputStream fileWriter = new FileOutputStream(dest);
 			byte[] buffer = new byte[1024];
 			int read = 0;
@@ -191,17 +190,17 @@ public class FileUtils {
 		try {
 			// Missing folders are created. An existing file is overwritten.
 			file.getParentFile().mkdirs();
-			BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-			output.write(bytes);
-		    output.flush();
-		    output.close();
+			try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file))) {
+				output.write(bytes);
+			    output.flush();
+			}
 		} catch (Exception e) {
 			throw new AppException(e.getMessage(), e.getStackTrace());
 		}
 	}
 	
 	public static class ShareHelper {
-		public static void share(int titleId, File file, String type) { 
+		public static void share(String title, File file, String type) { 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType(type);
 			// From API 23 the file is shared as a FileProvider content Uri with a read grant.
@@ -212,7 +211,7 @@ public class FileUtils {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-			AppConfig.context.startActivity(Intent.createChooser(intent, StringUtils.getString(titleId)));
+			AppConfig.context.startActivity(Intent.createChooser(intent, title));
 		}
 		/**
 		 * Cria um arquivo para ser compartilhado via ShareIntent

@@ -8,7 +8,6 @@ import android.view.View;
 
 import app.loader.AppConfig;
 import app.loader.AppException;
-import app.resources.strings.StringIds;
 
 import core.ui.Profile;
 import core.ui.ViewFinder;
@@ -211,8 +210,7 @@ public class ShareBuilder {
 	}
 	
 	public ShareBuilder shareImage() {
-		// Title and view are both checked before any listener fires. The chooser title shown comes
-		// from StringIds.coreShareImageTitle.
+		// Title and view are both checked before any listener fires. The title is the chooser's.
 		if (getTitle() == null) 
 			throw new AppException("title não definido");
 		if (getView() == null) 
@@ -224,7 +222,7 @@ public class ShareBuilder {
 			@Override
 			public void run() {
 				saveScreenshot();
-				FileUtils.ShareHelper.share(StringIds.coreShareImageTitle, getImageFile(), "image/jpeg");
+				FileUtils.ShareHelper.share(getTitle(), getImageFile(), "image/jpeg");
 			}
 		}, 250);
 		// Completion is timed, not tied to the capture. It runs 500 ms after this call whether or

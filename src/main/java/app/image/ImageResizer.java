@@ -365,9 +365,11 @@ public class ImageResizer {
             FileOutputStream fos = null;
 	    	try {
 				fos = new FileOutputStream(target);
-				getBitmap().compress(format, quality, fos);
+				if (!getBitmap().compress(format, quality, fos)) {
+					throw new IOException("Image not written: " + target);
+				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new AppException(e.getMessage(), e.getStackTrace());
 		    } finally {
 		       if (fos != null) {
 		          try {

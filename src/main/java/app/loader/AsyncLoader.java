@@ -83,6 +83,8 @@ public class AsyncLoader {
         setCancelled(false);
         setCompleted(false);
         setWorking(false);
+        // An exception stored by an earlier run is not reported again.
+        setException(null);
         // Each run gets a fresh worker, because an AsyncTask instance can be executed only once;
         // executing it again throws IllegalStateException.
         setWorker(new AsyncLoader.LoadWorker());

@@ -15,7 +15,8 @@ public class Preference {
 	}
 	
     private String getKey() {
-		return key;
+		// The declared name, under which put stores the value.
+		return getManager().getField(key).getName();
 	}
 
     private PreferencesManager getManager() {

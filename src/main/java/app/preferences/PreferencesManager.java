@@ -190,6 +190,8 @@ public class PreferencesManager {
 	 * @return PreferencesManager
 	 */
 	public PreferencesManager put(String key, Object value) {
+		// Stored under the declared name, which Preference reads, whatever the case of key.
+		key = getField(key).getName();
 		SharedPreferences.Editor prefs = getPrefs().edit();
 		log(String.format("Definiu %s=%s", key, value.toString()));
 		boolean valid = false;

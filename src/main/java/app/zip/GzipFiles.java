@@ -13,22 +13,15 @@ public class GzipFiles
 	public static void decompressFile(File zipFile, File outputFile)
 	{
 		byte[] buffer = new byte[1024 * 8];
-		GZIPInputStream gzis;
-		FileOutputStream out;
 
-		try
+		try (GZIPInputStream gzis = new GZIPInputStream(new FileInputStream(zipFile));
+			FileOutputStream out = new FileOutputStream(outputFile))
 		{
-			gzis = new GZIPInputStream(new FileInputStream(zipFile));
-			out = new FileOutputStream(outputFile);
-
 			int len;
 			while ((len = gzis.read(buffer)) > 0)
 			{
 				out.write(buffer, 0, len);
 			}
-
-			gzis.close();
-			out.close();
 		}
 		catch (IOException e)
 		{

@@ -3,6 +3,7 @@ package app.zip;
 import app.loader.AppException;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPInputStream;
 
 public class GzipStrings
@@ -18,16 +19,17 @@ public class GzipStrings
 		{
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 			GZIPInputStream zis = new GZIPInputStream(bis, 1024 * 8);
-			StringBuilder builder = new StringBuilder();
+			// The bytes are decoded once at the end, so a character split across two reads stays whole.
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024 * 8];
 			int count;
 			while ((count = zis.read(buffer)) != -1)
 			{
-				builder.append(charset != null ? new String(buffer, 0, count, charset) : new String(buffer, 0, count));
+				builder.write(buffer, 0, count);
 			}
 			zis.close();
 			bis.close();
-			return builder.toString();
+			return charset != null ? builder.toString(charset) : builder.toString();
 		}
 		catch (Exception e)
 		{

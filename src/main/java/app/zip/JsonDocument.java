@@ -25,7 +25,7 @@ public class JsonDocument
 		// separar os campos por ponto
 		String index = targetPath;
 		String regex = "]\\[";
-		index = index.replaceFirst(regex, "].[");
+		index = index.replaceAll(regex, "].[");
 
 		List<String> partes = new ArrayList<String>();
 		String[] campos = index.split("\\.");

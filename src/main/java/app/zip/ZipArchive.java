@@ -64,9 +64,7 @@ public class ZipArchive {
 			throw new AppException();
 		}
 		
-		try {
-			FileOutputStream dest = new FileOutputStream(getArchiveFile());
-			ZipOutputStream writer = new ZipOutputStream(new BufferedOutputStream(dest));
+		try (ZipOutputStream writer = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(getArchiveFile())))) {
 			writer.setMethod(ZipOutputStream.DEFLATED);
 			byte data[] = new byte[2048];		  	
 			List<File> files = new ArrayList<File>();
@@ -93,8 +91,7 @@ public class ZipArchive {
 					continue;
 				}
 				
-				FileInputStream fi = new FileInputStream(item);
-				BufferedInputStream buffer = new BufferedInputStream(fi, 2048);
+				try (BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(item), 2048)) {
 	            // Entry names are relative to dir. For dir "/a/b" (length 4), prefixLen is 5, so
 	            // "/a/b/c/x.txt" is stored as "c/x.txt".
 	            int prefixLen =  dir.toString().length() + 1;	// + 1 because of leading path separator
@@ -103,14 +100,13 @@ public class ZipArchive {
 	            while((count = buffer.read(data, 0, 2048)) != -1) {
 	               writer.write(data, 0, count);
 	            }
-				buffer.close();		            
 	            writer.closeEntry();
+				}
 			}
             writer.flush();
-            writer.close();				
 		
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AppException(e.getMessage(), e.getStackTrace());
 		}				
 		
 		return this;
@@ -152,21 +148,16 @@ public class ZipArchive {
 			destinationFile.getParentFile().mkdirs();
 		}
 		
-		try {
-			ZipEntry entry = result;
-			BufferedInputStream bis = new BufferedInputStream(getZipFile().getInputStream(entry));
-			BufferedOutputStream bos;
-			final int BUFFER_SIZE = 2048;
+		ZipEntry entry = result;
+		final int BUFFER_SIZE = 2048;
+		try (BufferedInputStream bis = new BufferedInputStream(getZipFile().getInputStream(entry));
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFile), BUFFER_SIZE)) {
 			byte data[] = new byte[BUFFER_SIZE];
 			int count;
-			FileOutputStream fos = new FileOutputStream(destinationFile);
-			bos = new BufferedOutputStream(fos, BUFFER_SIZE);
 			while ((count = bis.read(data, 0, BUFFER_SIZE)) != -1) {
 				bos.write(data, 0, count);
 			}
 			bos.flush();
-			bos.close();
-			bis.close();
 		} catch (Exception e) {
 			throw new AppException(e.getMessage(), e.getStackTrace());
 		}
