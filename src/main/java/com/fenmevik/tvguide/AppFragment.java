@@ -76,6 +76,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -2683,7 +2684,7 @@ public class AppFragment extends BaseFragment {
             timeEnd += ServerClock.getInstance().getSeconds();
             progress.setMax(timeEnd - timeBegin);
             progress.setProgress(now - timeBegin);
-            progress.setVisibility(isFuture(timeBegin) ? View.GONE : View.VISIBLE);
+            progress.setVisibility(timeBegin > now ? View.GONE : View.VISIBLE);
         }
 
         /*
@@ -3556,8 +3557,8 @@ public class AppFragment extends BaseFragment {
                     context.holder.findEditText(R.id.editText1).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
-                            // The typed number is copied into the row only on focus changes.
-                            // saveOperatorNumbers reads the rows, not the fields.
+                            // The typed number is copied into the row on focus changes.
+                            // saveOperatorNumbers clears the focus first, then reads the rows.
                             context.getRow().putValue("number", context.holder.findEditText(R.id.editText1).getText().toString());
                         }
                     });
@@ -3570,6 +3571,10 @@ public class AppFragment extends BaseFragment {
         }
 
         private void saveOperatorNumbers() {
+            // A field still being typed in hands its number to its row as it loses the focus.
+            View focused = viewFinder.findListView(R.id.listView1).findFocus();
+            if(focused != null) focused.clearFocus();
+
             JSONArray numbers = new JSONArray();
 
             for(ItemRow row : getChannelList()) {
@@ -4197,7 +4202,8 @@ public class AppFragment extends BaseFragment {
     protected class ImageLoader {
 
         public ImageLoader() {
-            setQueue(new ArrayList<ItemRow>());
+            // Filled on the UI thread while the loader's thread takes rows from the head.
+            setQueue(Collections.synchronizedList(new ArrayList<ItemRow>()));
         }
 
         /**
@@ -4305,6 +4311,11 @@ public class AppFragment extends BaseFragment {
                     // Cleared whatever the outcome, so a failed load does not stop the next
                     // queueImage from starting a loader.
                     setLoader(null);
+                    // Rows queued after the loop ended, while this result was on its way, start
+                    // the next run.
+                    if (getQueue().size() > 0) {
+                        startLoader();
+                    }
                     if (result.hasException()) {
                         result.getException().printStackTrace();
                     }

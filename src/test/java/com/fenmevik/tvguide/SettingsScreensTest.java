@@ -181,7 +181,7 @@ public class SettingsScreensTest {
 			number.requestFocus();
 			number.setText(numbers[i]);
 		}
-		list.getChildAt(2).findViewById(R.id.editText1).clearFocus();
+		// Back is pressed while the last field still has the focus.
 
 		activity.onBackPressed();
 		idle();

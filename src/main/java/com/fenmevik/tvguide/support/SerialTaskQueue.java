@@ -7,6 +7,7 @@ import db.Column;
 import core.ui.adapter.ItemRow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -88,7 +89,8 @@ public class SerialTaskQueue {
 	 */
 
 	private SerialTaskQueue() {
-		setTasks(new ArrayList<ItemRow>());
+		// Enqueued on the UI thread while the loader's thread takes tasks from the head.
+		setTasks(Collections.synchronizedList(new ArrayList<ItemRow>()));
 	}
 
 	/*

@@ -499,16 +499,18 @@ public class ServerConnector {
 
             Message req = new Message("ADD_PUSH_QUEUE", pushRecord);
             Message res;
+            TransferClient tc = null;
 
             try {
-                TransferClient tc = connectWithDefaultTimeout();
+                tc = connectWithDefaultTimeout();
                 res = tc.request(req);
-                tc.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
 
                 MessageRelay relay = newServerClient();
                 res = relay.relay(req);
+            } finally {
+                if (tc != null) tc.disconnect();
             }
 
             if (res.getType().equalsIgnoreCase(Message.Command.FAILURE.toString())) {
@@ -535,16 +537,18 @@ public class ServerConnector {
 
             Message req = new Message("REGISTER_PUSH_DEVICE", record);
             Message res;
+            TransferClient tc = null;
 
             try {
-                TransferClient tc = connectWithDefaultTimeout();
+                tc = connectWithDefaultTimeout();
                 res = tc.request(req);
-                tc.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
 
                 MessageRelay relay = newServerClient();
                 res = relay.relay(req);
+            } finally {
+                if (tc != null) tc.disconnect();
             }
 
             if (res.getType().equalsIgnoreCase(Message.Command.FAILURE.toString())) {
@@ -553,7 +557,7 @@ public class ServerConnector {
         }
 
         public void removeReminder(GridVO grid) {
-            int now = (int) Math.floor(Calendar.getInstance().getTimeInMillis() / 1000);
+            int now = (int) Math.floor(Calendar.getInstance().getTimeInMillis() / 1000) - ServerClock.getInstance().getSeconds();
             if (grid.getField("timeBegin").asInt() < now) {
                 return;
             }
@@ -576,16 +580,18 @@ public class ServerConnector {
 
             Message req = new Message("REMOVE_PUSH_QUEUE", removeRecord);
             Message res;
+            TransferClient tc = null;
 
             try {
-                TransferClient tc = connectWithDefaultTimeout();
+                tc = connectWithDefaultTimeout();
                 res = tc.request(new Message("REMOVE_PUSH_QUEUE", removeRecord));
-                tc.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
 
                 MessageRelay relay = newServerClient();
                 res = relay.relay(req);
+            } finally {
+                if (tc != null) tc.disconnect();
             }
 
             if (res.getType().equalsIgnoreCase(Message.Command.FAILURE.toString())) {
@@ -900,7 +906,8 @@ public class ServerConnector {
                             + getRating() + "]]></rating>");
                 }
 
-                if (!ProgramDownloader.this.getProgramData().evaluateBoolean("contentRating/attribute::used")) {
+                if (!ProgramDownloader.this.getProgramData().evaluateBoolean("contentRating/attribute::used")
+                        && getContentRating().length() > 0) {
                     int tagStart = xml.indexOf("<contentRating");
                     int tagEnd = xml.indexOf("</contentRating>");
 
@@ -1194,7 +1201,7 @@ public class ServerConnector {
                 if (imdbIds.size() == 0) {
                     return urls;
                 } else {
-                    imdbId = imdbIds.get((episode > l ? 1 : episode) - 1);
+                    imdbId = imdbIds.get((episode > imdbIds.size() ? 1 : episode) - 1);
                 }
 
                 return fetchMediaUrls(imdbId);
@@ -1343,8 +1350,11 @@ public class ServerConnector {
 
             ZipArchive zip = new ZipArchive();
             zip.open(download);
+            boolean hasData = zip.containsEntry("data.xml");
+            zip.close();
 
-            if (zip.containsEntry("data.xml") == false) {
+            if (hasData == false) {
+                download.delete();
                 return false;
             }
 
@@ -1357,8 +1367,11 @@ public class ServerConnector {
 
             try {
                 TransferClient tc = connectWithDefaultTimeout();
-                tc.downloadByName(getZipPath(), download);
-                tc.disconnect();
+                try {
+                    tc.downloadByName(getZipPath(), download);
+                } finally {
+                    tc.disconnect();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
@@ -1370,8 +1383,11 @@ public class ServerConnector {
 
             ZipArchive zip = new ZipArchive();
             zip.open(download);
+            boolean hasData = zip.containsEntry("data.xml");
+            zip.close();
 
-            if (zip.containsEntry("data.xml") == false) {
+            if (hasData == false) {
+                download.delete();
                 return false;
             }
 
@@ -1435,7 +1451,11 @@ public class ServerConnector {
 
             try {
                 TransferClient tc = connectWithDefaultTimeout();
-                tc.downloadByName(getZipPath(), download);
+                try {
+                    tc.downloadByName(getZipPath(), download);
+                } finally {
+                    tc.disconnect();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
@@ -1475,6 +1495,7 @@ public class ServerConnector {
                 setImageFile(image);
             }
 
+            zip.close();
             return true;
         }
 
@@ -1500,8 +1521,11 @@ public class ServerConnector {
 
             if (!hasImageInZip() || hasImage) {
                 TransferClient tc = connectWithDefaultTimeout();
-                tc.upload(zip, getZipPath());
-                tc.disconnect();
+                try {
+                    tc.upload(zip, getZipPath());
+                } finally {
+                    tc.disconnect();
+                }
             }
 
             pruneCache(zip);
@@ -1511,25 +1535,32 @@ public class ServerConnector {
             if (getImageFile() != null) {
                 getImageFile().delete();
             }
+
+            // The image was moved into the folder above.
+            new File(folder, "image.jpg").delete();
+            folder.delete();
         }
 
         private void requestProgramData() {
             TransferClient tc = connectWithDefaultTimeout();
+            String content;
 
-            ItemRow record = new ItemRow(new Column[0]);
-            record.putValue("acronym", getChannelAcronym());
-            record.putValue("programId", getProgramId());
+            try {
+                ItemRow record = new ItemRow(new Column[0]);
+                record.putValue("acronym", getChannelAcronym());
+                record.putValue("programId", getProgramId());
 
-            Message req = new Message("GET_PROGRAM_DATA", record);
-            Message res = tc.request(req);
+                Message req = new Message("GET_PROGRAM_DATA", record);
+                Message res = tc.request(req);
 
-            if (res.getType().equalsIgnoreCase(Message.Command.FAILURE.toString())) {
+                if (res.getType().equalsIgnoreCase(Message.Command.FAILURE.toString())) {
+                    throw new AppException(res.getInfo());
+                }
+
+                content = tc.downloadText(res);
+            } finally {
                 tc.disconnect();
-                throw new AppException(res.getInfo());
             }
-
-            String content = tc.downloadText(res);
-            tc.disconnect();
             setProgramData(new XmlQuery(content));
         }
 

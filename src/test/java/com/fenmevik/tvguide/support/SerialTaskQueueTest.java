@@ -82,6 +82,44 @@ public class SerialTaskQueueTest {
 		assertEquals(Arrays.asList("first", "row 1, new"), results);
 	}
 
+	@Test
+	public void aTaskQueuedAfterTheLoopEndedButBeforeItsResultStillRuns() throws Exception {
+		final CountDownLatch started = new CountDownLatch(1);
+		final Thread[] worker = new Thread[1];
+		final List<String> results = new ArrayList<>();
+
+		SerialTaskQueue.TaskListener listener = new SerialTaskQueue.TaskListener() {
+			@Override
+			public void onExecute(Object sender, SerialTaskQueue.TaskHandle handle) {
+				worker[0] = Thread.currentThread();
+				started.countDown();
+			}
+
+			@Override
+			public void onResult(Object sender, SerialTaskQueue.TaskOutcome outcome) {
+				results.add(outcome.getTask().getValue("name"));
+			}
+		};
+
+		SerialTaskQueue queue = SerialTaskQueue.getInstance();
+		queue.enqueue(listener, task("first", null));
+		assertTrue(started.await(10, TimeUnit.SECONDS));
+		// The loader's thread is back in its pool: the loop has ended, its result waits on the main
+		// looper.
+		long end = System.currentTimeMillis() + 10000;
+		while (worker[0].getState() != Thread.State.WAITING && worker[0].getState() != Thread.State.TIMED_WAITING) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		queue.enqueue(listener, task("second", null));
+
+		while (results.size() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Arrays.asList("first", "second"), results);
+	}
+
 	private static ItemRow task(String name, String row) {
 		ItemRow task = new ItemRow();
 		task.putValue("name", name);
