@@ -7,7 +7,7 @@ import core.CoreException
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SimpleJSON private constructor(private val json: Any) {
+class SimpleJSON private constructor(@JvmField val json: Any) {
 
     companion object {
 

@@ -60,7 +60,7 @@ class SimpleXML {
     fun evaluateString(expression: String) = try {
         (if (hasNamespace) {
             xpath.compile(expression)
-                .evaluate(document, XPathConstants.STRING) as String
+                .evaluate(document!!.documentElement, XPathConstants.STRING) as String
         } else {
             xpath.evaluate(expression, element)
         }).trim()
@@ -87,7 +87,7 @@ class SimpleXML {
             val string = "item[$i]"
 
             val evaluateNode = try {
-                (if (hasNamespace) xpath.compile(string).evaluate(document, XPathConstants.NODE)
+                (if (hasNamespace) xpath.compile(string).evaluate(document!!.documentElement, XPathConstants.NODE)
                 else xpath.evaluate(string, element, XPathConstants.NODE)) as Element
             } catch (e: Exception) {
                 null

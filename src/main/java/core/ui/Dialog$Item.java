@@ -61,8 +61,8 @@ public final class Dialog$Item {
     }
 
     public final int hashCode() {
-        // The action is dereferenced here, so hashing an item built with a null action throws.
-        return this.action.hashCode() + (this.label.hashCode() * 31);
+        // A null action hashes as 0.
+        return (this.action == null ? 0 : this.action.hashCode()) + (this.label.hashCode() * 31);
     }
 
     public String toString() {

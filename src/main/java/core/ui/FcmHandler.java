@@ -317,9 +317,9 @@ public class FcmHandler
 	}
 	
 	/**
-	 * Lazily created without synchronization.
+	 * Lazily created; synchronized, so callbacks arriving on several threads share one instance.
 	 */
-	public static FcmHandler getInstance()
+	public static synchronized FcmHandler getInstance()
 	{
 		if (instance == null)
 			instance = new FcmHandler();

@@ -18,8 +18,8 @@ public final class TypingMask$Args {
     }
 
     public final int hashCode() {
-        // Always throws a NullPointerException
-        throw null;
+        // Equal instances hash alike: all of them are equal, so all hash as 0.
+        return 0;
     }
 
     public String toString() {

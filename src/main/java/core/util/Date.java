@@ -47,8 +47,7 @@ public final class Date {
         switch(ordinal) {
             case 6:
                 // Ordinals 6, 5, 3 and 2 compare formatted year, month, day or hour text in the
-                // default locale. Any other ordinal checks that differenceIn gives 0 whole units
-                // in either direction.
+                // default locale. Any other ordinal compares the week-year and week of year.
                 equals = date.format("yyyy", null).equals(date2.format("yyyy", null));
                 break;
             case 5:
@@ -61,7 +60,7 @@ public final class Date {
                 equals = date.format("dd/MM/yyyy HH", null).equals(date2.format("dd/MM/yyyy HH", null));
                 break;
             default:
-                equals = date.differenceIn(4, date2, true) == 0;
+                equals = date.format("YYYY ww", null).equals(date2.format("YYYY ww", null));
                 break;
         }
         return equals;
@@ -204,9 +203,9 @@ public final class Date {
         final long time = this.date.getTime();
         final Date now = new Date();
         Ky.p("unit", unit);
-        // True only when this date is strictly before the moment amount units ago. For 2 days, a
-        // 3-day-old date is true and yesterday is false.
-        return time < now.plus(amount * -1, unit).date.getTime();
+        // True when this date is at or after the moment amount units ago. For 2 days, yesterday is
+        // true and a 3-day-old date is false.
+        return time >= now.plus(amount * -1, unit).date.getTime();
     }
 
     @Override

@@ -20,7 +20,8 @@ public final class AutoCompleteAdapter$OnSelectArgs {
 
     @Override
     public final int hashCode() {
-        throw null;
+        // All instances are equal, so all hash as 0.
+        return 0;
     }
 
     @Override

@@ -143,10 +143,10 @@ public class ListAdapter extends BaseAdapter implements Iterable<ItemRow> {
 		// other AbsListView is left without an adapter.
 		try {
 			((ListView) this.getListView()).setAdapter(this);
-		} catch (Exception e) {
+		} catch (ClassCastException e) {
 			try {
 				((GridView) this.getListView()).setAdapter(this);
-			} catch (Exception e1) {
+			} catch (ClassCastException e1) {
 			}
 		}
 		return this;

@@ -54,7 +54,7 @@ public final class RecyclerAdapter$OnDrawArgs {
         // result is 954274.
         int n = adapter.hashCode() * 31;
         int n2 = (view.hashCode() + n) * 31;
-        int n3 = ((with.hashCode() + n2) * 31 + position) * 31;
+        int n3 = (((with == null ? 0 : with.hashCode()) + n2) * 31 + position) * 31;
         return data.hashCode() + n3;
     }
 

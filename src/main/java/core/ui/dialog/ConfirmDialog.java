@@ -197,7 +197,12 @@ public class ConfirmDialog
             @Override
             public void onClick(final DialogInterface di, final int which)
             {
-                // Called without a null check, so a positive listener must be set before show6.
+                // With no positive listener, the button only closes the dialog.
+                if(ConfirmDialog.this.getPositiveListener() == null)
+                {
+                    return;
+                }
+
                 ConfirmDialog.this.getPositiveListener().onConfirm(this, di, which);
             }
         }).setNegativeButton(this.getNegativeLabel(), new DialogInterface.OnClickListener()

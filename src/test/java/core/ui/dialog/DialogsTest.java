@@ -1,5 +1,8 @@
 package core.ui.dialog;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import org.junit.Before;
@@ -7,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.loader.AppConfig;
 
@@ -26,5 +31,15 @@ public class DialogsTest
 	public void confirmDialogWithoutMessageIsNotShown()
 	{
 		new ConfirmDialog().show6();
+	}
+
+	@Test
+	public void confirmDialogWithOnlyAMessageClosesOnYes()
+	{
+		new ConfirmDialog().setMessage2("Mensagem").show6();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
 	}
 }
