@@ -315,7 +315,7 @@ public class Column
 	{
 		if (getType() == null)
 		{
-			System.out.println("Campo " + getName() + " não possui um type definido");
+			throw new AppException("Campo " + getName() + " não possui um type definido");
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append(getName() + " " + getType().getSql());

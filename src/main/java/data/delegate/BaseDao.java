@@ -124,7 +124,7 @@ public abstract class BaseDao {
         String tail = qualifiedName.substring(tailSeek+1);
 
         tail = tail.substring(0, tail.length() - 3); // remove a referencia ao DAO
-        setTableName(tail.toLowerCase(Locale.getDefault()));
+        setTableName(tail.toLowerCase(Locale.ROOT));
     }
 
     private void checkPrimaryKeyDefined() {
@@ -164,7 +164,8 @@ public abstract class BaseDao {
                 Record value = (Record) Class.forName(getRecord().getClass().getName()).newInstance();
                 value.setFields(fetched[i].getColumns());
                 Array.set(rows, i, value);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw new AppException(e.getMessage(), e.getStackTrace());
             }
         }
 

@@ -335,7 +335,7 @@ public abstract class BusinessDelegate {
          */
         private void stampNow() {
             getDelegate().getRecord()
-                    .putValue(getSpec().getName2(), Math.round(System.currentTimeMillis() / 1000));
+                    .putValue(getSpec().getName2(), (int) (System.currentTimeMillis() / 1000));
         }
 
         private void clampToMin() {

@@ -22,7 +22,7 @@ public class NetworkChecker {
 	 * Reflects only the state read in the constructor; create a new instance to check again.
 	 */
 	public boolean isConnected() {
-		return getInfo()!=null;
+		return getInfo()!=null && getInfo().isConnected();
 	}
 
 	/**

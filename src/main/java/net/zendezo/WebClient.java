@@ -956,6 +956,15 @@ public class WebClient {
 			localFile.delete();
 		}
 
+		// A Range left by an earlier resumed call is dropped, so a new file gets the whole body.
+		List<RequestHeader> kept = new ArrayList<RequestHeader>();
+		for (RequestHeader header : getHeaders()) {
+			if (!header.getName().equalsIgnoreCase("Range")) {
+				kept.add(header);
+			}
+		}
+		setHeaders(kept.toArray(new RequestHeader[] {}));
+
 		// Example: a 400-byte partial file sends "bytes=400-".
 		if (localFile.exists()) {
 			// resume enabled
@@ -966,6 +975,7 @@ public class WebClient {
 		long progressTotal = 0;
 
 		boolean success = false;
+		Exception error = null;
 
 		try {
 			RequestConnection connection = new RequestConnection();
@@ -1002,12 +1012,12 @@ public class WebClient {
 
 			}
 
-			InputStream input = new BufferedInputStream(
-					connector.getInputStream());
 			// Appends when partial bytes exist, so a resumed range continues the file; otherwise
 			// the file is truncated.
-			OutputStream output = new FileOutputStream(localFile,
-					localFile.length() > 0 ? true : false);
+			try (InputStream input = new BufferedInputStream(
+					connector.getInputStream());
+				OutputStream output = new FileOutputStream(localFile,
+					localFile.length() > 0 ? true : false)) {
 
 			byte data[] = new byte[1024];
 			// Starting from the existing length makes progress include resumed bytes.
@@ -1028,16 +1038,15 @@ public class WebClient {
 			}
 
 			output.flush();
-
-			output.close();
-			input.close();
+			}
 
 			success = true;
 
 		} catch (Exception e) {
-			// Errors are swallowed here so that a failure reaches the retry and onComplete steps
+			// Errors are kept here so that a failure reaches the retry and onComplete steps
 			// below.
 			e.printStackTrace();
+			error = e;
 		}
 
 		// Houve erros de HTTP
@@ -1056,6 +1065,11 @@ public class WebClient {
 			return downloadFile(localFile);
 		}
 
+		// The next call on this client starts with the whole retry budget.
+		if (getRetryPolicy() != null) {
+			getRetryPolicy().setAttempts(0);
+		}
+
 		if (useListener) {
 			getListener()
 					.onComplete(
@@ -1066,9 +1080,12 @@ public class WebClient {
 		}
 
 		// A failed final attempt removes the partial file even under a resumable policy, after the
-		// listener has been told.
+		// listener has been told, and with throwOnError on the failure reaches the caller.
 		if (!success) {
 			localFile.delete();
+			if (isThrowOnError()) {
+				throw new AppException(error.getMessage(), error.getStackTrace());
+			}
 		}
 
 		return this;
@@ -1172,11 +1189,11 @@ public class WebClient {
 			result = sb.toString();
 
 		} catch (Exception e) {
-			// sem throwOnError, a falha é repassada ao chamador
-			if (!isThrowOnError()) {
+			// com throwOnError, a falha é repassada ao chamador
+			if (isThrowOnError()) {
 				throw new AppException(e.getMessage(), e.getStackTrace());
 			}
-			// With throwOnError on, the error is only logged and an empty result stands, which the
+			// With throwOnError off, the error is only logged and an empty result stands, which the
 			// retry check below treats as a failure.
 			e.printStackTrace();
 			result = "";
@@ -1208,6 +1225,11 @@ public class WebClient {
 					+ " de " + getRetryPolicy().getMaxAttempts());
 
 			return downloadString();
+		}
+
+		// The next call on this client starts with the whole retry budget.
+		if (getRetryPolicy() != null) {
+			getRetryPolicy().setAttempts(0);
 		}
 
 		// onComplete reports success only for a non-empty result.

@@ -852,6 +852,8 @@ public class ServerConnector {
                 for (String url : urls) {
                     WebClient c = new WebClient();
                     c.setUri(url);
+                    // A page that fails is passed over like one without a picture.
+                    c.setThrowOnError(false);
 
                     String html = c.downloadString();
                     String srcSet = ErrorMessages.extract(html, "srcSet=\"", "\"");
@@ -1180,6 +1182,8 @@ public class ServerConnector {
 
                 WebClient c = new WebClient();
                 c.setUri(url);
+                // A failed page gives no episodes, so no picture.
+                c.setThrowOnError(false);
 
                 String html = c.downloadString();
                 List<String> episodes = ErrorMessages.extractAll(html,
@@ -1213,6 +1217,8 @@ public class ServerConnector {
                 WebClient c = new WebClient();
                 c.setUri(String.format("%s/title/%s/mediaindex?refine=still_frame",
                         ErrorMessages.get(R.string.serverMovieSiteUrl), imdbId));
+                // A failed page gives no stills, so no picture.
+                c.setThrowOnError(false);
 
                 String html = c.downloadString();
                 String all = ErrorMessages.extract(html, "id=\"media_index_thumbnail_grid\"", "</div>");
@@ -1256,6 +1262,8 @@ public class ServerConnector {
 
                 WebClient c = new WebClient();
                 c.setUri(url);
+                // A failed download leaves no file, which is checked below.
+                c.setThrowOnError(false);
                 c.downloadFile(download);
 
                 if (download.exists() == false) {
@@ -1342,6 +1350,8 @@ public class ServerConnector {
             c.setUri(decodedUrl + getZipPath());
             c.setTimeout(20 * 1000);
             c.setDebug(false);
+            // A failed download leaves no file, and the transfer server is tried next.
+            c.setThrowOnError(false);
             c.downloadFile(download);
 
             if (download.exists() == false) {

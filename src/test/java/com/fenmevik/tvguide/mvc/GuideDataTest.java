@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.loader.AppException;
 import com.fenmevik.tvguide.GuideFixture;
 import data.delegate.BusinessDelegate;
 import data.delegate.Record;
@@ -62,5 +63,16 @@ public class GuideDataTest {
 		assertArrayEquals(new String[] { "Cinema" }, titles(delegate.query(query, order, 1, 2).getRows()));
 		assertEquals(3, delegate.query(query, order, 1, 2).getTotalCount());
 		assertEquals(5, new GridBD(new GridVO()).findAll(new QueryBuilder()).getRows().length);
+	}
+
+	/** A row that cannot be built as the record's class is an error, not a null in the rows. */
+	@Test(expected = AppException.class)
+	public void recordsOfAClassWithoutAPublicConstructorAreRefused() {
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = GuideFixture.create(app);
+		db.execSQL("INSERT INTO channel VALUES(1, 'Alfa', 'CINE', '', 0, 0, 0, 1, '{}')");
+		GuideFixture.install(app, db, (int) (System.currentTimeMillis() / 1000));
+
+		new ChannelBD(new ChannelVO() { }).getRecords();
 	}
 }
