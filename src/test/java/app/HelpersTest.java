@@ -56,10 +56,10 @@ public class HelpersTest {
 			}
 		});
 
-		loader.execute2();
+		loader.execute();
 		waitForResults(results, 1);
 		failing[0] = false;
-		loader.execute2();
+		loader.execute();
 		waitForResults(results, 2);
 
 		assertTrue(results.get(0).hasException());

@@ -37,7 +37,7 @@ import core.ui.adapter.ItemRow;
  * <p>
  * }
  * })
- * .execute2();
+ * .execute();
  * </code>
  *
  */
@@ -78,7 +78,7 @@ public class AsyncLoader {
      *
      * @return Current loader
      */
-    public AsyncLoader execute2() {
+    public AsyncLoader execute() {
         // Main thread
         setCancelled(false);
         setCompleted(false);
@@ -106,8 +106,8 @@ public class AsyncLoader {
      *
      * @return Current loader
      */
-    public AsyncLoader cancel2() {
-        // The flag is set before the worker is cancelled. If execute2 was never called, the worker
+    public AsyncLoader cancel() {
+        // The flag is set before the worker is cancelled. If execute was never called, the worker
         // is null and the resulting NullPointerException is only printed.
         setCancelled(true);
         try {
@@ -468,12 +468,12 @@ public class AsyncLoader {
             }
             loader.setWorking(false);
             loader.setCompleted(true);
-            // A loader flagged by cancel2 never reaches the result listener from here.
+            // A loader flagged by cancel never reaches the result listener from here.
             if (loader.isCancelled()) {
                 return;
             }
 
-            // isCatchExceptions reads the enclosing loader, which is the same object that execute2
+            // isCatchExceptions reads the enclosing loader, which is the same object that execute
             // passed in.
             if (isCatchExceptions()) {
                 try {

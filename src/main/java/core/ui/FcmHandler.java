@@ -193,7 +193,7 @@ public class FcmHandler
 			
 			loader.setRunInBackground(false);
 			
-			loader.execute2();
+			loader.execute();
 		}
 		
 		log("Scheduling job to long time execution");
@@ -252,7 +252,7 @@ public class FcmHandler
 			
 			loader.setInitialView(initialData);
 			
-			loader.execute2();
+			loader.execute();
 		}
 		
 		return this;
@@ -294,7 +294,7 @@ public class FcmHandler
 					}
 				});
 			
-			loader.execute2();
+			loader.execute();
 		}
 		
 		log("Refreshed token: " + new TokenHelper().getToken());

@@ -77,7 +77,7 @@ public class AppContent extends BaseScreen implements FcmHandler.JobCallback, Re
 				if (due && !result.hasException() && update.isDatabaseFresh())
 					Profile.getInstance().redisplay();
 			}
-		}).execute2();
+		}).execute();
 		
 		if (getPreferences().getPreference("firstRun").getBoolean())
 			Profile.getInstance().navigate("firstRunView");

@@ -337,7 +337,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            loader.execute2();
+            loader.execute();
         }
 
         private void confirmExit() {
@@ -1463,7 +1463,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setInitialView(initial);
 
-            loader.execute2();
+            loader.execute();
         }
 
         /**
@@ -1619,7 +1619,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setCatchExceptions(true);
 
-            loader.execute2();
+            loader.execute();
         }
 
         private void prepareDetail() {
@@ -1966,7 +1966,7 @@ public class AppFragment extends BaseFragment {
                     }
                 }
             });
-            loader.execute2();
+            loader.execute();
         }
 
         private void openShare() {
@@ -2301,7 +2301,7 @@ public class AppFragment extends BaseFragment {
 
                 loader.setInitialView(initial);
 
-                loader.execute2();
+                loader.execute();
             }
 
             /**
@@ -2476,7 +2476,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setRunInBackground(false);
             loader.setCatchExceptions(true);
-            loader.execute2();
+            loader.execute();
         }
 
         private void showSuggestions(final int channelId, Cursor cursor) {
@@ -2886,7 +2886,7 @@ public class AppFragment extends BaseFragment {
                         }
                     });
 
-                    loader.execute2();
+                    loader.execute();
                 }
             });
 
@@ -3420,7 +3420,7 @@ public class AppFragment extends BaseFragment {
             initialView.putValue("id", id);
             loader.setInitialView(initialView);
 
-            loader.execute2();
+            loader.execute();
         }
 
         private void showSubscriptionAgreement() {
@@ -4322,7 +4322,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            loader.execute2();
+            loader.execute();
         }
 
         /*

@@ -139,7 +139,7 @@ public class ProgressDialogHelper
             final ProgressDialog dlg = android.app.ProgressDialog.show(AppConfig.context, title, message, true);
 
             // Back cancels only when a listener is set, and touching outside never cancels.
-            // Cancelling calls cancel2.
+            // Cancelling calls cancel.
             if(listener != null)
             {
                 dlg.setCancelable(true);
@@ -149,7 +149,7 @@ public class ProgressDialogHelper
                     @Override
                     public void onCancel(final DialogInterface dialog)
                     {
-                        listener.cancel2();
+                        listener.cancel();
                     }
                 });
             }

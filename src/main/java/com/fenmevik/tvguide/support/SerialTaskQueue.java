@@ -243,7 +243,7 @@ public class SerialTaskQueue {
 		});
 
 		helper.setCatchExceptions(true);
-		helper.execute2();
+		helper.execute();
 	}
 
 	/**

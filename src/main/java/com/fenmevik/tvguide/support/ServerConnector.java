@@ -715,7 +715,7 @@ public class ServerConnector {
                 }
             });
 
-            loader.execute2();
+            loader.execute();
             return this;
         }
 
