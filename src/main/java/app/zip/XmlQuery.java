@@ -83,7 +83,7 @@ public class XmlQuery
 		return namespaceAware;
 	}
 
-	private void parse2(String xml)
+	private void parse(String xml)
 	{
 		try
 		{
@@ -157,7 +157,7 @@ public class XmlQuery
 		this.xpath = xpath;
 	}
 
-	public void close3()
+	public void close()
 	{
 		if (this.getFileReader() != null)
 		{
@@ -190,14 +190,14 @@ public class XmlQuery
 
 	public int countNodes(String path)
 	{
-		return Integer.parseInt(this.evaluate2("count(" + path + ")"));
+		return Integer.parseInt(this.evaluate("count(" + path + ")"));
 	}
 
 	/**
 	 * Synchronized: one query may be read from two threads at once (ProgramDownloader's enrichment
 	 * runs beside its caller), and neither the DOM, the XPath nor the cache is safe for that.
 	 */
-	public synchronized String evaluate2(String negativePath)
+	public synchronized String evaluate(String negativePath)
 	{
 		// tenta buscar do cache
 		if (this.isCacheEnabled())
@@ -242,7 +242,7 @@ public class XmlQuery
 
 	public boolean evaluateBoolean(String path)
 	{
-		String value = this.evaluate2(path).trim();
+		String value = this.evaluate(path).trim();
 		return value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true");
 	}
 
@@ -251,7 +251,7 @@ public class XmlQuery
 	{
 		try
 		{
-			this.close3();
+			this.close();
 		}
 		catch (Exception ex)
 		{
@@ -276,7 +276,7 @@ public class XmlQuery
 
 	public int evaluateInt(String path)
 	{
-		String value = this.evaluate2(path);
+		String value = this.evaluate(path);
 		int result = 0;
 		try
 		{
@@ -310,6 +310,6 @@ public class XmlQuery
 	{
 		this();
 		this.setNamespaceAware(namespaceAware);
-		this.parse2(xml);
+		this.parse(xml);
 	}
 }

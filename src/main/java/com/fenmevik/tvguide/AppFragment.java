@@ -1848,7 +1848,7 @@ public class AppFragment extends BaseFragment {
         private void setRatingBadge() {
 
             try {
-                viewFinder.findTextView(R.id.textView18).setText(getDownloader().getProgramData().evaluate2("contentRating"));
+                viewFinder.findTextView(R.id.textView18).setText(getDownloader().getProgramData().evaluate("contentRating"));
             } catch (Exception e) {
                 viewFinder.findTextView(R.id.textView18).setText("");
             }
@@ -2161,7 +2161,7 @@ public class AppFragment extends BaseFragment {
          */
         private String getCountries() {
 
-            String[] countries = getDownloader().getProgramData().evaluate2("country").split(", ");
+            String[] countries = getDownloader().getProgramData().evaluate("country").split(", ");
 
             List<String> list = new ArrayList<>();
 

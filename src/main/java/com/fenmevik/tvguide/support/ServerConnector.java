@@ -326,9 +326,9 @@ public class ServerConnector {
 
             for (int i = 0, l = doc.countNodes("item"); i != l; i++) {
                 ItemRow row = new ItemRow();
-                row.putValue("id", doc.evaluate2(String.format(Locale.getDefault(), "item[%d]/id", i + 1)));
-                row.putValue("title", doc.evaluate2(String.format(Locale.getDefault(), "item[%d]/title", i + 1)));
-                row.putValue("tag", doc.evaluate2(String.format(Locale.getDefault(), "item[%d]/tag", i + 1)));
+                row.putValue("id", doc.evaluate(String.format(Locale.getDefault(), "item[%d]/id", i + 1)));
+                row.putValue("title", doc.evaluate(String.format(Locale.getDefault(), "item[%d]/title", i + 1)));
+                row.putValue("tag", doc.evaluate(String.format(Locale.getDefault(), "item[%d]/tag", i + 1)));
                 operators.add(row);
             }
 
@@ -618,24 +618,24 @@ public class ServerConnector {
         public Record buildProgramRecord() {
             ItemRow row = new ItemRow();
             row.putValue("id", getProgramData().evaluateInt("id"));
-            row.putValue("titleNational", getProgramData().evaluate2("titleNational"));
-            row.putValue("titleOriginal", getProgramData().evaluate2("titleOriginal"));
+            row.putValue("titleNational", getProgramData().evaluate("titleNational"));
+            row.putValue("titleOriginal", getProgramData().evaluate("titleOriginal"));
             row.putValue("length", getProgramData().evaluateInt("length"));
             row.putValue("year", getProgramData().evaluateInt("year"));
-            row.putValue("country", getProgramData().evaluate2("country"));
-            row.putValue("gender", getProgramData().evaluate2("gender"));
-            row.putValue("description", getProgramData().evaluate2("description"));
-            row.putValue("direction", getProgramData().evaluate2("direction"));
-            row.putValue("cast", getProgramData().evaluate2("cast"));
-            row.putValue("url", getProgramData().evaluate2("url"));
+            row.putValue("country", getProgramData().evaluate("country"));
+            row.putValue("gender", getProgramData().evaluate("gender"));
+            row.putValue("description", getProgramData().evaluate("description"));
+            row.putValue("direction", getProgramData().evaluate("direction"));
+            row.putValue("cast", getProgramData().evaluate("cast"));
+            row.putValue("url", getProgramData().evaluate("url"));
             row.putValue("hasImage", getProgramData().evaluateBoolean("imageUrl/attribute::used"));
-            row.putValue("imageUrl", getProgramData().evaluate2("imageUrl"));
+            row.putValue("imageUrl", getProgramData().evaluate("imageUrl"));
             row.putValue("hasRating", getProgramData().evaluateBoolean("rating/attribute::used"));
-            row.putValue("rating", getProgramData().evaluate2("rating"));
+            row.putValue("rating", getProgramData().evaluate("rating"));
             row.putValue("hasContentRating", getProgramData().evaluateBoolean("contentRating/attribute::used"));
-            row.putValue("contentRating", getProgramData().evaluate2("contentRating"));
+            row.putValue("contentRating", getProgramData().evaluate("contentRating"));
             row.putValue("hasEpisode", getProgramData().evaluateBoolean("episode/attribute::used"));
-            row.putValue("episode", getProgramData().evaluate2("episode"));
+            row.putValue("episode", getProgramData().evaluate("episode"));
             return row;
         }
 
@@ -813,7 +813,7 @@ public class ServerConnector {
                     cast.add(json.getString(String.format(Locale.getDefault(), "actor[%d].name", i)));
                 }
 
-                String userCast = ProgramDownloader.this.getProgramData().evaluate2("cast");
+                String userCast = ProgramDownloader.this.getProgramData().evaluate("cast");
 
                 if (userCast.toLowerCase(Locale.getDefault()).contains("vozes de")) {
                     return;
@@ -992,9 +992,9 @@ public class ServerConnector {
 
             private String findImdbIdByTitle() {
                 String titleOriginal = ProgramDownloader.this.getProgramData()
-                        .evaluate2("titleOriginal")
-                        .length() > 2 ? ProgramDownloader.this.getProgramData().evaluate2("titleOriginal") :
-                        ProgramDownloader.this.getProgramData().evaluate2("titleNational");
+                        .evaluate("titleOriginal")
+                        .length() > 2 ? ProgramDownloader.this.getProgramData().evaluate("titleOriginal") :
+                        ProgramDownloader.this.getProgramData().evaluate("titleNational");
 
                 WebClient c = new WebClient();
                 c.setUri(String.format("%s/find?ref_=nv_sr_fn&q=%s&s=tt", ErrorMessages.get(R.string.serverMovieSiteUrl),
@@ -1040,21 +1040,21 @@ public class ServerConnector {
                     }
 
                     boolean isUserTranslatedTitle = (ProgramDownloader.this.getProgramData()
-                            .evaluate2("titleOriginal").length() > 1) &&
+                            .evaluate("titleOriginal").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
-                                    .evaluate2("titleOriginal")
+                                    .evaluate("titleOriginal")
                                     .equalsIgnoreCase(title) ||
                                     ProgramDownloader.this.getProgramData()
-                                            .evaluate2("titleOriginal")
+                                            .evaluate("titleOriginal")
                                             .equalsIgnoreCase(titleTranslated));
 
                     boolean isDifferentName = (ProgramDownloader.this.getProgramData()
-                            .evaluate2("titleNational").length() > 1) &&
+                            .evaluate("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
-                                    .evaluate2("titleNational")
+                                    .evaluate("titleNational")
                                     .equalsIgnoreCase(title) ||
                                     ProgramDownloader.this.getProgramData()
-                                            .evaluate2("titleNational")
+                                            .evaluate("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
                     if (!isUserTranslatedTitle && !isDifferentName) {
@@ -1080,7 +1080,7 @@ public class ServerConnector {
             }
 
             private String findSeriesId() {
-                String seriesName = ProgramDownloader.this.getProgramData().evaluate2("titleOriginal");
+                String seriesName = ProgramDownloader.this.getProgramData().evaluate("titleOriginal");
 
                 int desc = seriesName.indexOf("Season");
 
@@ -1094,11 +1094,11 @@ public class ServerConnector {
                 }
 
                 if (seriesName.length() < 2) {
-                    seriesName = ProgramDownloader.this.getProgramData().evaluate2("titleNational");
+                    seriesName = ProgramDownloader.this.getProgramData().evaluate("titleNational");
                 }
 
                 if (seriesName.length() < 2) {
-                    seriesName = ProgramDownloader.this.getProgramData().evaluate2("titleNational");
+                    seriesName = ProgramDownloader.this.getProgramData().evaluate("titleNational");
                 }
 
                 WebClient c = new WebClient();
@@ -1134,12 +1134,12 @@ public class ServerConnector {
                                     seriesName.equalsIgnoreCase(titleTranslated));
 
                     boolean isDifferentName = (ProgramDownloader.this.getProgramData()
-                            .evaluate2("titleNational").length() > 1) &&
+                            .evaluate("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
-                                    .evaluate2("titleNational")
+                                    .evaluate("titleNational")
                                     .equalsIgnoreCase(title) ||
                                     ProgramDownloader.this.getProgramData()
-                                            .evaluate2("titleNational")
+                                            .evaluate("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
                     if (!isUserTranslatedTitle && !isDifferentName) {
@@ -1168,12 +1168,12 @@ public class ServerConnector {
 
                 if (ProgramDownloader.this.getProgramData().evaluateBoolean("episode/attribute::used")) {
                     season = Integer.parseInt(ProgramDownloader.this.getProgramData()
-                            .evaluate2("episode")
+                            .evaluate("episode")
                             .split("E")[0]
                             .replace("S", ""));
 
                     episode = Integer.parseInt(ProgramDownloader.this.getProgramData()
-                            .evaluate2("episode")
+                            .evaluate("episode")
                             .split("E")[1]);
                 }
 
@@ -1242,14 +1242,14 @@ public class ServerConnector {
             }
 
             private boolean isMovie() {
-                String gender = ProgramDownloader.this.getProgramData().evaluate2("gender")
+                String gender = ProgramDownloader.this.getProgramData().evaluate("gender")
                         .toLowerCase(Locale.getDefault());
 
                 return gender.contains("filme");
             }
 
             private boolean isSeries() {
-                String gender = ProgramDownloader.this.getProgramData().evaluate2("gender")
+                String gender = ProgramDownloader.this.getProgramData().evaluate("gender")
                         .toLowerCase(Locale.getDefault());
 
                 return gender.contains("série");
