@@ -89,18 +89,18 @@ public class XmlQuery
 		{
 			if (this.isNamespaceAware())
 			{
-				StringReader reader2 = new StringReader(xml);
-				InputSource source2 = new InputSource(reader2);
-				DocumentBuilderFactory factory2 = DocumentBuilderFactory.newInstance();
-				factory2.setNamespaceAware(false);
-				this.setDocument(factory2.newDocumentBuilder().parse(source2));
+				StringReader reader = new StringReader(xml);
+				InputSource source = new InputSource(reader);
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setNamespaceAware(false);
+				this.setDocument(factory.newDocumentBuilder().parse(source));
 				this.setRootName(this.getDocument().getDocumentElement().getTagName());
 			}
 			else
 			{
-				StringReader reader2 = new StringReader(xml);
-				InputSource source2 = new InputSource(reader2);
-				Node node = (Node) this.getXPath().evaluate("/*", source2, XPathConstants.NODE);
+				StringReader reader = new StringReader(xml);
+				InputSource source = new InputSource(reader);
+				Node node = (Node) this.getXPath().evaluate("/*", source, XPathConstants.NODE);
 				this.setRootName(node.getNodeName());
 				this.setRootElement((Element) node);
 			}
@@ -197,12 +197,12 @@ public class XmlQuery
 	 * Synchronized: one query may be read from two threads at once (ProgramDownloader's enrichment
 	 * runs beside its caller), and neither the DOM, the XPath nor the cache is safe for that.
 	 */
-	public synchronized String evaluate(String negativePath)
+	public synchronized String evaluate(String path)
 	{
 		// tenta buscar do cache
 		if (this.isCacheEnabled())
 		{
-			String cached = this.getCache().get(negativePath);
+			String cached = this.getCache().get(path);
 			if (cached != null)
 			{
 				return cached;
@@ -215,13 +215,12 @@ public class XmlQuery
 		{
 			if (this.isNamespaceAware())
 			{
-				XPathExpression expr = this.getXPath().compile(negativePath);
-				Object result2 = expr.evaluate(this.getDocument(), XPathConstants.STRING);
-				result = (String) result2;
+				XPathExpression expr = this.getXPath().compile(path);
+				result = (String) expr.evaluate(this.getDocument(), XPathConstants.STRING);
 			}
 			else
 			{
-				result = this.getXPath().evaluate(negativePath, this.getRootElement());
+				result = this.getXPath().evaluate(path, this.getRootElement());
 			}
 		}
 		catch (Exception e)
@@ -234,7 +233,7 @@ public class XmlQuery
 		// adiciona no cache
 		if (this.isCacheEnabled())
 		{
-			this.getCache().put(negativePath, value);
+			this.getCache().put(path, value);
 		}
 
 		return value;
