@@ -200,8 +200,8 @@ public class AsyncLoader {
         return catchExceptions;
     }
 
-    public AsyncLoader setCatchExceptions(boolean cancelEnabled) {
-        this.catchExceptions = cancelEnabled;
+    public AsyncLoader setCatchExceptions(boolean value) {
+        this.catchExceptions = value;
         return this;
     }
 
@@ -209,8 +209,8 @@ public class AsyncLoader {
         return resultListener;
     }
 
-    public AsyncLoader setResultListener(ResultListener sender) {
-        resultListener = sender;
+    public AsyncLoader setResultListener(ResultListener listener) {
+        resultListener = listener;
         return this;
     }
 
@@ -218,8 +218,8 @@ public class AsyncLoader {
         return successListener;
     }
 
-    public AsyncLoader setSuccessListener(SuccessListener sender) {
-        successListener = sender;
+    public AsyncLoader setSuccessListener(SuccessListener listener) {
+        successListener = listener;
         return this;
     }
 
@@ -233,8 +233,8 @@ public class AsyncLoader {
         return worker;
     }
 
-    private void setWorker(LoadWorker sender) {
-        worker = sender;
+    private void setWorker(LoadWorker value) {
+        worker = value;
     }
 
     private boolean isCancelled() {
@@ -259,8 +259,8 @@ public class AsyncLoader {
         return errorListener;
     }
 
-    public AsyncLoader setErrorListener(ErrorListener sender) {
-        errorListener = sender;
+    public AsyncLoader setErrorListener(ErrorListener listener) {
+        errorListener = listener;
         return this;
     }
 
@@ -268,8 +268,8 @@ public class AsyncLoader {
         return progressListener;
     }
 
-    public AsyncLoader setProgressListener(ProgressListener sender) {
-        progressListener = sender;
+    public AsyncLoader setProgressListener(ProgressListener listener) {
+        progressListener = listener;
         return this;
     }
 
@@ -277,8 +277,8 @@ public class AsyncLoader {
         return view;
     }
 
-    protected AsyncLoader setView(ItemRow sender) {
-        view = sender;
+    protected AsyncLoader setView(ItemRow value) {
+        view = value;
         return this;
     }
 
@@ -286,16 +286,16 @@ public class AsyncLoader {
         return initialView;
     }
 
-    public AsyncLoader setInitialView(ItemRow sender) {
-        initialView = sender;
+    public AsyncLoader setInitialView(ItemRow value) {
+        initialView = value;
         return this;
     }
 
-    private AsyncLoader acceptTaskAction(TaskAction newItems) {
+    private AsyncLoader acceptTaskAction(TaskAction action) {
         return this;
     }
 
-    private void acceptView(ItemRow newValue) {
+    private void acceptView(ItemRow view) {
     }
 
     private void notifyProgress() {
@@ -380,8 +380,8 @@ public class AsyncLoader {
             this.exception = exception;
         }
 
-        private void setInitialView(ItemRow sender) {
-            initialView = sender;
+        private void setInitialView(ItemRow value) {
+            initialView = value;
         }
 
         private void setView(ItemRow value) {
