@@ -1,5 +1,7 @@
 package app.resources.strings;
 
+import com.fenmevik.tvguide.R;
+
 /**
  * Integer ids for string resources, one constant per name. Each value is a compile-time constant,
  * so javac copies the number into every class that reads it. Changing a value here without
@@ -57,7 +59,7 @@ public final class StringIds {
     public static final int appDeveloperName = 2131689514;
     public static final int appDeveloperUrl = 2131689515;
     public static final int appFacebookId = 2131689516;
-    public static final int appName = 2131689517;
+    public static final int appName = R.string.appName;
     public static final int appUrl = 2131689518;
     public static final int appbar_scrolling_view_behavior = 2131689519;
     public static final int bottom_sheet_behavior = 2131689520;
@@ -102,20 +104,20 @@ public final class StringIds {
     public static final int coreActionShare = 2131689560;
     public static final int coreActionShareToFriend = 2131689561;
     public static final int coreActionSubmit = 2131689562;
-    public static final int coreDialogConfirmNo = 2131689563;
-    public static final int coreDialogConfirmYes = 2131689564;
-    public static final int coreDialogProgressMessage = 2131689565;
+    public static final int coreDialogConfirmNo = R.string.coreDialogConfirmNo;
+    public static final int coreDialogConfirmYes = R.string.coreDialogConfirmYes;
+    public static final int coreDialogProgressMessage = R.string.coreDialogProgressMessage;
     public static final int coreDialogProgressTitle = 2131689566;
     public static final int coreMessageContentCopied = 2131689567;
     public static final int coreNightMode = 2131689568;
-    public static final int coreNotificationLight = 2131689569;
-    public static final int coreNotificationTone = 2131689570;
-    public static final int coreNotificationToneSilence = 2131689571;
-    public static final int coreNotificationVibrate = 2131689572;
+    public static final int coreNotificationLight = R.string.coreNotificationLight;
+    public static final int coreNotificationTone = R.string.coreNotificationTone;
+    public static final int coreNotificationToneSilence = R.string.coreNotificationToneSilence;
+    public static final int coreNotificationVibrate = R.string.coreNotificationVibrate;
     public static final int coreShareFriendSubject = 2131689573;
     public static final int coreShareFriendText = 2131689574;
     public static final int coreShareFriendTitle = 2131689575;
-    public static final int coreShareImageTitle = 2131689576;
+    public static final int coreShareImageTitle = R.string.coreShareImageTitle;
     public static final int coreSharePopupAsImage = 2131689577;
     public static final int coreSharePopupAsText = 2131689578;
     public static final int coreSharePopupTitle = 2131689579;
