@@ -9,10 +9,6 @@ import com.fenmevik.tvguide.R;
  */
 public final class StringIds {
 
-    /**
-     * Values rise by one in the same order as the names. This run goes from 2131689472 to
-     * 2131689510 (abc_toolbar_collapse_description), which is 39 consecutive ids.
-     */
     public static final int abc_action_bar_home_description = 2131689472;
     public static final int abc_action_bar_up_description = 2131689473;
     public static final int abc_action_menu_overflow_description = 2131689474;
@@ -52,10 +48,6 @@ public final class StringIds {
     public static final int abc_shareactionprovider_share_with = 2131689508;
     public static final int abc_shareactionprovider_share_with_application = 2131689509;
     public static final int abc_toolbar_collapse_description = 2131689510;
-    /**
-     * The run breaks here: 2131689511 to 2131689513 have no name in this class. Code that walks
-     * every number from the first value to the last will meet ids with no constant.
-     */
     public static final int appDeveloperName = 2131689514;
     public static final int appDeveloperUrl = 2131689515;
     public static final int appFacebookId = 2131689516;
@@ -63,9 +55,6 @@ public final class StringIds {
     public static final int appUrl = 2131689518;
     public static final int appbar_scrolling_view_behavior = 2131689519;
     public static final int bottom_sheet_behavior = 2131689520;
-    /**
-     * Gap: 2131689521 to 2131689524 are unnamed.
-     */
     public static final int character_counter_content_description = 2131689525;
     public static final int character_counter_pattern = 2131689526;
     public static final int common_google_play_services_enable_button = 2131689527;
@@ -133,35 +122,16 @@ public final class StringIds {
     public static final int coreSubscriptionSettingsOffDescription = 2131689589;
     public static final int coreSubscriptionSettingsOn = 2131689590;
     public static final int coreSubscriptionSettingsOnDescription = 2131689591;
-    /**
-     * Gap: the sixteen ids from 2131689592 to 2131689607 have no name here.
-     */
     public static final int fab_transformation_scrim_behavior = 2131689608;
     public static final int fab_transformation_sheet_behavior = 2131689609;
-    /**
-     * Gap: 2131689610 to 2131689614 are unnamed.
-     */
     public static final int fcm_fallback_notification_channel_label = 2131689615;
-    /**
-     * Gap: the twelve ids from 2131689616 to 2131689627 are unnamed.
-     */
     public static final int hide_bottom_view_on_scroll_behavior = 2131689628;
-    /**
-     * Gap: 2131689629 and 2131689630 are unnamed.
-     */
     public static final int mtrl_chip_close_icon_content_description = 2131689631;
-    /**
-     * Gap: 2131689632 and 2131689633 are unnamed.
-     */
     public static final int password_toggle_content_description = 2131689634;
     public static final int path_password_eye = 2131689635;
     public static final int path_password_eye_mask_strike_through = 2131689636;
     public static final int path_password_eye_mask_visible = 2131689637;
     public static final int path_password_strike_through = 2131689638;
-    /**
-     * s1 to s7 hold the consecutive ids 2131689665 through 2131689671. The 26 ids from 2131689639
-     * to 2131689664 before them are unnamed.
-     */
     public static final int s1 = 2131689665;
     public static final int s2 = 2131689666;
     public static final int s3 = 2131689667;
@@ -170,9 +140,5 @@ public final class StringIds {
     public static final int s6 = 2131689670;
     public static final int s7 = 2131689671;
     public static final int search_menu_title = 2131689672;
-    /**
-     * This is the highest id in the class. The seventeen ids from 2131689673 to 2131689689 are
-     * unnamed.
-     */
     public static final int status_bar_notification_info_overflow = 2131689690;
 }
