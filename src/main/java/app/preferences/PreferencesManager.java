@@ -74,7 +74,7 @@ public class PreferencesManager {
 	/**
 	 * Names match ignoring case. An undeclared key throws AppException instead of returning null.
 	 */
-	private FieldType findField(String key) { 
+	private FieldType getFieldType(String key) { 
 		FieldType type = null;
 		for (PreferenceField field : getConfig().getFields()) {
 			if (field.getName().equalsIgnoreCase(key)) {
@@ -118,17 +118,17 @@ public class PreferencesManager {
 			// A source that was never written to the file is ignored.
 			if (!getPrefs().contains(source)) continue;
 			
-			PreferenceField origin = null;
+			PreferenceField targetField = null;
 			// If the target is not declared, getField throws. The source is then queued for
 			// removal together with the target name, and nothing is copied.
 			try {
-				origin = getField(target);
+				targetField = getField(target);
 			} catch(Exception e) {
 				getConfig().addRemovedField(source, target); // destino nao definido: remover ambos os campos
 				continue;
 			}
 			// declarar a origem com as configuracoes do destino para propagar dados da origem para o destino
-			PreferenceField field = new PreferenceField(source, origin.getValue(), origin.getType());
+			PreferenceField field = new PreferenceField(source, targetField.getValue(), targetField.getType());
 			log(String.format(Locale.getDefault(), "transferindo dados de %s para %s", source, target));
 			getConfig().addField(field);
 			// put does its own apply. The source value is read here, before removeStaleFields
@@ -195,7 +195,7 @@ public class PreferencesManager {
 		SharedPreferences.Editor prefs = getPrefs().edit();
 		log(String.format("Definiu %s=%s", key, value.toString()));
 		boolean valid = false;
-		FieldType type = findField(key);
+		FieldType type = getFieldType(key);
 		if (type == FieldType.BOOLEAN) {
 			prefs.putBoolean(key, Boolean.parseBoolean(value.toString()));
 			valid = true;
