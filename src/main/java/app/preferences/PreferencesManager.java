@@ -92,15 +92,15 @@ public class PreferencesManager {
 	private void removeStaleFields() {
 		// With nothing to remove, no editor is opened.
 		if (getConfig().getRemovedFields().size() == 0) return;
-		SharedPreferences.Editor prefs = getPrefs().edit();
+		SharedPreferences.Editor editor = getPrefs().edit();
 		for (String fieldName : getConfig().getRemovedFields()) {
 			// Keys not stored in the file are skipped, so only real removals are logged.
 			if (!getPrefs().contains(fieldName)) continue;
 			log(String.format(Locale.getDefault(), "removendo campo %s", fieldName));
-			prefs.remove(fieldName);
+			editor.remove(fieldName);
 		}
 		// A single apply writes every removal in one asynchronous batch.
-		prefs.apply();
+		editor.apply();
 	}
 	
 	/**
@@ -192,33 +192,33 @@ public class PreferencesManager {
 	public PreferencesManager put(String key, Object value) {
 		// Stored under the declared name, which Preference reads, whatever the case of key.
 		key = getField(key).getName();
-		SharedPreferences.Editor prefs = getPrefs().edit();
+		SharedPreferences.Editor editor = getPrefs().edit();
 		log(String.format("Definiu %s=%s", key, value.toString()));
 		boolean valid = false;
 		FieldType type = getFieldType(key);
 		if (type == FieldType.BOOLEAN) {
-			prefs.putBoolean(key, Boolean.parseBoolean(value.toString()));
+			editor.putBoolean(key, Boolean.parseBoolean(value.toString()));
 			valid = true;
 		}
 		if (type == FieldType.FLOAT) {
-			prefs.putFloat(key, Float.parseFloat(value.toString()));
+			editor.putFloat(key, Float.parseFloat(value.toString()));
 			valid = true;
 		}
 		if (type == FieldType.INTEGER) {
-			prefs.putInt(key, Integer.parseInt(value.toString()));
+			editor.putInt(key, Integer.parseInt(value.toString()));
 			valid = true;
 		}
 		if (type == FieldType.LONG) {
-			prefs.putLong(key, Long.parseLong(value.toString()));
+			editor.putLong(key, Long.parseLong(value.toString()));
 			valid = true;
 		}
 		if (type == FieldType.STRING) {
-			prefs.putString(key, value.toString());
+			editor.putString(key, value.toString());
 			valid = true;
 		}
 		// Every FieldType has a branch above, so valid stays false only for an enum value added
 		// without a matching branch.
-		prefs.apply();
+		editor.apply();
 		if (!valid) 
 			throw new AppException(String.format("Campo %s possui um tipo inválido ou não definido em PreferencesConfig", key));
 		return this;
