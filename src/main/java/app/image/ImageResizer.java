@@ -189,9 +189,7 @@ public class ImageResizer {
 
 		final Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, finalWidth, finalHeight, true);
 
-		ResizedImage result = new ResizedImage(scaledBitmap);
-
-		return result;
+		return new ResizedImage(scaledBitmap);
 	}
 
 	public ResizedImage resizeAndCrop(int width, int height) {
@@ -239,9 +237,7 @@ public class ImageResizer {
 		// For the 400x200 example, offsetX is 100 and the crop is exactly 200x200.
 		final Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, offsetX, offsetY, scaledWidth, scaledHeight);				
 
-		ResizedImage result = new ResizedImage(croppedBitmap);
-
-		return result;
+		return new ResizedImage(croppedBitmap);
 	}	
 
 	public ImageResizer load(File imageFile) {

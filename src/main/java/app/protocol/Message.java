@@ -4,7 +4,6 @@ import app.loader.AppException;
 import core.ui.adapter.ItemRow;
 import db.Column;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -121,7 +120,7 @@ public final class Message {
     * with kind 1, and a join shorter than 5 characters throws, e.g. ("OK", "x") gives "OK:x"
     */
    public Message(String command, String payload) {
-      this(String.format(Locale.getDefault(), "%s:%s", Arrays.copyOf(new Object[]{command, payload}, 2)));
+      this(String.format(Locale.getDefault(), "%s:%s", command, payload));
       Intrinsics.checkNotNullParameter(command, "command");
    }
 
@@ -131,7 +130,6 @@ public final class Message {
    public Message(String command, ItemRow values) {
       Intrinsics.checkNotNullParameter(command, "command");
       this.command = Command.FAILURE.toString();
-      new ItemRow();
       this.body = "";
       this.command = command;
       this.values = values;

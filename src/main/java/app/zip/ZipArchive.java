@@ -148,9 +148,8 @@ public class ZipArchive {
 			destinationFile.getParentFile().mkdirs();
 		}
 		
-		ZipEntry entry = result;
 		final int BUFFER_SIZE = 2048;
-		try (BufferedInputStream bis = new BufferedInputStream(getZipFile().getInputStream(entry));
+		try (BufferedInputStream bis = new BufferedInputStream(getZipFile().getInputStream(result));
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFile), BUFFER_SIZE)) {
 			byte data[] = new byte[BUFFER_SIZE];
 			int count;
