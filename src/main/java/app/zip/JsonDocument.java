@@ -20,12 +20,8 @@ public class JsonDocument
 
 	private Object resolvePath(String path)
 	{
-		final String targetPath = path;
-
 		// separar os campos por ponto
-		String index = targetPath;
-		String regex = "]\\[";
-		index = index.replaceAll(regex, "].[");
+		String index = path.replaceAll("]\\[", "].[");
 
 		List<String> partes = new ArrayList<String>();
 		String[] campos = index.split("\\.");
@@ -49,7 +45,7 @@ public class JsonDocument
 		boolean isArray = false;
 		try
 		{
-			JSONArray check = new JSONArray(obj.toString());
+			new JSONArray(obj.toString());
 			isArray = true;
 		}
 		catch (Exception ex)
