@@ -57,12 +57,12 @@ public class JsonDocument
 			if (isArray)
 			{
 				JSONArray jsonArray = new JSONArray(obj.toString());
-				int inb = Integer.parseInt(ErrorMessages.substringBetween(campos.get(0), "[", "]"));
+				int position = Integer.parseInt(ErrorMessages.substringBetween(campos.get(0), "[", "]"));
 				if (campos.size() == 1)
 				{
-					return jsonArray.get(inb);
+					return jsonArray.get(position);
 				}
-				obj = jsonArray.get(inb);
+				obj = jsonArray.get(position);
 			}
 			else
 			{
@@ -95,11 +95,11 @@ public class JsonDocument
 		this.root = root;
 	}
 
-	public JsonDocument(String xml)
+	public JsonDocument(String json)
 	{
 		try
 		{
-			this.setRoot(xml.startsWith("[") ? new JSONArray(xml) : new JSONObject(xml));
+			this.setRoot(json.startsWith("[") ? new JSONArray(json) : new JSONObject(json));
 		}
 		catch (Exception e)
 		{
