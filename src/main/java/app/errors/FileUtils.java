@@ -165,17 +165,17 @@ public class FileUtils {
 	public static byte[] readBytes(File file) {
 		byte[] returnValue = null;
 		try {
-			RandomAccessFile mappedBuffer = new RandomAccessFile(file, "r");
+			RandomAccessFile input = new RandomAccessFile(file, "r");
 			try {
-				long length = mappedBuffer.length();
+				long length = input.length();
 				// A length of 2 GB or more changes when cast to int, so such files fail instead of
 				// getting a cut buffer.
-				int start = (int) length;
-			    if (start != length) throw new IOException("File size >= 2 GB");
-			    returnValue = new byte[start];
-			    mappedBuffer.readFully(returnValue);
+				int size = (int) length;
+			    if (size != length) throw new IOException("File size >= 2 GB");
+			    returnValue = new byte[size];
+			    input.readFully(returnValue);
 			} finally {
-				mappedBuffer.close();
+				input.close();
 			}
 		} catch (Exception e) {
 			throw new AppException(e.getMessage(), e.getStackTrace());
