@@ -26,7 +26,7 @@ import java.util.Random;
  * Static list of every temp file created in this process until deleteTempFiles empties it.
  */
 public class FileUtils {
-	private static List<File> cachedFiles;
+	private static List<File> tempFiles;
 
 	/**
 	 * Copia o arquivo de um ponto para outro
@@ -99,7 +99,7 @@ public class FileUtils {
 	}
 	public static File createTempDir() {
 		// The name is "core-" plus a random int under the cache dir. It is not added to
-		// cachedFiles, so deleteTempFiles leaves it.
+		// tempFiles, so deleteTempFiles leaves it.
 		File dir = new File(String.format(Locale.getDefault(), "%s/core-%d", StorageDirs.getCacheDir(), new Random().nextInt()));
 		dir.mkdirs();
 		dir.deleteOnExit();
@@ -137,21 +137,21 @@ public class FileUtils {
 		// Only the folder is created. The file itself is left for the caller to write.
 		filePath.getParentFile().mkdirs();
 		filePath.deleteOnExit();
-		if (cachedFiles == null)
-			cachedFiles = new ArrayList<>();
-		cachedFiles.add(filePath);
+		if (tempFiles == null)
+			tempFiles = new ArrayList<>();
+		tempFiles.add(filePath);
 		return filePath;
 	}
 	/**
 	 * Deleta todos os arquivos temporários criados apenas nessa sessão
 	 */
 	public static void deleteTempFiles() {
-		if (cachedFiles == null) return;
+		if (tempFiles == null) return;
 		// Each entry leaves the list before it is deleted. An exception stops the loop and keeps
 		// the remaining entries for a later call.
-		while (cachedFiles.size() > 0) {
+		while (tempFiles.size() > 0) {
 			try {
-				cachedFiles.remove(0).delete();
+				tempFiles.remove(0).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 				break;
