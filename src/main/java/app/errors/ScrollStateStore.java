@@ -61,11 +61,11 @@ public class ScrollStateStore {
         // has one.
         new Handler().postDelayed(new Runnable(){
         	public void run() {
-        		AbsListView stateRef = (AbsListView) record.getField("view").asObject();
+        		AbsListView listView = (AbsListView) record.getField("view").asObject();
         		// Only a list still at the top after restoring is moved. A list the user has
         		// already scrolled is left alone.
-        		if (stateRef.getFirstVisiblePosition() == 0) 
-        			stateRef.setSelection(record.getField("position").asInt());
+        		if (listView.getFirstVisiblePosition() == 0) 
+        			listView.setSelection(record.getField("position").asInt());
         	}
         }, 250);
         return this;
