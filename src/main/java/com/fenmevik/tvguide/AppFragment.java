@@ -3678,12 +3678,12 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            // Order matters here, because loadSpinner1 fills items and loadGridList needs them.
+            // Order matters here, because loadDaySpinner fills items and loadGridList needs them.
             // Any failure leaves the screen partly built and skips restoring the scroll and
             // binding the search.
             try {
-                loadSpinner2();
-                loadSpinner1();
+                loadChannelSpinner();
+                loadDaySpinner();
                 setupArrows();
                 loadGridList();
                 loadLogo();
@@ -3776,7 +3776,7 @@ public class AppFragment extends BaseFragment {
             });
         }
 
-        private void loadSpinner2() {
+        private void loadChannelSpinner() {
 
             BusinessDelegate businessDelegate = new ChannelBD(new ChannelVO());
 
@@ -3829,7 +3829,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findSpinner(R.id.spinner2).setSelection(selectedIndex);
         }
 
-        private void loadSpinner1() {
+        private void loadDaySpinner() {
 
             BusinessDelegate businessDelegate = new GridBD(new GridVO());
             QueryBuilder query = new QueryBuilder();
@@ -3980,7 +3980,7 @@ public class AppFragment extends BaseFragment {
 
         /**
          * Shows the current channel's programs inside the window of the selected day entry. items
-         * must already be set by loadSpinner1.
+         * must already be set by loadDaySpinner.
          */
         private void loadGridList() {
 
