@@ -444,7 +444,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().save("gridView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getScrollStore().save("gridView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -459,7 +459,7 @@ public class AppFragment extends BaseFragment {
             postSetup();
             applyGridFilter();
 
-            getTimeHelper().getCache().restore("gridView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getScrollStore().restore("gridView", viewFinder.findListView(R.id.listView1));
             // Channel 0 means suggestions come from all channels. Binding is retried because the
             // search view may not exist yet.
             getTimeHelper().scheduleSearchBinding(0);
@@ -485,7 +485,7 @@ public class AppFragment extends BaseFragment {
                     // positions 0 and 1 back here. Both screens share channelGenderIndex. The
                     // scroll cache is cleared so neither screen restores the other's position.
                     if(getPreferences().getPreference("settingsListMode").getInt() == 1 && position > 1) {
-                        getTimeHelper().getCache().clear();
+                        getTimeHelper().getScrollStore().clear();
                         Profile.getInstance().navigate("gridProgramView");
                         return;
                     }
@@ -957,7 +957,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().save("gridProgramView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getScrollStore().save("gridProgramView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -970,7 +970,7 @@ public class AppFragment extends BaseFragment {
             postSetup();
             applyGridFilter();
 
-            getTimeHelper().getCache().restore("gridProgramView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getScrollStore().restore("gridProgramView", viewFinder.findListView(R.id.listView1));
 
             getTimeHelper().scheduleSearchBinding(0);
         }
@@ -987,7 +987,7 @@ public class AppFragment extends BaseFragment {
                     // clearing the scroll cache first. channelGenderIndex is already stored, so
                     // gridView opens with the same choice.
                     if(position < 2) {
-                        getTimeHelper().getCache().clear();
+                        getTimeHelper().getScrollStore().clear();
                         Profile.getInstance().navigate("gridView");
                         return;
                     }
@@ -1712,7 +1712,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findView(R.id.imageView2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTimeHelper().getCache().remove("channelView");
+                    getTimeHelper().getScrollStore().remove("channelView");
                     Profile.getInstance().navigateTo("channelView", getChannel().getField("id").asInt());
                 }
             });
@@ -1720,7 +1720,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findView(R.id.textView13).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTimeHelper().getCache().remove("channelView");
+                    getTimeHelper().getScrollStore().remove("channelView");
                     Profile.getInstance().navigateTo("channelView", getChannel().getField("id").asInt());
                 }
             });
@@ -2707,7 +2707,7 @@ public class AppFragment extends BaseFragment {
         /**
          * Scroll positions of the list screens, keyed by screen name.
          */
-        protected app.errors.ScrollStateStore getCache() {
+        protected app.errors.ScrollStateStore getScrollStore() {
             if(scrollStore == null) {
                 scrollStore = new app.errors.ScrollStateStore();
             }
@@ -3674,7 +3674,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().save("channelView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getScrollStore().save("channelView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -3693,7 +3693,7 @@ public class AppFragment extends BaseFragment {
                 return;
             }
 
-            getTimeHelper().getCache().restore("channelView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getScrollStore().restore("channelView", viewFinder.findListView(R.id.listView1));
 
             getTimeHelper().scheduleSearchBinding(getChannel().getField("id").asInt());
         }
@@ -4098,7 +4098,7 @@ public class AppFragment extends BaseFragment {
          * without a stored scroll.
          */
         protected ChannelView resetSelection() {
-            getTimeHelper().getCache().remove("channelView");
+            getTimeHelper().getScrollStore().remove("channelView");
             setSelectedIndex(0);
             return this;
         }
