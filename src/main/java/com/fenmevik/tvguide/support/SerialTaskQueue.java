@@ -82,7 +82,7 @@ public class SerialTaskQueue {
 	 */
 
 	private List<ItemRow> tasks;
-	private AsyncLoader helper;
+	private AsyncLoader loader;
 
 	/*
 	 * Singleton.
@@ -114,8 +114,8 @@ public class SerialTaskQueue {
 		return (this.tasks);
 	}
 
-	private AsyncLoader getHelper() {
-		return (this.helper);
+	private AsyncLoader getLoader() {
+		return (this.loader);
 	}
 
 	/*
@@ -184,8 +184,8 @@ public class SerialTaskQueue {
 		this.tasks = tasks;
 	}
 
-	private void setHelper(AsyncLoader helper) {
-		this.helper = helper;
+	private void setLoader(AsyncLoader loader) {
+		this.loader = loader;
 	}
 
 	/*
@@ -194,17 +194,17 @@ public class SerialTaskQueue {
 
 	private void ensureStarted() {
 
-		// A non-null helper means a loader is already draining the queue. Tasks added meanwhile
+		// A non-null loader means one is already draining the queue. Tasks added meanwhile
 		// are taken by its loop, or, once the loop has ended, by the next run that its result starts.
-		if (getHelper() != null) {
+		if (getLoader() != null) {
 			return;
 		}
 
-		setHelper(new AsyncLoader());
+		setLoader(new AsyncLoader());
 
-		AsyncLoader helper = getHelper();
+		AsyncLoader loader = getLoader();
 
-		helper.setProgressListener(new AsyncLoader.ProgressListener() {
+		loader.setProgressListener(new AsyncLoader.ProgressListener() {
 
 			@Override
 			public void onProgress(Object sender, AsyncLoader.ProgressEvent event) {
@@ -221,13 +221,13 @@ public class SerialTaskQueue {
 
 		});
 
-		helper.setResultListener(new AsyncLoader.ResultListener() {
+		loader.setResultListener(new AsyncLoader.ResultListener() {
 
 			@Override
 			public void onResult(Object sender, AsyncLoader.LoaderResult result) {
 
-				// Clearing the helper lets the next enqueue start a new loader.
-				setHelper(null);
+				// Clearing the loader lets the next enqueue start a new one.
+				setLoader(null);
 
 				// Tasks enqueued after the loop ended, while this result was on its way, start the
 				// next run.
@@ -242,8 +242,8 @@ public class SerialTaskQueue {
 
 		});
 
-		helper.setCatchExceptions(true);
-		helper.execute2();
+		loader.setCatchExceptions(true);
+		loader.execute2();
 	}
 
 	/**
