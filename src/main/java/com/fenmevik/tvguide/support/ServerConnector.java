@@ -647,7 +647,7 @@ public class ServerConnector {
             return getZipFile().exists();
         }
 
-        private void pruneCache(File download) {
+        private void storeInCache(File download) {
             FileUtils.writeBytes(FileUtils.readBytes(download), getZipFile());
             download.delete();
 
@@ -1368,7 +1368,7 @@ public class ServerConnector {
                 return false;
             }
 
-            pruneCache(download);
+            storeInCache(download);
             return true;
         }
 
@@ -1401,7 +1401,7 @@ public class ServerConnector {
                 return false;
             }
 
-            pruneCache(download);
+            storeInCache(download);
             return true;
         }
 
@@ -1456,7 +1456,7 @@ public class ServerConnector {
             return String.format(Locale.getDefault(), "program/%d/%d.zip", getProgramId() / 1000, getProgramId());
         }
 
-        private boolean hasImageInZip() {
+        private boolean serverZipHasImage() {
             File download = FileUtils.newTempFile();
 
             try {
@@ -1529,7 +1529,7 @@ public class ServerConnector {
             archive.zipDirectory(folder);
             archive.close();
 
-            if (!hasImageInZip() || hasImage) {
+            if (!serverZipHasImage() || hasImage) {
                 TransferClient tc = connectWithDefaultTimeout();
                 try {
                     tc.upload(zip, getZipPath());
@@ -1538,7 +1538,7 @@ public class ServerConnector {
                 }
             }
 
-            pruneCache(zip);
+            storeInCache(zip);
 
             xml.delete();
 
