@@ -1039,7 +1039,7 @@ public class ServerConnector {
                         continue;
                     }
 
-                    boolean isUserTranslatedTitle = (ProgramDownloader.this.getProgramData()
+                    boolean matchesOriginalTitle = (ProgramDownloader.this.getProgramData()
                             .evaluate2("titleOriginal").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
                                     .evaluate2("titleOriginal")
@@ -1048,7 +1048,7 @@ public class ServerConnector {
                                             .evaluate2("titleOriginal")
                                             .equalsIgnoreCase(titleTranslated));
 
-                    boolean isDifferentName = (ProgramDownloader.this.getProgramData()
+                    boolean matchesNationalTitle = (ProgramDownloader.this.getProgramData()
                             .evaluate2("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
                                     .evaluate2("titleNational")
@@ -1057,7 +1057,7 @@ public class ServerConnector {
                                             .evaluate2("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
-                    if (!isUserTranslatedTitle && !isDifferentName) {
+                    if (!matchesOriginalTitle && !matchesNationalTitle) {
                         continue;
                     }
 
@@ -1129,11 +1129,11 @@ public class ServerConnector {
                                 .replace("\"", "").trim();
                     }
 
-                    boolean isUserTranslatedTitle = (seriesName.length() > 1) &&
+                    boolean matchesSeriesName = (seriesName.length() > 1) &&
                             (seriesName.equalsIgnoreCase(title) ||
                                     seriesName.equalsIgnoreCase(titleTranslated));
 
-                    boolean isDifferentName = (ProgramDownloader.this.getProgramData()
+                    boolean matchesNationalTitle = (ProgramDownloader.this.getProgramData()
                             .evaluate2("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
                                     .evaluate2("titleNational")
@@ -1142,7 +1142,7 @@ public class ServerConnector {
                                             .evaluate2("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
-                    if (!isUserTranslatedTitle && !isDifferentName) {
+                    if (!matchesSeriesName && !matchesNationalTitle) {
                         continue;
                     }
 
