@@ -54,16 +54,14 @@ public class GridBD extends BusinessDelegate {
 	 */
 	public Cursor queryPrograms(int key, GridVO.GridOrder order) {
 		GridDAO gridDAO = (GridDAO) getDao();
-		Cursor cursor = gridDAO.buildProgramCursor(key, order);
 
-		return (cursor);
+		return (gridDAO.buildProgramCursor(key, order));
 	}
 
 	public Cursor queryProgramsInRange(int channelId, int startTs, int endTs) {
 		GridDAO gridDAO = (GridDAO) getDao();
-		Cursor cursor = gridDAO.buildRangeCursor(channelId, startTs, endTs);
 
-		return (cursor);
+		return (gridDAO.buildRangeCursor(channelId, startTs, endTs));
 	}
 
 }

@@ -142,9 +142,7 @@ public class GridDAO extends BaseDao {
 
 		}
 
-		Cursor cursor = this.getEngine().rawQuery(queryGrid);
-
-		return (cursor);
+		return (this.getEngine().rawQuery(queryGrid));
 	}
 
 	/**
@@ -158,9 +156,7 @@ public class GridDAO extends BaseDao {
 
 		queryGrid = String.format(Locale.getDefault(), "SELECT rowid _id, * FROM %s WHERE channelId=%d AND timeBegin>=%d AND timeBegin<=%d AND timeEnd>=%d ORDER BY timeBegin ASC", this.getTable().toString(), channelId, startTs, endTs, timeCurrent);
 
-		Cursor cursor = this.getEngine().rawQuery(queryGrid);
-
-		return (cursor);
+		return (this.getEngine().rawQuery(queryGrid));
 	}
 
 }

@@ -14,15 +14,13 @@ public class SearchSuggestionBD extends BusinessDelegate {
 
 	public Cursor querySuggestions(String query, int areaId, int limit) {
 		SearchSuggestionDAO searchSuggestionDAO;
-		Cursor cursor;
 
 		// Spaces become wildcards and the term is wrapped, so a normalized "a b" becomes "%a%b%".
 		query = ErrorMessages.normalize(query).replace(" ", "%");
 		query = String.format("%%%s%%", query);
 		searchSuggestionDAO = (SearchSuggestionDAO) getDao();
-		cursor = searchSuggestionDAO.buildSuggestionCursor(query, areaId, limit);
 
-		return (cursor);
+		return (searchSuggestionDAO.buildSuggestionCursor(query, areaId, limit));
 	}
 
 }

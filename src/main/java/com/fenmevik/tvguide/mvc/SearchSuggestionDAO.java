@@ -16,10 +16,8 @@ public class SearchSuggestionDAO extends BaseDao {
 	protected Cursor buildSuggestionCursor(String query, int areaId, int maxQueries) {
 		Calendar calendar = Calendar.getInstance();
 		int timeCurrent = (int) Math.floor(calendar.getTimeInMillis() / 1000);
-		DatabaseHelper databaseHelper;
 		String queryLocalFilter;
 		String queryGrid;
-		Cursor cursor;
 
 		// A positive areaId keeps only rows whose filter contains "[areaId]", so 2 gives LIKE
 		// "%[2]%".
@@ -41,10 +39,7 @@ public class SearchSuggestionDAO extends BaseDao {
 		// Returns only unexpired suggestions from areas 1 and 2, at most maxQueries rows.
 		queryGrid = String.format(Locale.getDefault(), "SELECT id _id, * FROM %s WHERE query LIKE \"%s\" AND expirationTime>%d AND (areaId=1 OR areaId=2) %s LIMIT %d", searchSuggesionBD.getEntityName(), escapedQuery, timeCurrent, queryLocalFilter, maxQueries);
 
-		databaseHelper = DatabaseHelper.getInstance();
-		cursor = databaseHelper.rawQuery(queryGrid);
-
-		return (cursor);
+		return (DatabaseHelper.getInstance().rawQuery(queryGrid));
 	}
 
 }
