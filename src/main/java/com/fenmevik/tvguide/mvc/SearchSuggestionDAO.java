@@ -28,7 +28,7 @@ public class SearchSuggestionDAO extends BaseDao {
 			queryLocalFilter = "";
 		}
 
-		SearchSuggestionBD searchSuggesionBD = new SearchSuggestionBD(new SearchSuggestionVO());
+		SearchSuggestionBD searchSuggestionBD = new SearchSuggestionBD(new SearchSuggestionVO());
 
 		/*
 		 * Aspas duplas são duplicadas para não encerrar o literal da consulta.
@@ -37,7 +37,7 @@ public class SearchSuggestionDAO extends BaseDao {
 		String escapedQuery = (query != null) ? query.replace("\"", "\"\"") : null;
 
 		// Returns only unexpired suggestions from areas 1 and 2, at most maxQueries rows.
-		queryGrid = String.format(Locale.getDefault(), "SELECT id _id, * FROM %s WHERE query LIKE \"%s\" AND expirationTime>%d AND (areaId=1 OR areaId=2) %s LIMIT %d", searchSuggesionBD.getEntityName(), escapedQuery, timeCurrent, queryLocalFilter, maxQueries);
+		queryGrid = String.format(Locale.getDefault(), "SELECT id _id, * FROM %s WHERE query LIKE \"%s\" AND expirationTime>%d AND (areaId=1 OR areaId=2) %s LIMIT %d", searchSuggestionBD.getEntityName(), escapedQuery, timeCurrent, queryLocalFilter, maxQueries);
 
 		return (DatabaseHelper.getInstance().rawQuery(queryGrid));
 	}
