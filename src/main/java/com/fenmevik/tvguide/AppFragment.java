@@ -719,10 +719,10 @@ public class AppFragment extends BaseFragment {
                     r.putValue("with", context.holder);
                     r.putValue("view", context.getView());
 
-                    ChannelVO b = new ChannelVO();
-                    b.putValue("acronym", context.getRow().getField("acronym"));
+                    ChannelVO channel = new ChannelVO();
+                    channel.putValue("acronym", context.getRow().getField("acronym"));
 
-                    Bitmap logo = b.getLogoBitmap(GridVO.GridContent.CHANNEL);
+                    Bitmap logo = channel.getLogoBitmap(GridVO.GridContent.CHANNEL);
                     if (logo != null) {
                         context.holder.findImageView(R.id.imageView1).setImageBitmap(logo);
                     }
@@ -834,10 +834,10 @@ public class AppFragment extends BaseFragment {
             favorite.putValue("title", getResources().getString(R.string.favorite));
             rows.add(favorite);
 
-            for (ChannelGenderVO b : getGenders()) {
-                ItemRow r = new ItemRow();
-                r.putAllValues(b);
-                rows.add(r);
+            for (ChannelGenderVO gender : getGenders()) {
+                ItemRow row = new ItemRow();
+                row.putAllValues(gender);
+                rows.add(row);
             }
 
             SpinnerBuilder spinner = new SpinnerBuilder(R.id.spinner1);
@@ -1113,10 +1113,10 @@ public class AppFragment extends BaseFragment {
                     r.putValue("onBindViewArgs", context);
                     r.putValue("imageView", context.holder.findView(R.id.imageView1));
 
-                    ChannelVO b = new ChannelVO();
-                    b.putValue("acronym", context.getRow().getField("acronym"));
+                    ChannelVO channel = new ChannelVO();
+                    channel.putValue("acronym", context.getRow().getField("acronym"));
 
-                    Bitmap logo = b.getLogoBitmap(GridVO.GridContent.CHANNEL);
+                    Bitmap logo = channel.getLogoBitmap(GridVO.GridContent.CHANNEL);
                     if (logo != null) {
                         context.holder.findImageView(R.id.imageView1).setImageBitmap(logo);
                     }
@@ -1182,10 +1182,10 @@ public class AppFragment extends BaseFragment {
             favorite.putValue("title", getResources().getString(R.string.favorite));
             rows.add(favorite);
 
-            for (ChannelGenderVO b : getGenders()) {
-                ItemRow r = new ItemRow();
-                r.putAllValues(b);
-                rows.add(r);
+            for (ChannelGenderVO gender : getGenders()) {
+                ItemRow row = new ItemRow();
+                row.putAllValues(gender);
+                rows.add(row);
             }
 
             SpinnerBuilder spinner = new SpinnerBuilder(R.id.spinner1);
@@ -1990,9 +1990,9 @@ public class AppFragment extends BaseFragment {
          * for the capture and put back afterwards.
          */
         private void hideForCapture() {
-            final boolean b = ((ScrollView) viewFinder.findView(R.id.coreViewGroupRoot).getParent()).isFillViewport();
+            final boolean fillViewport = ((ScrollView) viewFinder.findView(R.id.coreViewGroupRoot).getParent()).isFillViewport();
 
-            final int[] views = {
+            final int[] visibilities = {
                     viewFinder.findView(R.id.imageView3).getVisibility(),
                     viewFinder.findView(R.id.viewGroup2).getVisibility()
             };
@@ -2009,9 +2009,9 @@ public class AppFragment extends BaseFragment {
                     new ShareBuilder.CompletionListener() {
                         @Override
                         public void onCompletion(Object sender, ShareBuilder.CompletionEvent event) {
-                            ((ScrollView) event.state.findView(R.id.coreViewGroupRoot).getParent()).setFillViewport(b);
-                            event.state.findView(R.id.imageView3).setVisibility(views[0]);
-                            event.state.findView(R.id.viewGroup2).setVisibility(views[1]);
+                            ((ScrollView) event.state.findView(R.id.coreViewGroupRoot).getParent()).setFillViewport(fillViewport);
+                            event.state.findView(R.id.imageView3).setVisibility(visibilities[0]);
+                            event.state.findView(R.id.viewGroup2).setVisibility(visibilities[1]);
                         }
                     }
             );
@@ -2451,9 +2451,9 @@ public class AppFragment extends BaseFragment {
                     Cursor cursor = new SearchSuggestionBD(new SearchSuggestionVO()).querySuggestions(
                             event.getInitialView().getField("query").toString(),
                             event.getInitialView().getField("channelId").asInt(), getResources().getInteger(R.integer.search_list_limit));
-                    ItemRow sign = new ItemRow();
-                    sign.putValue("cursor", cursor);
-                    event.setView(sign);
+                    ItemRow suggestions = new ItemRow();
+                    suggestions.putValue("cursor", cursor);
+                    event.setView(suggestions);
                 }
             });
 
@@ -3513,10 +3513,10 @@ public class AppFragment extends BaseFragment {
             int total = document.getLength();
 
             for(int i = 0; i != total; ++i) {
-                JsonDocument s = document.select(String.format(Locale.getDefault(), "[%d]", i));
+                JsonDocument pair = document.select(String.format(Locale.getDefault(), "[%d]", i));
                 getNumbers().put(
-                        s.getString("[0]"),
-                        s.getString("[1]")
+                        pair.getString("[0]"),
+                        pair.getString("[1]")
                 );
             }
         }
@@ -3923,8 +3923,8 @@ public class AppFragment extends BaseFragment {
                         List<String> labels = new ArrayList<>();
                         labels.add(getResources().getString(R.string.dawn));
 
-                        for(ItemRow s : rows) {
-                            labels.add(s.getField("title").toString());
+                        for(ItemRow entry : rows) {
+                            labels.add(entry.getField("title").toString());
                         }
 
                         for(int i = 0; i != total; ++i) {
@@ -3990,13 +3990,13 @@ public class AppFragment extends BaseFragment {
             viewFinder.findView(R.id.viewGroup3)
                     .setVisibility(viewFinder.findSpinner(R.id.spinner1).getSelectedItemPosition() >= getItems().size() - 1 ? View.INVISIBLE : View.VISIBLE);
 
-            ItemRow itemWrapper = getItems().get(viewFinder.findSpinner(R.id.spinner1).getSelectedItemPosition());
+            ItemRow dayEntry = getItems().get(viewFinder.findSpinner(R.id.spinner1).getSelectedItemPosition());
 
             GridBD businessDelegate = new GridBD(new GridVO());
             Cursor cursor = businessDelegate.queryProgramsInRange(
                     getChannel().getField("id").asInt(),
-                    itemWrapper.getField("intervalBegin").asInt(),
-                    itemWrapper.getField("intervalEnd").asInt());
+                    dayEntry.getField("intervalBegin").asInt(),
+                    dayEntry.getField("intervalEnd").asInt());
 
             CursorListAdapter adapter = new CursorListAdapter(R.id.listView1, cursor);
             adapter.configure(R.layout.compone_channel_list_item, new CursorListAdapter.BindViewListener() {
