@@ -2761,17 +2761,17 @@ public class AppFragment extends BaseFragment {
                 localCount = new ChannelBD(checkItem).count();
 
                 byte[] bytes = FileUtils.readBytes(getFavoriteFile());
-                String channelIds = new String(bytes);
+                String fileContent = new String(bytes);
 
                 // Content under three characters counts as no favorites, so an empty file or a
                 // single stray character gives 0.
-                if(channelIds.length() < 3) {
+                if(fileContent.length() < 3) {
                     fileCount = 0;
                 }
                 else {
                     // This counts entries, not matching channels. An acronym that no channel has
                     // still adds one.
-                    fileCount = channelIds.split(",").length;
+                    fileCount = fileContent.split(",").length;
                 }
 
                 if(localCount == fileCount) {
@@ -2813,9 +2813,9 @@ public class AppFragment extends BaseFragment {
 
             protected int downloadFavorites() {
                 byte[] bytes = FileUtils.readBytes(getFavoriteFile());
-                String channelIds = new String(bytes);
+                String fileContent = new String(bytes);
 
-                if(channelIds.length() < 3) {
+                if(fileContent.length() < 3) {
                     return 0;
                 }
 
@@ -2826,7 +2826,7 @@ public class AppFragment extends BaseFragment {
                 BusinessDelegate delegate = new ChannelBD(staleItem);
                 delegate.existsBy(new ChannelVO());
 
-                String[] acronyms = channelIds.split(",");
+                String[] acronyms = fileContent.split(",");
 
                 for(String acronym : acronyms) {
                     ChannelVO channelVO = new ChannelVO();
