@@ -2750,7 +2750,7 @@ public class AppFragment extends BaseFragment {
              * Reconciles the favorite flag in the channel table with the favorites file, by count
              * only. Equal counts are taken as in sync. More flagged channels rewrite the file from
              * the table; more file entries rewrite the table from the file. Returns the resulting
-             * count. Example: three flagged channels and a file holding "AAA,BBB" cause an upload
+             * count. Example: three flagged channels and a file holding "AAA,BBB" rewrite the file
              * and return 3.
              */
             protected int syncFavorites() {
@@ -2779,10 +2779,10 @@ public class AppFragment extends BaseFragment {
                 }
 
                 if(localCount > fileCount) {
-                    localCount = uploadFavorites();
+                    localCount = writeFavoriteFile();
                 }
                 else {
-                    localCount = downloadFavorites();
+                    localCount = readFavoriteFile();
                 }
 
                 return localCount;
@@ -2792,7 +2792,7 @@ public class AppFragment extends BaseFragment {
              * Rewrites the whole file from the flagged channels, as acronyms joined by commas. An
              * acronym that contains a comma would be read back as two entries.
              */
-            protected int uploadFavorites() {
+            protected int writeFavoriteFile() {
                 List<String> acronyms = new ArrayList<>();
                 ChannelVO query = new ChannelVO();
                 query.putValue("isFavorite", 1);
@@ -2805,13 +2805,13 @@ public class AppFragment extends BaseFragment {
                 }
 
                 // The bytes are written with the platform charset, and syncFavorites and
-                // downloadFavorites read them back with it.
+                // readFavoriteFile read them back with it.
                 FileUtils.writeBytes(TextUtils.join(",", acronyms).getBytes(), getFavoriteFile());
 
                 return acronyms.size();
             }
 
-            protected int downloadFavorites() {
+            protected int readFavoriteFile() {
                 byte[] bytes = FileUtils.readBytes(getFavoriteFile());
                 String fileContent = new String(bytes);
 
@@ -3713,7 +3713,7 @@ public class AppFragment extends BaseFragment {
             BusinessDelegate businessDelegate = new ChannelBD(getChannel());
             businessDelegate.existsByKey();
 
-            getTimeHelper().getFavoriteStore().uploadFavorites();
+            getTimeHelper().getFavoriteStore().writeFavoriteFile();
 
             createLayoutHelper().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
             Profile.getInstance().redisplay();
