@@ -2600,7 +2600,7 @@ public class AppFragment extends BaseFragment {
 
             /* Landmark */
             Calendar landmark = Calendar.getInstance();
-            landmark.setTimeInMillis(Long.parseLong(String.valueOf(utc)) * 1000L);
+            landmark.setTimeInMillis(utc * 1000L);
 
             // Today and tomorrow are matched by day and month, not by year.
             boolean isToday = nowDay == landmark.get(Calendar.DAY_OF_MONTH) && nowMonth == landmark.get(Calendar.MONTH);
@@ -2626,7 +2626,7 @@ public class AppFragment extends BaseFragment {
 
             utc += ServerClock.getInstance().getSeconds();
 
-            getCalendar().setTimeInMillis(Long.parseLong(String.valueOf(utc)) * 1000L);
+            getCalendar().setTimeInMillis(utc * 1000L);
 
             return getResources().getString(R.string.time_format, getCalendar().get(Calendar.HOUR_OF_DAY), getCalendar().get(Calendar.MINUTE));
         }
@@ -2635,7 +2635,7 @@ public class AppFragment extends BaseFragment {
 
             utc += ServerClock.getInstance().getSeconds();
 
-            getCalendar().setTimeInMillis(Long.parseLong(String.valueOf(utc)) * 1000L);
+            getCalendar().setTimeInMillis(utc * 1000L);
 
             Calendar now = Calendar.getInstance();
 
@@ -2660,7 +2660,7 @@ public class AppFragment extends BaseFragment {
         public boolean isFuture(int timeBegin) {
             timeBegin += ServerClock.getInstance().getSeconds();
 
-            getCalendar().setTimeInMillis(Long.parseLong(String.valueOf(timeBegin)) * 1000L);
+            getCalendar().setTimeInMillis(timeBegin * 1000L);
 
             return getCalendar().getTimeInMillis() > Calendar.getInstance().getTimeInMillis();
         }
@@ -4033,7 +4033,7 @@ public class AppFragment extends BaseFragment {
          */
         private int[] hourBounds(final int initialUtc) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(Long.parseLong(String.valueOf(initialUtc)) * 1000L);
+            calendar.setTimeInMillis(initialUtc * 1000L);
 
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
             int hourStop = Profile.getInstance().getEnvironment().getPreferences().getPreference("gridChannelHourLimit").getInt();

@@ -62,7 +62,7 @@ public class ServerClock {
 		if (offsetUnitCustom != 0) {
 			// Each custom unit is half an hour: 3 units add 3 * 30 * 60 * 1000 = 5,400,000 ms.
 			// Negative units subtract.
-			offsetMillis += Long.parseLong(String.valueOf(offsetUnitCustom)) * 30 * 60 * 1000;
+			offsetMillis += (long) offsetUnitCustom * 30 * 60 * 1000;
 		}
 
 		setOffsetMillis(offsetMillis);

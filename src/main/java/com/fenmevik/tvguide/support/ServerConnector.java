@@ -385,7 +385,7 @@ public class ServerConnector {
             int time = timeBegin + ServerClock.getInstance().getSeconds();
 
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(Long.parseLong(String.valueOf(time)) * 1000);
+            cal.setTimeInMillis(time * 1000L);
 
             return (ErrorMessages.format(R.string.time_format,
                     cal.get(Calendar.HOUR_OF_DAY),
