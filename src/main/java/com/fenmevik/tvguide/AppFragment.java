@@ -69,7 +69,6 @@ import core.ui.adapter.ViewProvider;
 import core.ui.dialog.ConfirmDialog;
 import core.ui.dialog.DialogBuilder;
 import core.ui.dialog.ListDialog;
-import core.ui.dialog.ProgressDialogHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -1535,8 +1534,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    ProgressDialogHelper dialogHelper = getSettings();
-                    dialogHelper.show();
+                    getSettings().show();
                 }
             });
 
@@ -2267,8 +2265,7 @@ public class AppFragment extends BaseFragment {
                         GridVO grid = (GridVO) event.getInitialView().getField("grid").asObject();
                         grid.putValue("reminder", !grid.getField("reminder").asBoolean() ? 1 : 0);
 
-                        BusinessDelegate businessDelegate = new GridBD(grid);
-                        businessDelegate.existsByKey();
+                        new GridBD(grid).existsByKey();
 
                         ItemRow result = new ItemRow();
 
@@ -2338,8 +2335,7 @@ public class AppFragment extends BaseFragment {
                                     // switched on.
                                     getGrid().putValue("reminder", !getGrid().getField("reminder").asBoolean() ? 1 : 0);
 
-                                    BusinessDelegate businessDelegate = new GridBD(getGrid());
-                                    businessDelegate.existsByKey();
+                                    new GridBD(getGrid()).existsByKey();
 
                                     // Mensagem de erro
                                     getNotification()
@@ -2669,8 +2665,7 @@ public class AppFragment extends BaseFragment {
             // Carrega o total de reminders
             GridVO grid = new GridVO();
             grid.putValue("reminder", 1);
-            BusinessDelegate businessDelegate = new GridBD(grid);
-            getPreferences().put("totalReminder", businessDelegate.count());
+            getPreferences().put("totalReminder", new GridBD(grid).count());
         }
 
         /**
@@ -3710,8 +3705,7 @@ public class AppFragment extends BaseFragment {
             // Saved to the table, then the favorites file is rewritten from the table, so both
             // agree for syncFavorites.
             getChannel().putValue("isFavorite", !getChannel().getField("isFavorite").asBoolean() ? 1 : 0);
-            BusinessDelegate businessDelegate = new ChannelBD(getChannel());
-            businessDelegate.existsByKey();
+            new ChannelBD(getChannel()).existsByKey();
 
             getTimeHelper().getFavoriteStore().writeFavoriteFile();
 
@@ -3960,8 +3954,7 @@ public class AppFragment extends BaseFragment {
                     // Both spinners' listeners are attached one second later, so the setSelection
                     // calls made while building do not fire them. Otherwise spinner2 would
                     // navigate to the same channel again and spinner1 would reload the list.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
