@@ -2949,7 +2949,7 @@ public class AppFragment extends BaseFragment {
             // Tone, light and vibration rows are offered only from API 26 on, where notifications
             // go through a notification channel. The settings callback passes the choices on
             // through updateNotificationChannel.
-            boolean showNotificationSection = Build.VERSION.SDK_INT >= 26;
+            boolean showNotificationSection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
             List<ItemRow> items = new ArrayList<>();
 
