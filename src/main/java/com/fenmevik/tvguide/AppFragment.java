@@ -3060,12 +3060,12 @@ public class AppFragment extends BaseFragment {
             listMode.putValue("type", 1);
             listMode.putValue("title", R.string.settings_list_gender);
             // settingsListMode is used directly as an index into list_gender_mode, so the stored
-            // value must stay inside that array. pickGender only stores indices of it.
+            // value must stay inside that array. pickListMode only stores indices of it.
             listMode.putValue("description", getResources().getStringArray(R.array.list_gender_mode)[getPreferences().getPreference("settingsListMode").getInt()]);
             listMode.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pickGender();
+                    pickListMode();
                 }
             });
             items.add(listMode);
@@ -3245,7 +3245,7 @@ public class AppFragment extends BaseFragment {
             return String.format(Locale.getDefault(), "%s %02d:%02d", sign, h, m);
         }
 
-        private void pickGender() {
+        private void pickListMode() {
             ListDialog dialog = new ListDialog();
             dialog.setTitle9(R.string.settings_list_gender);
             int total = getResources().getStringArray(R.array.list_gender_mode).length;
