@@ -2128,10 +2128,10 @@ public class AppFragment extends BaseFragment {
          * Throws when the grid row no longer exists, so callers that navigate by id fail before
          * show().
          */
-        public ProgramView loadGrid(int value) {
+        public ProgramView loadGrid(int gridId) {
 
             GridVO criteria = new GridVO();
-            criteria.putValue("id", value);
+            criteria.putValue("id", gridId);
 
             BusinessDelegate businessDelegate = new GridBD(criteria);
 
