@@ -32,8 +32,4 @@ public class ChannelStorage {
 
 	public static final File channelCustomFile = new File(StorageDirs.getFilesDir(), "channelCustom.json");
 
-	static {
-		ChannelSource source = ChannelSource.CDN;
-	}
-
 }
