@@ -2099,7 +2099,7 @@ public class AppFragment extends BaseFragment {
             query.addConjunction(QueryBuilder.Conjunction.AND);
             // currentTimeSeconds is the device clock, without the ServerClock offset that is added
             // for display.
-            Column column = new Column("timeBegin", Integer.valueOf(getTimeHelper().currentTimeSeconds()));
+            Column column = new Column("timeBegin", getTimeHelper().currentTimeSeconds());
             column.setOperator(Column.Operator.GREATER_THAN);
             query.addCondition(column);
 
@@ -2545,8 +2545,7 @@ public class AppFragment extends BaseFragment {
 
             if(channelId > 0) {
                 query.addConjunction(QueryBuilder.Conjunction.AND);
-                Integer channel = channelId;
-                query.addCondition(new Column("channelId", channel));
+                query.addCondition(new Column("channelId", channelId));
             }
 
             grid = new GridVO();
