@@ -93,7 +93,7 @@ public class AppContent extends BaseScreen implements FcmHandler.JobCallback, Re
 		if (route.equals("firstRunView"))
 			fragment.getFirstRunView().show();
 		else if (route.equals("gridView"))
-			fragment.getGenderView().show();
+			fragment.getGenderSpinnerView().show();
 		else if (route.equals("gridProgramView"))
 			fragment.getGridGenderView().show();
 		else if (route.equals("channelView"))

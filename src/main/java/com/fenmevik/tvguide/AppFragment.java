@@ -94,7 +94,7 @@ public class AppFragment extends BaseFragment {
 
     private DatabaseUpdate databaseUpdate;
     private ChannelView channelView;
-    private GenderSpinnerView genderView;
+    private GenderSpinnerView genderSpinnerView;
     private GridGenderView gridGenderView;
     private ProgramView programView;
     private ProgramTimeHelper timeHelper;
@@ -112,11 +112,11 @@ public class AppFragment extends BaseFragment {
         return firstRunView;
     }
 
-    protected GenderSpinnerView getGenderView() {
-        if(genderView == null) {
-            genderView = new GenderSpinnerView();
+    protected GenderSpinnerView getGenderSpinnerView() {
+        if(genderSpinnerView == null) {
+            genderSpinnerView = new GenderSpinnerView();
         }
-        return genderView;
+        return genderSpinnerView;
     }
 
     protected DatabaseUpdate getDatabaseUpdate() {
