@@ -1311,9 +1311,9 @@ public class AppFragment extends BaseFragment {
             GridVO sampleGrid = new GridVO();
             sampleGrid.putValue("reminder", 1);
 
-            boolean reminderFounded = new GridBD(sampleGrid).count() > 0;
+            boolean hasReminders = new GridBD(sampleGrid).count() > 0;
 
-            if(!reminderFounded) {
+            if(!hasReminders) {
                 setLayout(R.layout.displa_reminder_empty);
                 return;
             }

@@ -17,7 +17,7 @@ public class SearchSuggestionDAO extends BaseDao {
 		Calendar calendar = Calendar.getInstance();
 		int timeCurrent = (int) Math.floor(calendar.getTimeInMillis() / 1000);
 		String queryLocalFilter;
-		String queryGrid;
+		String querySuggestions;
 
 		// A positive areaId keeps only rows whose filter contains "[areaId]", so 2 gives LIKE
 		// "%[2]%".
@@ -37,9 +37,9 @@ public class SearchSuggestionDAO extends BaseDao {
 		String escapedQuery = (query != null) ? query.replace("\"", "\"\"") : null;
 
 		// Returns only unexpired suggestions from areas 1 and 2, at most maxQueries rows.
-		queryGrid = String.format(Locale.getDefault(), "SELECT id _id, * FROM %s WHERE query LIKE \"%s\" AND expirationTime>%d AND (areaId=1 OR areaId=2) %s LIMIT %d", searchSuggestionBD.getEntityName(), escapedQuery, timeCurrent, queryLocalFilter, maxQueries);
+		querySuggestions = String.format(Locale.getDefault(), "SELECT id _id, * FROM %s WHERE query LIKE \"%s\" AND expirationTime>%d AND (areaId=1 OR areaId=2) %s LIMIT %d", searchSuggestionBD.getEntityName(), escapedQuery, timeCurrent, queryLocalFilter, maxQueries);
 
-		return (DatabaseHelper.getInstance().rawQuery(queryGrid));
+		return (DatabaseHelper.getInstance().rawQuery(querySuggestions));
 	}
 
 }
