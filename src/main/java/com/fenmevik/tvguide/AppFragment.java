@@ -69,7 +69,6 @@ import core.ui.adapter.ViewProvider;
 import core.ui.dialog.ConfirmDialog;
 import core.ui.dialog.DialogBuilder;
 import core.ui.dialog.ListDialog;
-import core.ui.dialog.ProgressDialogHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +94,7 @@ public class AppFragment extends BaseFragment {
 
     private DatabaseUpdate databaseUpdate;
     private ChannelView channelView;
-    private GenderSpinnerView genderView;
+    private GenderSpinnerView genderSpinnerView;
     private GridGenderView gridGenderView;
     private ProgramView programView;
     private ProgramTimeHelper timeHelper;
@@ -113,11 +112,11 @@ public class AppFragment extends BaseFragment {
         return firstRunView;
     }
 
-    protected GenderSpinnerView getGenderView() {
-        if(genderView == null) {
-            genderView = new GenderSpinnerView();
+    protected GenderSpinnerView getGenderSpinnerView() {
+        if(genderSpinnerView == null) {
+            genderSpinnerView = new GenderSpinnerView();
         }
-        return genderView;
+        return genderSpinnerView;
     }
 
     protected DatabaseUpdate getDatabaseUpdate() {
@@ -444,7 +443,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().save("gridView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getScrollStore().save("gridView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -459,7 +458,7 @@ public class AppFragment extends BaseFragment {
             postSetup();
             applyGridFilter();
 
-            getTimeHelper().getCache().restore("gridView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getScrollStore().restore("gridView", viewFinder.findListView(R.id.listView1));
             // Channel 0 means suggestions come from all channels. Binding is retried because the
             // search view may not exist yet.
             getTimeHelper().scheduleSearchBinding(0);
@@ -485,7 +484,7 @@ public class AppFragment extends BaseFragment {
                     // positions 0 and 1 back here. Both screens share channelGenderIndex. The
                     // scroll cache is cleared so neither screen restores the other's position.
                     if(getPreferences().getPreference("settingsListMode").getInt() == 1 && position > 1) {
-                        getTimeHelper().getCache().clear();
+                        getTimeHelper().getScrollStore().clear();
                         Profile.getInstance().navigate("gridProgramView");
                         return;
                     }
@@ -719,10 +718,10 @@ public class AppFragment extends BaseFragment {
                     r.putValue("with", context.holder);
                     r.putValue("view", context.getView());
 
-                    ChannelVO b = new ChannelVO();
-                    b.putValue("acronym", context.getRow().getField("acronym"));
+                    ChannelVO channel = new ChannelVO();
+                    channel.putValue("acronym", context.getRow().getField("acronym"));
 
-                    Bitmap logo = b.getLogoBitmap(GridVO.GridContent.CHANNEL);
+                    Bitmap logo = channel.getLogoBitmap(GridVO.GridContent.CHANNEL);
                     if (logo != null) {
                         context.holder.findImageView(R.id.imageView1).setImageBitmap(logo);
                     }
@@ -834,10 +833,10 @@ public class AppFragment extends BaseFragment {
             favorite.putValue("title", getResources().getString(R.string.favorite));
             rows.add(favorite);
 
-            for (ChannelGenderVO b : getGenders()) {
-                ItemRow r = new ItemRow();
-                r.putAllValues(b);
-                rows.add(r);
+            for (ChannelGenderVO gender : getGenders()) {
+                ItemRow row = new ItemRow();
+                row.putAllValues(gender);
+                rows.add(row);
             }
 
             SpinnerBuilder spinner = new SpinnerBuilder(R.id.spinner1);
@@ -957,7 +956,7 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().save("gridProgramView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getScrollStore().save("gridProgramView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
@@ -970,7 +969,7 @@ public class AppFragment extends BaseFragment {
             postSetup();
             applyGridFilter();
 
-            getTimeHelper().getCache().restore("gridProgramView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getScrollStore().restore("gridProgramView", viewFinder.findListView(R.id.listView1));
 
             getTimeHelper().scheduleSearchBinding(0);
         }
@@ -987,7 +986,7 @@ public class AppFragment extends BaseFragment {
                     // clearing the scroll cache first. channelGenderIndex is already stored, so
                     // gridView opens with the same choice.
                     if(position < 2) {
-                        getTimeHelper().getCache().clear();
+                        getTimeHelper().getScrollStore().clear();
                         Profile.getInstance().navigate("gridView");
                         return;
                     }
@@ -1113,10 +1112,10 @@ public class AppFragment extends BaseFragment {
                     r.putValue("onBindViewArgs", context);
                     r.putValue("imageView", context.holder.findView(R.id.imageView1));
 
-                    ChannelVO b = new ChannelVO();
-                    b.putValue("acronym", context.getRow().getField("acronym"));
+                    ChannelVO channel = new ChannelVO();
+                    channel.putValue("acronym", context.getRow().getField("acronym"));
 
-                    Bitmap logo = b.getLogoBitmap(GridVO.GridContent.CHANNEL);
+                    Bitmap logo = channel.getLogoBitmap(GridVO.GridContent.CHANNEL);
                     if (logo != null) {
                         context.holder.findImageView(R.id.imageView1).setImageBitmap(logo);
                     }
@@ -1182,10 +1181,10 @@ public class AppFragment extends BaseFragment {
             favorite.putValue("title", getResources().getString(R.string.favorite));
             rows.add(favorite);
 
-            for (ChannelGenderVO b : getGenders()) {
-                ItemRow r = new ItemRow();
-                r.putAllValues(b);
-                rows.add(r);
+            for (ChannelGenderVO gender : getGenders()) {
+                ItemRow row = new ItemRow();
+                row.putAllValues(gender);
+                rows.add(row);
             }
 
             SpinnerBuilder spinner = new SpinnerBuilder(R.id.spinner1);
@@ -1312,9 +1311,9 @@ public class AppFragment extends BaseFragment {
             GridVO sampleGrid = new GridVO();
             sampleGrid.putValue("reminder", 1);
 
-            boolean reminderFounded = new GridBD(sampleGrid).count() > 0;
+            boolean hasReminders = new GridBD(sampleGrid).count() > 0;
 
-            if(!reminderFounded) {
+            if(!hasReminders) {
                 setLayout(R.layout.displa_reminder_empty);
                 return;
             }
@@ -1535,8 +1534,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    ProgressDialogHelper dialogHelper = getSettings();
-                    dialogHelper.show();
+                    getSettings().show();
                 }
             });
 
@@ -1712,7 +1710,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findView(R.id.imageView2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTimeHelper().getCache().remove("channelView");
+                    getTimeHelper().getScrollStore().remove("channelView");
                     Profile.getInstance().navigateTo("channelView", getChannel().getField("id").asInt());
                 }
             });
@@ -1720,7 +1718,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findView(R.id.textView13).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTimeHelper().getCache().remove("channelView");
+                    getTimeHelper().getScrollStore().remove("channelView");
                     Profile.getInstance().navigateTo("channelView", getChannel().getField("id").asInt());
                 }
             });
@@ -1990,9 +1988,9 @@ public class AppFragment extends BaseFragment {
          * for the capture and put back afterwards.
          */
         private void hideForCapture() {
-            final boolean b = ((ScrollView) viewFinder.findView(R.id.coreViewGroupRoot).getParent()).isFillViewport();
+            final boolean fillViewport = ((ScrollView) viewFinder.findView(R.id.coreViewGroupRoot).getParent()).isFillViewport();
 
-            final int[] views = {
+            final int[] visibilities = {
                     viewFinder.findView(R.id.imageView3).getVisibility(),
                     viewFinder.findView(R.id.viewGroup2).getVisibility()
             };
@@ -2009,9 +2007,9 @@ public class AppFragment extends BaseFragment {
                     new ShareBuilder.CompletionListener() {
                         @Override
                         public void onCompletion(Object sender, ShareBuilder.CompletionEvent event) {
-                            ((ScrollView) event.state.findView(R.id.coreViewGroupRoot).getParent()).setFillViewport(b);
-                            event.state.findView(R.id.imageView3).setVisibility(views[0]);
-                            event.state.findView(R.id.viewGroup2).setVisibility(views[1]);
+                            ((ScrollView) event.state.findView(R.id.coreViewGroupRoot).getParent()).setFillViewport(fillViewport);
+                            event.state.findView(R.id.imageView3).setVisibility(visibilities[0]);
+                            event.state.findView(R.id.viewGroup2).setVisibility(visibilities[1]);
                         }
                     }
             );
@@ -2101,7 +2099,7 @@ public class AppFragment extends BaseFragment {
             query.addConjunction(QueryBuilder.Conjunction.AND);
             // currentTimeSeconds is the device clock, without the ServerClock offset that is added
             // for display.
-            Column column = new Column("timeBegin", Integer.valueOf(getTimeHelper().currentTimeSeconds()));
+            Column column = new Column("timeBegin", getTimeHelper().currentTimeSeconds());
             column.setOperator(Column.Operator.GREATER_THAN);
             query.addCondition(column);
 
@@ -2130,10 +2128,10 @@ public class AppFragment extends BaseFragment {
          * Throws when the grid row no longer exists, so callers that navigate by id fail before
          * show().
          */
-        public ProgramView loadGrid(int value) {
+        public ProgramView loadGrid(int gridId) {
 
             GridVO criteria = new GridVO();
-            criteria.putValue("id", value);
+            criteria.putValue("id", gridId);
 
             BusinessDelegate businessDelegate = new GridBD(criteria);
 
@@ -2267,8 +2265,7 @@ public class AppFragment extends BaseFragment {
                         GridVO grid = (GridVO) event.getInitialView().getField("grid").asObject();
                         grid.putValue("reminder", !grid.getField("reminder").asBoolean() ? 1 : 0);
 
-                        BusinessDelegate businessDelegate = new GridBD(grid);
-                        businessDelegate.existsByKey();
+                        new GridBD(grid).existsByKey();
 
                         ItemRow result = new ItemRow();
 
@@ -2338,8 +2335,7 @@ public class AppFragment extends BaseFragment {
                                     // switched on.
                                     getGrid().putValue("reminder", !getGrid().getField("reminder").asBoolean() ? 1 : 0);
 
-                                    BusinessDelegate businessDelegate = new GridBD(getGrid());
-                                    businessDelegate.existsByKey();
+                                    new GridBD(getGrid()).existsByKey();
 
                                     // Mensagem de erro
                                     getNotification()
@@ -2451,9 +2447,9 @@ public class AppFragment extends BaseFragment {
                     Cursor cursor = new SearchSuggestionBD(new SearchSuggestionVO()).querySuggestions(
                             event.getInitialView().getField("query").toString(),
                             event.getInitialView().getField("channelId").asInt(), getResources().getInteger(R.integer.search_list_limit));
-                    ItemRow sign = new ItemRow();
-                    sign.putValue("cursor", cursor);
-                    event.setView(sign);
+                    ItemRow suggestions = new ItemRow();
+                    suggestions.putValue("cursor", cursor);
+                    event.setView(suggestions);
                 }
             });
 
@@ -2549,8 +2545,7 @@ public class AppFragment extends BaseFragment {
 
             if(channelId > 0) {
                 query.addConjunction(QueryBuilder.Conjunction.AND);
-                Integer channel = channelId;
-                query.addCondition(new Column("channelId", channel));
+                query.addCondition(new Column("channelId", channelId));
             }
 
             grid = new GridVO();
@@ -2600,7 +2595,7 @@ public class AppFragment extends BaseFragment {
 
             /* Landmark */
             Calendar landmark = Calendar.getInstance();
-            landmark.setTimeInMillis(Long.parseLong(String.valueOf(utc)) * 1000L);
+            landmark.setTimeInMillis(utc * 1000L);
 
             // Today and tomorrow are matched by day and month, not by year.
             boolean isToday = nowDay == landmark.get(Calendar.DAY_OF_MONTH) && nowMonth == landmark.get(Calendar.MONTH);
@@ -2626,7 +2621,7 @@ public class AppFragment extends BaseFragment {
 
             utc += ServerClock.getInstance().getSeconds();
 
-            getCalendar().setTimeInMillis(Long.parseLong(String.valueOf(utc)) * 1000L);
+            getCalendar().setTimeInMillis(utc * 1000L);
 
             return getResources().getString(R.string.time_format, getCalendar().get(Calendar.HOUR_OF_DAY), getCalendar().get(Calendar.MINUTE));
         }
@@ -2635,7 +2630,7 @@ public class AppFragment extends BaseFragment {
 
             utc += ServerClock.getInstance().getSeconds();
 
-            getCalendar().setTimeInMillis(Long.parseLong(String.valueOf(utc)) * 1000L);
+            getCalendar().setTimeInMillis(utc * 1000L);
 
             Calendar now = Calendar.getInstance();
 
@@ -2660,7 +2655,7 @@ public class AppFragment extends BaseFragment {
         public boolean isFuture(int timeBegin) {
             timeBegin += ServerClock.getInstance().getSeconds();
 
-            getCalendar().setTimeInMillis(Long.parseLong(String.valueOf(timeBegin)) * 1000L);
+            getCalendar().setTimeInMillis(timeBegin * 1000L);
 
             return getCalendar().getTimeInMillis() > Calendar.getInstance().getTimeInMillis();
         }
@@ -2669,8 +2664,7 @@ public class AppFragment extends BaseFragment {
             // Carrega o total de reminders
             GridVO grid = new GridVO();
             grid.putValue("reminder", 1);
-            BusinessDelegate businessDelegate = new GridBD(grid);
-            getPreferences().put("totalReminder", businessDelegate.count());
+            getPreferences().put("totalReminder", new GridBD(grid).count());
         }
 
         /**
@@ -2707,7 +2701,7 @@ public class AppFragment extends BaseFragment {
         /**
          * Scroll positions of the list screens, keyed by screen name.
          */
-        protected app.errors.ScrollStateStore getCache() {
+        protected app.errors.ScrollStateStore getScrollStore() {
             if(scrollStore == null) {
                 scrollStore = new app.errors.ScrollStateStore();
             }
@@ -2750,7 +2744,7 @@ public class AppFragment extends BaseFragment {
              * Reconciles the favorite flag in the channel table with the favorites file, by count
              * only. Equal counts are taken as in sync. More flagged channels rewrite the file from
              * the table; more file entries rewrite the table from the file. Returns the resulting
-             * count. Example: three flagged channels and a file holding "AAA,BBB" cause an upload
+             * count. Example: three flagged channels and a file holding "AAA,BBB" rewrite the file
              * and return 3.
              */
             protected int syncFavorites() {
@@ -2761,17 +2755,17 @@ public class AppFragment extends BaseFragment {
                 localCount = new ChannelBD(checkItem).count();
 
                 byte[] bytes = FileUtils.readBytes(getFavoriteFile());
-                String channelIds = new String(bytes);
+                String fileContent = new String(bytes);
 
                 // Content under three characters counts as no favorites, so an empty file or a
                 // single stray character gives 0.
-                if(channelIds.length() < 3) {
+                if(fileContent.length() < 3) {
                     fileCount = 0;
                 }
                 else {
                     // This counts entries, not matching channels. An acronym that no channel has
                     // still adds one.
-                    fileCount = channelIds.split(",").length;
+                    fileCount = fileContent.split(",").length;
                 }
 
                 if(localCount == fileCount) {
@@ -2779,10 +2773,10 @@ public class AppFragment extends BaseFragment {
                 }
 
                 if(localCount > fileCount) {
-                    localCount = uploadFavorites();
+                    localCount = writeFavoriteFile();
                 }
                 else {
-                    localCount = downloadFavorites();
+                    localCount = readFavoriteFile();
                 }
 
                 return localCount;
@@ -2792,7 +2786,7 @@ public class AppFragment extends BaseFragment {
              * Rewrites the whole file from the flagged channels, as acronyms joined by commas. An
              * acronym that contains a comma would be read back as two entries.
              */
-            protected int uploadFavorites() {
+            protected int writeFavoriteFile() {
                 List<String> acronyms = new ArrayList<>();
                 ChannelVO query = new ChannelVO();
                 query.putValue("isFavorite", 1);
@@ -2805,17 +2799,17 @@ public class AppFragment extends BaseFragment {
                 }
 
                 // The bytes are written with the platform charset, and syncFavorites and
-                // downloadFavorites read them back with it.
+                // readFavoriteFile read them back with it.
                 FileUtils.writeBytes(TextUtils.join(",", acronyms).getBytes(), getFavoriteFile());
 
                 return acronyms.size();
             }
 
-            protected int downloadFavorites() {
+            protected int readFavoriteFile() {
                 byte[] bytes = FileUtils.readBytes(getFavoriteFile());
-                String channelIds = new String(bytes);
+                String fileContent = new String(bytes);
 
-                if(channelIds.length() < 3) {
+                if(fileContent.length() < 3) {
                     return 0;
                 }
 
@@ -2826,7 +2820,7 @@ public class AppFragment extends BaseFragment {
                 BusinessDelegate delegate = new ChannelBD(staleItem);
                 delegate.existsBy(new ChannelVO());
 
-                String[] acronyms = channelIds.split(",");
+                String[] acronyms = fileContent.split(",");
 
                 for(String acronym : acronyms) {
                     ChannelVO channelVO = new ChannelVO();
@@ -2954,7 +2948,7 @@ public class AppFragment extends BaseFragment {
             // Tone, light and vibration rows are offered only from API 26 on, where notifications
             // go through a notification channel. The settings callback passes the choices on
             // through updateNotificationChannel.
-            boolean showNotificationSection = Build.VERSION.SDK_INT >= 26;
+            boolean showNotificationSection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
             List<ItemRow> items = new ArrayList<>();
 
@@ -3065,12 +3059,12 @@ public class AppFragment extends BaseFragment {
             listMode.putValue("type", 1);
             listMode.putValue("title", R.string.settings_list_gender);
             // settingsListMode is used directly as an index into list_gender_mode, so the stored
-            // value must stay inside that array. pickGender only stores indices of it.
+            // value must stay inside that array. pickListMode only stores indices of it.
             listMode.putValue("description", getResources().getStringArray(R.array.list_gender_mode)[getPreferences().getPreference("settingsListMode").getInt()]);
             listMode.putValue("action", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pickGender();
+                    pickListMode();
                 }
             });
             items.add(listMode);
@@ -3250,7 +3244,7 @@ public class AppFragment extends BaseFragment {
             return String.format(Locale.getDefault(), "%s %02d:%02d", sign, h, m);
         }
 
-        private void pickGender() {
+        private void pickListMode() {
             ListDialog dialog = new ListDialog();
             dialog.setTitle9(R.string.settings_list_gender);
             int total = getResources().getStringArray(R.array.list_gender_mode).length;
@@ -3513,10 +3507,10 @@ public class AppFragment extends BaseFragment {
             int total = document.getLength();
 
             for(int i = 0; i != total; ++i) {
-                JsonDocument s = document.select(String.format(Locale.getDefault(), "[%d]", i));
+                JsonDocument pair = document.select(String.format(Locale.getDefault(), "[%d]", i));
                 getNumbers().put(
-                        s.getString("[0]"),
-                        s.getString("[1]")
+                        pair.getString("[0]"),
+                        pair.getString("[1]")
                 );
             }
         }
@@ -3674,16 +3668,16 @@ public class AppFragment extends BaseFragment {
             setCallback(new BaseScreen.Callback() {
                 @Override
                 public void onResult(Object state) {
-                    getTimeHelper().getCache().save("channelView", viewFinder.findListView(R.id.listView1));
+                    getTimeHelper().getScrollStore().save("channelView", viewFinder.findListView(R.id.listView1));
                 }
             });
 
-            // Order matters here, because loadSpinner1 fills items and loadGridList needs them.
+            // Order matters here, because loadDaySpinner fills items and loadGridList needs them.
             // Any failure leaves the screen partly built and skips restoring the scroll and
             // binding the search.
             try {
-                loadSpinner2();
-                loadSpinner1();
+                loadChannelSpinner();
+                loadDaySpinner();
                 setupArrows();
                 loadGridList();
                 loadLogo();
@@ -3693,7 +3687,7 @@ public class AppFragment extends BaseFragment {
                 return;
             }
 
-            getTimeHelper().getCache().restore("channelView", viewFinder.findListView(R.id.listView1));
+            getTimeHelper().getScrollStore().restore("channelView", viewFinder.findListView(R.id.listView1));
 
             getTimeHelper().scheduleSearchBinding(getChannel().getField("id").asInt());
         }
@@ -3710,10 +3704,9 @@ public class AppFragment extends BaseFragment {
             // Saved to the table, then the favorites file is rewritten from the table, so both
             // agree for syncFavorites.
             getChannel().putValue("isFavorite", !getChannel().getField("isFavorite").asBoolean() ? 1 : 0);
-            BusinessDelegate businessDelegate = new ChannelBD(getChannel());
-            businessDelegate.existsByKey();
+            new ChannelBD(getChannel()).existsByKey();
 
-            getTimeHelper().getFavoriteStore().uploadFavorites();
+            getTimeHelper().getFavoriteStore().writeFavoriteFile();
 
             createLayoutHelper().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
             Profile.getInstance().redisplay();
@@ -3776,7 +3769,7 @@ public class AppFragment extends BaseFragment {
             });
         }
 
-        private void loadSpinner2() {
+        private void loadChannelSpinner() {
 
             BusinessDelegate businessDelegate = new ChannelBD(new ChannelVO());
 
@@ -3829,7 +3822,7 @@ public class AppFragment extends BaseFragment {
             viewFinder.findSpinner(R.id.spinner2).setSelection(selectedIndex);
         }
 
-        private void loadSpinner1() {
+        private void loadDaySpinner() {
 
             BusinessDelegate businessDelegate = new GridBD(new GridVO());
             QueryBuilder query = new QueryBuilder();
@@ -3923,8 +3916,8 @@ public class AppFragment extends BaseFragment {
                         List<String> labels = new ArrayList<>();
                         labels.add(getResources().getString(R.string.dawn));
 
-                        for(ItemRow s : rows) {
-                            labels.add(s.getField("title").toString());
+                        for(ItemRow entry : rows) {
+                            labels.add(entry.getField("title").toString());
                         }
 
                         for(int i = 0; i != total; ++i) {
@@ -3960,8 +3953,7 @@ public class AppFragment extends BaseFragment {
                     // Both spinners' listeners are attached one second later, so the setSelection
                     // calls made while building do not fire them. Otherwise spinner2 would
                     // navigate to the same channel again and spinner1 would reload the list.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -3980,7 +3972,7 @@ public class AppFragment extends BaseFragment {
 
         /**
          * Shows the current channel's programs inside the window of the selected day entry. items
-         * must already be set by loadSpinner1.
+         * must already be set by loadDaySpinner.
          */
         private void loadGridList() {
 
@@ -3990,13 +3982,13 @@ public class AppFragment extends BaseFragment {
             viewFinder.findView(R.id.viewGroup3)
                     .setVisibility(viewFinder.findSpinner(R.id.spinner1).getSelectedItemPosition() >= getItems().size() - 1 ? View.INVISIBLE : View.VISIBLE);
 
-            ItemRow itemWrapper = getItems().get(viewFinder.findSpinner(R.id.spinner1).getSelectedItemPosition());
+            ItemRow dayEntry = getItems().get(viewFinder.findSpinner(R.id.spinner1).getSelectedItemPosition());
 
             GridBD businessDelegate = new GridBD(new GridVO());
             Cursor cursor = businessDelegate.queryProgramsInRange(
                     getChannel().getField("id").asInt(),
-                    itemWrapper.getField("intervalBegin").asInt(),
-                    itemWrapper.getField("intervalEnd").asInt());
+                    dayEntry.getField("intervalBegin").asInt(),
+                    dayEntry.getField("intervalEnd").asInt());
 
             CursorListAdapter adapter = new CursorListAdapter(R.id.listView1, cursor);
             adapter.configure(R.layout.compone_channel_list_item, new CursorListAdapter.BindViewListener() {
@@ -4033,7 +4025,7 @@ public class AppFragment extends BaseFragment {
          */
         private int[] hourBounds(final int initialUtc) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(Long.parseLong(String.valueOf(initialUtc)) * 1000L);
+            calendar.setTimeInMillis(initialUtc * 1000L);
 
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
             int hourStop = Profile.getInstance().getEnvironment().getPreferences().getPreference("gridChannelHourLimit").getInt();
@@ -4098,7 +4090,7 @@ public class AppFragment extends BaseFragment {
          * without a stored scroll.
          */
         protected ChannelView resetSelection() {
-            getTimeHelper().getCache().remove("channelView");
+            getTimeHelper().getScrollStore().remove("channelView");
             setSelectedIndex(0);
             return this;
         }

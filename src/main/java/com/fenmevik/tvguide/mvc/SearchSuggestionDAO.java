@@ -16,10 +16,8 @@ public class SearchSuggestionDAO extends BaseDao {
 	protected Cursor buildSuggestionCursor(String query, int areaId, int maxQueries) {
 		Calendar calendar = Calendar.getInstance();
 		int timeCurrent = (int) Math.floor(calendar.getTimeInMillis() / 1000);
-		DatabaseHelper databaseHelper;
 		String queryLocalFilter;
-		String queryGrid;
-		Cursor cursor;
+		String querySuggestions;
 
 		// A positive areaId keeps only rows whose filter contains "[areaId]", so 2 gives LIKE
 		// "%[2]%".
@@ -30,7 +28,7 @@ public class SearchSuggestionDAO extends BaseDao {
 			queryLocalFilter = "";
 		}
 
-		SearchSuggestionBD searchSuggesionBD = new SearchSuggestionBD(new SearchSuggestionVO());
+		SearchSuggestionBD searchSuggestionBD = new SearchSuggestionBD(new SearchSuggestionVO());
 
 		/*
 		 * Aspas duplas são duplicadas para não encerrar o literal da consulta.
@@ -39,12 +37,9 @@ public class SearchSuggestionDAO extends BaseDao {
 		String escapedQuery = (query != null) ? query.replace("\"", "\"\"") : null;
 
 		// Returns only unexpired suggestions from areas 1 and 2, at most maxQueries rows.
-		queryGrid = String.format(Locale.getDefault(), "SELECT id _id, * FROM %s WHERE query LIKE \"%s\" AND expirationTime>%d AND (areaId=1 OR areaId=2) %s LIMIT %d", searchSuggesionBD.getEntityName(), escapedQuery, timeCurrent, queryLocalFilter, maxQueries);
+		querySuggestions = String.format(Locale.getDefault(), "SELECT id _id, * FROM %s WHERE query LIKE \"%s\" AND expirationTime>%d AND (areaId=1 OR areaId=2) %s LIMIT %d", searchSuggestionBD.getEntityName(), escapedQuery, timeCurrent, queryLocalFilter, maxQueries);
 
-		databaseHelper = DatabaseHelper.getInstance();
-		cursor = databaseHelper.rawQuery(queryGrid);
-
-		return (cursor);
+		return (DatabaseHelper.getInstance().rawQuery(querySuggestions));
 	}
 
 }

@@ -385,7 +385,7 @@ public class ServerConnector {
             int time = timeBegin + ServerClock.getInstance().getSeconds();
 
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(Long.parseLong(String.valueOf(time)) * 1000);
+            cal.setTimeInMillis(time * 1000L);
 
             return (ErrorMessages.format(R.string.time_format,
                     cal.get(Calendar.HOUR_OF_DAY),
@@ -647,7 +647,7 @@ public class ServerConnector {
             return getZipFile().exists();
         }
 
-        private void pruneCache(File download) {
+        private void storeInCache(File download) {
             FileUtils.writeBytes(FileUtils.readBytes(download), getZipFile());
             download.delete();
 
@@ -1039,7 +1039,7 @@ public class ServerConnector {
                         continue;
                     }
 
-                    boolean isUserTranslatedTitle = (ProgramDownloader.this.getProgramData()
+                    boolean matchesOriginalTitle = (ProgramDownloader.this.getProgramData()
                             .evaluate("titleOriginal").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
                                     .evaluate("titleOriginal")
@@ -1048,7 +1048,7 @@ public class ServerConnector {
                                             .evaluate("titleOriginal")
                                             .equalsIgnoreCase(titleTranslated));
 
-                    boolean isDifferentName = (ProgramDownloader.this.getProgramData()
+                    boolean matchesNationalTitle = (ProgramDownloader.this.getProgramData()
                             .evaluate("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
                                     .evaluate("titleNational")
@@ -1057,7 +1057,7 @@ public class ServerConnector {
                                             .evaluate("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
-                    if (!isUserTranslatedTitle && !isDifferentName) {
+                    if (!matchesOriginalTitle && !matchesNationalTitle) {
                         continue;
                     }
 
@@ -1129,11 +1129,11 @@ public class ServerConnector {
                                 .replace("\"", "").trim();
                     }
 
-                    boolean isUserTranslatedTitle = (seriesName.length() > 1) &&
+                    boolean matchesSeriesName = (seriesName.length() > 1) &&
                             (seriesName.equalsIgnoreCase(title) ||
                                     seriesName.equalsIgnoreCase(titleTranslated));
 
-                    boolean isDifferentName = (ProgramDownloader.this.getProgramData()
+                    boolean matchesNationalTitle = (ProgramDownloader.this.getProgramData()
                             .evaluate("titleNational").length() > 1) &&
                             (ProgramDownloader.this.getProgramData()
                                     .evaluate("titleNational")
@@ -1142,7 +1142,7 @@ public class ServerConnector {
                                             .evaluate("titleNational")
                                             .equalsIgnoreCase(titleTranslated));
 
-                    if (!isUserTranslatedTitle && !isDifferentName) {
+                    if (!matchesSeriesName && !matchesNationalTitle) {
                         continue;
                     }
 
@@ -1368,7 +1368,7 @@ public class ServerConnector {
                 return false;
             }
 
-            pruneCache(download);
+            storeInCache(download);
             return true;
         }
 
@@ -1401,7 +1401,7 @@ public class ServerConnector {
                 return false;
             }
 
-            pruneCache(download);
+            storeInCache(download);
             return true;
         }
 
@@ -1456,7 +1456,7 @@ public class ServerConnector {
             return String.format(Locale.getDefault(), "program/%d/%d.zip", getProgramId() / 1000, getProgramId());
         }
 
-        private boolean hasImageInZip() {
+        private boolean serverZipHasImage() {
             File download = FileUtils.newTempFile();
 
             try {
@@ -1529,7 +1529,7 @@ public class ServerConnector {
             archive.zipDirectory(folder);
             archive.close();
 
-            if (!hasImageInZip() || hasImage) {
+            if (!serverZipHasImage() || hasImage) {
                 TransferClient tc = connectWithDefaultTimeout();
                 try {
                     tc.upload(zip, getZipPath());
@@ -1538,7 +1538,7 @@ public class ServerConnector {
                 }
             }
 
-            pruneCache(zip);
+            storeInCache(zip);
 
             xml.delete();
 
