@@ -348,7 +348,7 @@ public class AppFragment extends BaseFragment {
 
             ConfirmDialog confirm = getNavigator();
 
-            confirm.setMessage3(R.string.first_run_confirm_exit);
+            confirm.setMessage(R.string.first_run_confirm_exit);
             confirm.setPositiveListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(final Object sender, DialogInterface dialog, int which) {
@@ -370,7 +370,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            confirm.show6();
+            confirm.show();
         }
 
         /*
@@ -554,20 +554,20 @@ public class AppFragment extends BaseFragment {
 
             ConfirmDialog confirm = getNavigator();
 
-            confirm.setTitle5(R.string.popup_timezone_title);
-            confirm.setMessage3(R.string.popup_timezone_message);
-            confirm.setPositiveButton3(R.string.popup_timezone_yes, new ConfirmDialog.ConfirmListener() {
+            confirm.setTitle(R.string.popup_timezone_title);
+            confirm.setMessage(R.string.popup_timezone_message);
+            confirm.setPositiveButton(R.string.popup_timezone_yes, new ConfirmDialog.ConfirmListener() {
                 @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
                     dialog.dismiss();
                     AppConfig.context.startActivity(new Intent("android.settings.DATE_SETTINGS"));
                 }
             });
-            confirm.setNegativeButton3(R.string.popup_timezone_no, new ConfirmDialog.ConfirmListener() {
+            confirm.setNegativeButton(R.string.popup_timezone_no, new ConfirmDialog.ConfirmListener() {
                 @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
 
                 }
             });
-            confirm.show6();
+            confirm.show();
         }
 
         /**
@@ -1390,13 +1390,13 @@ public class AppFragment extends BaseFragment {
             // false to carry out the removal.
             if(confirm) {
                 ConfirmDialog confirmDialog = getNavigator();
-                confirmDialog.setMessage3(R.string.reminder_confirm_remove);
+                confirmDialog.setMessage(R.string.reminder_confirm_remove);
                 confirmDialog.setPositiveListener(new ConfirmDialog.ConfirmListener() {
                     @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
                         removeReminder(gridId, row, false);
                     }
                 });
-                confirmDialog.show6();
+                confirmDialog.show();
                 return;
             }
 

@@ -42,16 +42,16 @@ public class ConfirmDialog
 
     /**
      * Defaults to the yes and no labels, with no listeners, title or message. A message must be
-     * set before show6.
+     * set before show.
      */
     public ConfirmDialog()
     {
         this.setPositiveLabel(ErrorMessages.get(StringIds.coreDialogConfirmYes));
         this.setNegativeLabel(ErrorMessages.get(StringIds.coreDialogConfirmNo));
-        this.setPositiveListener2(null);
-        this.setNegativeListener2(null);
-        this.setTitle4(null);
-        this.setMessage2(null);
+        this.assignPositiveListener(null);
+        this.assignNegativeListener(null);
+        this.setTitle(null);
+        this.setMessage(null);
     }
 
     private AlertDialog.Builder getBuilder()
@@ -94,7 +94,7 @@ public class ConfirmDialog
         this.builder = builder;
     }
 
-    private void setNegativeListener2(final ConfirmListener listener)
+    private void assignNegativeListener(final ConfirmListener listener)
     {
         this.negativeListener = listener;
     }
@@ -104,7 +104,7 @@ public class ConfirmDialog
         this.negativeLabel = label;
     }
 
-    private void setPositiveListener2(final ConfirmListener listener)
+    private void assignPositiveListener(final ConfirmListener listener)
     {
         this.positiveListener = listener;
     }
@@ -114,63 +114,63 @@ public class ConfirmDialog
         this.positiveLabel = label;
     }
 
-    public ConfirmDialog setMessage3(final int messageId)
+    public ConfirmDialog setMessage(final int messageId)
     {
-        this.setMessage2(ErrorMessages.get(messageId));
+        this.setMessage(ErrorMessages.get(messageId));
         return this;
     }
 
-    public ConfirmDialog setMessage2(final String message)
+    public ConfirmDialog setMessage(final String message)
     {
         this.message = message;
         return this;
     }
 
-    public ConfirmDialog setNegativeButton3(final int labelId, final ConfirmListener listener)
+    public ConfirmDialog setNegativeButton(final int labelId, final ConfirmListener listener)
     {
-        this.setNegativeButton2(ErrorMessages.get(labelId), listener);
+        this.setNegativeButton(ErrorMessages.get(labelId), listener);
         return this;
     }
 
     public ConfirmDialog setNegativeListener(final ConfirmListener listener)
     {
-        this.setNegativeListener2(listener);
+        this.assignNegativeListener(listener);
         return this;
     }
 
-    public ConfirmDialog setNegativeButton2(final String label, final ConfirmListener listener)
+    public ConfirmDialog setNegativeButton(final String label, final ConfirmListener listener)
     {
         this.setNegativeLabel(label);
-        this.setNegativeListener2(listener);
+        this.assignNegativeListener(listener);
         return this;
     }
 
-    public ConfirmDialog setPositiveButton3(final int labelId, final ConfirmListener listener)
+    public ConfirmDialog setPositiveButton(final int labelId, final ConfirmListener listener)
     {
-        this.setPositiveButton2(ErrorMessages.get(labelId), listener);
+        this.setPositiveButton(ErrorMessages.get(labelId), listener);
         return this;
     }
 
     public ConfirmDialog setPositiveListener(final ConfirmListener listener)
     {
-        this.setPositiveListener2(listener);
+        this.assignPositiveListener(listener);
         return this;
     }
 
-    public ConfirmDialog setPositiveButton2(final String label, final ConfirmListener listener)
+    public ConfirmDialog setPositiveButton(final String label, final ConfirmListener listener)
     {
         this.setPositiveLabel(label);
-        this.setPositiveListener2(listener);
+        this.assignPositiveListener(listener);
         return this;
     }
 
-    public ConfirmDialog setTitle5(final int titleId)
+    public ConfirmDialog setTitle(final int titleId)
     {
-        this.setTitle4(ErrorMessages.get(titleId));
+        this.setTitle(ErrorMessages.get(titleId));
         return this;
     }
 
-    public ConfirmDialog setTitle4(final String title)
+    public ConfirmDialog setTitle(final String title)
     {
         this.title = title;
         return this;
@@ -180,7 +180,7 @@ public class ConfirmDialog
      * Throws AppException when no message is set. Each call builds a new dialog from the current
      * settings, and the title is added only when non-null.
      */
-    public ConfirmDialog show6()
+    public ConfirmDialog show()
     {
         if(this.getMessage() == null)
         {

@@ -30,13 +30,13 @@ public class DialogsTest
 	@Test(expected = app.loader.AppException.class)
 	public void confirmDialogWithoutMessageIsNotShown()
 	{
-		new ConfirmDialog().show6();
+		new ConfirmDialog().show();
 	}
 
 	@Test
 	public void confirmDialogWithOnlyAMessageClosesOnYes()
 	{
-		new ConfirmDialog().setMessage2("Mensagem").show6();
+		new ConfirmDialog().setMessage("Mensagem").show();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
