@@ -30,8 +30,8 @@ public class NeutralDialog
     {
         this.setNeutralLabel(ErrorMessages.get(StringIds.coreDialogConfirmYes));
         this.setNeutralListener(null);
-        this.setTitle7(null);
-        this.setMessage4(null);
+        this.setTitle(null);
+        this.setMessage(null);
     }
 
     private AlertDialog.Builder getBuilder()
@@ -74,25 +74,25 @@ public class NeutralDialog
         this.neutralLabel = label;
     }
 
-    public NeutralDialog setMessage5(final int messageId)
+    public NeutralDialog setMessage(final int messageId)
     {
-        this.setMessage4(ErrorMessages.get(messageId));
+        this.setMessage(ErrorMessages.get(messageId));
         return this;
     }
 
-    public NeutralDialog setMessage4(final String message)
+    public NeutralDialog setMessage(final String message)
     {
         this.message = message;
         return this;
     }
 
-    public NeutralDialog setTitle8(final int titleId)
+    public NeutralDialog setTitle(final int titleId)
     {
-        this.setTitle7(ErrorMessages.get(titleId));
+        this.setTitle(ErrorMessages.get(titleId));
         return this;
     }
 
-    public NeutralDialog setTitle7(final String title)
+    public NeutralDialog setTitle(final String title)
     {
         this.title = title;
         return this;
@@ -102,7 +102,7 @@ public class NeutralDialog
      * Throws AppException when no message is set. Each call builds a new dialog, and the title is
      * added only when non-null.
      */
-    public NeutralDialog show7()
+    public NeutralDialog show()
     {
         if(this.getMessage() == null)
         {
