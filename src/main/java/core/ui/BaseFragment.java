@@ -271,7 +271,7 @@ public abstract class BaseFragment
 		{
 			ListDialog listDialog = new ListDialog();
 			
-			listDialog.setTitle9(CoreString.coreSharePopupTitle);
+			listDialog.setTitle(CoreString.coreSharePopupTitle);
 			
 			listDialog.addItem(CoreString.coreSharePopupAsText, new View.OnClickListener()
 					{
@@ -289,7 +289,7 @@ public abstract class BaseFragment
 						}
 					});
 			
-			listDialog.show8();
+			listDialog.show();
 		}
 		
 		public void shareApp()

@@ -47,7 +47,7 @@ public class NightMode
 	public NightMode showNightModeDialog()
 	{
 		ListDialog dialog = new ListDialog();
-		dialog.setTitle9(R.string.coreNightMode);
+		dialog.setTitle(R.string.coreNightMode);
 		
 		for (int i = 0; i < MODES.length; i++)
 		{
@@ -69,7 +69,7 @@ public class NightMode
 				});
 		}
 		
-		dialog.show8();
+		dialog.show();
 		
 		return this;
 	}

@@ -304,7 +304,7 @@ public class Notification {
 
         public VibratePicker show() {
             final ListDialog dialog = new ListDialog();
-            dialog.setTitle9(StringIds.coreNotificationVibrate);
+            dialog.setTitle(StringIds.coreNotificationVibrate);
 
             // Items are added in code order so their positions line up with the label array.
             VibrateMode [] modes = { VibrateMode.DEFAULT, VibrateMode.OFF, VibrateMode.SHORT, VibrateMode.LONG };
@@ -327,7 +327,7 @@ public class Notification {
 
             }
 
-            dialog.show8();
+            dialog.show();
 
             return this;
         }
@@ -426,7 +426,7 @@ public class Notification {
 
         public LightPicker show() {
             final ListDialog dialog = new ListDialog();
-            dialog.setTitle9(StringIds.coreNotificationLight);
+            dialog.setTitle(StringIds.coreNotificationLight);
 
             LightColor [] colors = { LightColor.DEFAULT, LightColor.NONE, LightColor.WHITE, LightColor.RED, LightColor.YELLOW, LightColor.GREEN, LightColor.CYAN, LightColor.BLUE, LightColor.PURPLE };
             for (int i = 0; i < colors.length; i++) {
@@ -446,7 +446,7 @@ public class Notification {
 
             }
 
-            dialog.show8();
+            dialog.show();
 
             return this;
         }

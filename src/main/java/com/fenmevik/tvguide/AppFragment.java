@@ -589,8 +589,8 @@ public class AppFragment extends BaseFragment {
 
             DialogBuilder dialog = getDialog();
 
-            dialog.setTitle6(R.string.popup_operator_title);
-            dialog.setView2(R.layout.pop_welcome, new DialogBuilder.ShowHandler() {
+            dialog.setTitle(R.string.popup_operator_title);
+            dialog.setView(R.layout.pop_welcome, new DialogBuilder.ShowHandler() {
                 @Override public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     args.state.findTextView(R.id.textView1).setText(R.string.popup_operator_description);
                     args.state.findCheckBox(R.id.checkBox1).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -601,12 +601,12 @@ public class AppFragment extends BaseFragment {
                     });
                 }
             });
-            dialog.setPositiveButton5(R.string.popup_operator_ok, new DialogBuilder.ClickHandler() {
+            dialog.setPositiveButton(R.string.popup_operator_ok, new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
                     Profile.getInstance().navigate("settings");
                 }
             });
-            dialog.setNegativeButton5(R.string.popup_operator_cancel, new DialogBuilder.ClickHandler() {
+            dialog.setNegativeButton(R.string.popup_operator_cancel, new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
 
                 }
@@ -692,8 +692,8 @@ public class AppFragment extends BaseFragment {
                     if(getTimeHelper().getFavoriteStore().syncFavorites() <= 0) {
 
                         DialogBuilder dialog = getDialog();
-                        dialog.setTitle6(R.string.favorite_empty_title);
-                        dialog.setView3(R.layout.pop_favorite_empty);
+                        dialog.setTitle(R.string.favorite_empty_title);
+                        dialog.setView(R.layout.pop_favorite_empty);
                         dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
                             @Override
                             public void onClick(Object sender, DialogBuilder.DialogClick state) {
@@ -1091,8 +1091,8 @@ public class AppFragment extends BaseFragment {
                 if(new ChannelBD(favoriteBean).count() == 0) {
 
                     DialogBuilder dialog = getDialog();
-                    dialog.setTitle6(R.string.favorite_empty_title);
-                    dialog.setView3(R.layout.pop_favorite_empty);
+                    dialog.setTitle(R.string.favorite_empty_title);
+                    dialog.setView(R.layout.pop_favorite_empty);
                     dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
                         @Override
                         public void onClick(Object sender, DialogBuilder.DialogClick state) {
@@ -3252,7 +3252,7 @@ public class AppFragment extends BaseFragment {
 
         private void pickGender() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_list_gender);
+            dialog.setTitle(R.string.settings_list_gender);
             int total = getResources().getStringArray(R.array.list_gender_mode).length;
             for(int i = 0; i != total; ++i) {
                 final int value = i;
@@ -3264,12 +3264,12 @@ public class AppFragment extends BaseFragment {
                     }
                 });
             }
-            dialog.show8();
+            dialog.show();
         }
 
         private void pickOperator() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_operator_name);
+            dialog.setTitle(R.string.settings_operator_name);
 
             for (ItemRow row : new ServerConnector.ChannelSync().loadOperators()) {
                 final int id = row.getField("id").asInt();
@@ -3281,7 +3281,7 @@ public class AppFragment extends BaseFragment {
                 });
             }
 
-            dialog.show8();
+            dialog.show();
 
             // Once the operator list has been opened, the daily operator popup in the grid is
             // switched off, whether or not an operator is picked.
@@ -3290,7 +3290,7 @@ public class AppFragment extends BaseFragment {
 
         private void pickFuture() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_reminder_future);
+            dialog.setTitle(R.string.settings_reminder_future);
 
             // This array runs parallel to reminder_future_list: entry i stores values[i] minutes.
             // The string array must not have more than five entries, and both lists must keep the
@@ -3310,7 +3310,7 @@ public class AppFragment extends BaseFragment {
                 });
             }
 
-            dialog.show8();
+            dialog.show();
         }
 
         private void pickTimeZone() {
@@ -3320,8 +3320,8 @@ public class AppFragment extends BaseFragment {
             setTimeOffset(getPreferences().getPreference("timeOffsetUnitCustom").getInt());
 
             DialogBuilder dialog = new DialogBuilder();
-            dialog.setTitle6(R.string.settings_timezone);
-            dialog.setView2(R.layout.pop_settings_timezone, new DialogBuilder.ShowHandler() {
+            dialog.setTitle(R.string.settings_timezone);
+            dialog.setView(R.layout.pop_settings_timezone, new DialogBuilder.ShowHandler() {
                 @Override
                 public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     args.state.findTextView(R.id.textView1).setText(timeZoneLabel());
@@ -3355,7 +3355,7 @@ public class AppFragment extends BaseFragment {
 
         private void pickNextProgram() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_next_program);
+            dialog.setTitle(R.string.settings_next_program);
             // Offers 1 to 5. The value is also the number of placeholder rows and the limit for
             // upcoming programs in the channel grid.
             for(int i = 1; i != 6; ++i) {
@@ -3368,7 +3368,7 @@ public class AppFragment extends BaseFragment {
                     }
                 });
             }
-            dialog.show8();
+            dialog.show();
         }
 
         private void adjustOffset(int value, TextView label) {
@@ -3425,7 +3425,7 @@ public class AppFragment extends BaseFragment {
 
         private void showSubscriptionAgreement() {
             DialogBuilder dialog = getDialog();
-            dialog.setView2(R.layout.popup_subscription, new DialogBuilder.ShowHandler() {
+            dialog.setView(R.layout.popup_subscription, new DialogBuilder.ShowHandler() {
                 @Override public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     // The agreement is copied from the raw resource to a temp file and read back
                     // as UTF-8. If decoding fails, the text is left empty.
@@ -3442,12 +3442,12 @@ public class AppFragment extends BaseFragment {
                     args.state.findTextView(R.id.textView1).setText(content);
                 }
             });
-            dialog.setNegativeButton4("Voltar", new DialogBuilder.ClickHandler() {
+            dialog.setNegativeButton("Voltar", new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
 
                 }
             });
-            dialog.setPositiveButton4("Continuar", new DialogBuilder.ClickHandler() {
+            dialog.setPositiveButton("Continuar", new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
                     SubscriptionManager.getInstance().launchPurchaseFlow();
                 }

@@ -52,7 +52,7 @@ public class DialogBuilder
     public class ShowArgs
     {
         /**
-         * ViewFinder over the layout given to setView2. The root is null when no layout was set.
+         * ViewFinder over the layout given to setView. The root is null when no layout was set.
          */
         public ViewFinder state;
 
@@ -211,7 +211,7 @@ public class DialogBuilder
      * @param layoutId Layout id to get
      * @param handler Handler called before the dialog is shown
      */
-    public DialogBuilder setView2(final int layoutId, final ShowHandler handler)
+    public DialogBuilder setView(final int layoutId, final ShowHandler handler)
     {
         // AppConfig.context must be an Activity. The layout is inflated without a parent.
         final View view = (((Activity) AppConfig.context).getLayoutInflater()).inflate(layoutId, null);
@@ -225,9 +225,9 @@ public class DialogBuilder
      * Specify view layout
      * @param layoutId Layout id to get
      */
-    public DialogBuilder setView3(final int layoutId)
+    public DialogBuilder setView(final int layoutId)
     {
-        this.setView2(layoutId, null);
+        this.setView(layoutId, null);
         return this;
     }
 
@@ -238,7 +238,7 @@ public class DialogBuilder
     public DialogBuilder setNegativeButtonDefault()
     {
         final Activity activity = (Activity) AppConfig.context;
-        this.setNegativeButton4(ErrorMessages.get(StringIds.coreDialogConfirmNo), null);
+        this.setNegativeButton(ErrorMessages.get(StringIds.coreDialogConfirmNo), null);
         return this;
     }
 
@@ -247,9 +247,9 @@ public class DialogBuilder
      * @param labelId Message id to get
      * @param listener Listener for callback
      */
-    public DialogBuilder setNegativeButton5(final int labelId, final ClickHandler listener)
+    public DialogBuilder setNegativeButton(final int labelId, final ClickHandler listener)
     {
-        this.setNegativeButton4(ErrorMessages.get(labelId), listener);
+        this.setNegativeButton(ErrorMessages.get(labelId), listener);
         return this;
     }
 
@@ -258,7 +258,7 @@ public class DialogBuilder
      * @param label Value for text in button
      * @param listener Listener for callback
      */
-    public DialogBuilder setNegativeButton4(final String label, final ClickHandler listener)
+    public DialogBuilder setNegativeButton(final String label, final ClickHandler listener)
     {
         this.getBuilder().setNegativeButton(label, new DialogInterface.OnClickListener()
         {
@@ -284,16 +284,16 @@ public class DialogBuilder
      * @param labelId Message id to get
      * @param handler Listener for callback
      */
-    public DialogBuilder setPositiveButton5(final int labelId, final ClickHandler handler)
+    public DialogBuilder setPositiveButton(final int labelId, final ClickHandler handler)
     {
-        this.setPositiveButton4(ErrorMessages.get(labelId), handler);
+        this.setPositiveButton(ErrorMessages.get(labelId), handler);
         return this;
     }
 
     public DialogBuilder setPositiveButtonDefault(final ClickHandler handler)
     {
         final Activity activity = (Activity) AppConfig.context;
-        this.setPositiveButton4(ErrorMessages.get(StringIds.coreDialogConfirmYes), handler);
+        this.setPositiveButton(ErrorMessages.get(StringIds.coreDialogConfirmYes), handler);
         return this;
     }
 
@@ -302,7 +302,7 @@ public class DialogBuilder
      * @param label Value text for button
      * @param listener Listener for callback
      */
-    public DialogBuilder setPositiveButton4(final String label, final ClickHandler listener)
+    public DialogBuilder setPositiveButton(final String label, final ClickHandler listener)
     {
         this.getBuilder().setPositiveButton(label, new DialogInterface.OnClickListener()
         {
@@ -322,7 +322,7 @@ public class DialogBuilder
      * Configuration title
      * @param labelId String id to find resource
      */
-    public DialogBuilder setTitle6(final int labelId)
+    public DialogBuilder setTitle(final int labelId)
     {
         this.getBuilder().setTitle(labelId);
         return this;

@@ -26,7 +26,7 @@ public class ListDialog
     public ListDialog()
     {
         this.setBuilder(new AlertDialog.Builder(AppConfig.context));
-        this.setItems2(new ArrayList<Pair<String, View.OnClickListener>>());
+        this.setItems(new ArrayList<Pair<String, View.OnClickListener>>());
     }
 
     /**
@@ -67,7 +67,7 @@ public class ListDialog
         this.builder = builder;
     }
 
-    private void setItems2(final List<Pair<String, View.OnClickListener>> items)
+    private void setItems(final List<Pair<String, View.OnClickListener>> items)
     {
         this.items = items;
     }
@@ -95,7 +95,7 @@ public class ListDialog
         return this.builder;
     }
 
-    public ListDialog setTitle9(final int labelId)
+    public ListDialog setTitle(final int labelId)
     {
         this.getBuilder().setTitle(labelId);
         return this;
@@ -105,7 +105,7 @@ public class ListDialog
      * Items are pushed into the builder on every call, so items added since the last call appear
      * too.
      */
-    public ListDialog show8()
+    public ListDialog show()
     {
         this.buildItems();
         this.getBuilder().create().show();
