@@ -1440,7 +1440,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss2();
+                    getSettings().dismiss();
 
                     if (result.hasException()) {
                         createLayoutHelper().showError(result.getException().getMessage());
@@ -1604,7 +1604,7 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss2();
+                    getSettings().dismiss();
                     setLoader(null);
                     if (result.hasException()) {
                         result.getException().printStackTrace();
@@ -1959,7 +1959,7 @@ public class AppFragment extends BaseFragment {
                 @Override
                 public void onResult(Object sender, AsyncLoader.LoaderResult result) {
 
-                    getSettings().dismiss2();
+                    getSettings().dismiss();
 
                     if (result.hasException()) {
                         result.getException().printStackTrace();
@@ -2279,7 +2279,7 @@ public class AppFragment extends BaseFragment {
 
                 loader.setResultListener(new AsyncLoader.ResultListener() {
                     @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                        getSettings().dismiss2();
+                        getSettings().dismiss();
 
                         if (result.hasException()) {
                             createLayoutHelper().showError(result.getException().getMessage());
@@ -3397,7 +3397,7 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss2();
+                    getSettings().dismiss();
 
                     if (result.hasException()) {
                         createLayoutHelper().showError(result.getException().getMessage());

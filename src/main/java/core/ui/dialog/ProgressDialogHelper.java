@@ -14,7 +14,7 @@ import app.errors.ErrorMessages;
 public class ProgressDialogHelper
 {
     /**
-     * Holds at most one shown ProgressDialog, which dismiss2 releases.
+     * Holds at most one shown ProgressDialog, which dismiss releases.
      */
     private ProgressDialog dialog;
 
@@ -60,7 +60,7 @@ public class ProgressDialogHelper
     /**
      * Fechar dialog
      */
-    public void dismiss2()
+    public void dismiss()
     {
         // Does nothing when no dialog is held. Exceptions from dismiss are ignored, and the
         // reference is cleared after every attempt.
@@ -154,12 +154,12 @@ public class ProgressDialogHelper
                 });
             }
 
-            // Overwrites any earlier reference, so call dismiss2 before showing another dialog.
+            // Overwrites any earlier reference, so call dismiss before showing another dialog.
             this.setDialog(dlg);
         }
         catch(final Exception e)
         {
-            // When show fails, nothing is stored and dismiss2 does nothing.
+            // When show fails, nothing is stored and dismiss does nothing.
             e.printStackTrace();
         }
     }
