@@ -139,8 +139,8 @@ public class Activity extends AppCompatActivity
 		
 		Profile.getInstance().getContent().onResume();
 		
-		if (Profile.getInstance().getNavigator() != null)
-			Profile.getInstance().getNavigator().resume2();
+		if (Profile.getInstance().getAdBanner() != null)
+			Profile.getInstance().getAdBanner().resume2();
 	}
 	
 	@Override
@@ -148,8 +148,8 @@ public class Activity extends AppCompatActivity
 	{
 		Profile.getInstance().getContent().onPause();
 		
-		if (Profile.getInstance().getNavigator() != null)
-			Profile.getInstance().getNavigator().pause2();
+		if (Profile.getInstance().getAdBanner() != null)
+			Profile.getInstance().getAdBanner().pause2();
 		
 		super.onPause();
 	}

@@ -32,7 +32,7 @@ public abstract class BaseFragment
 	public ViewFinder viewFinder;
 	
 	private AboutScreen aboutScreen;
-	private ShareHelper screen = null;
+	private ShareHelper shareHelper = null;
 	
 	public interface ShareAction
 	{
@@ -380,9 +380,9 @@ public abstract class BaseFragment
 		return Profile.getInstance().getContent().getActivity();
 	}
 	
-	protected ConfirmDialog getNavigator()
+	protected ConfirmDialog createConfirmDialog()
 	{
-		return Profile.getInstance().getContent().createNavigator();
+		return Profile.getInstance().getContent().createConfirmDialog();
 	}
 	
 	protected BaseScreen getScreen()
@@ -415,9 +415,9 @@ public abstract class BaseFragment
 		return Profile.getInstance().getContent().getActionBar();
 	}
 	
-	protected ProgressDialogHelper getSettings()
+	protected ProgressDialogHelper getProgressDialog()
 	{
-		return Profile.getInstance().getContent().getSettings();
+		return Profile.getInstance().getContent().getProgressDialog();
 	}
 	
 	protected Resources getResources()
@@ -427,15 +427,15 @@ public abstract class BaseFragment
 	
 	protected ShareHelper getShareHelper()
 	{
-		if (screen == null)
-			screen = new ShareHelper();
+		if (shareHelper == null)
+			shareHelper = new ShareHelper();
 		
-		return screen;
+		return shareHelper;
 	}
 	
-	protected Toaster createLayoutHelper()
+	protected Toaster createToaster()
 	{
-		return Profile.getInstance().getContent().createLayout();
+		return Profile.getInstance().getContent().createToaster();
 	}
 	
 	protected String getVersion()

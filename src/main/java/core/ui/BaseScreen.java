@@ -27,7 +27,7 @@ public abstract class BaseScreen
 {
 	private Activity activity;
 	private BaseFragment fragment;
-	private ProgressDialogHelper settings = null;
+	private ProgressDialogHelper progressDialog = null;
 	private ViewState viewState = null;
 	private SearchMenu searchMenu = null;
 	private ActionBarHelper actionBar = null;
@@ -160,17 +160,17 @@ public abstract class BaseScreen
 	
 	/**
 	 * The current page is detached before the content view is replaced and started after it, so it
-	 * binds to the new layout. getPage() throws AppException if no navigator can be obtained.
+	 * binds to the new layout. getAdBanner() throws AppException if no ad banner can be obtained.
 	 */
 	public BaseScreen setLayout(int layoutId)
 	{
-		if (getPage() != null)
-			getPage().detach();
+		if (getAdBanner() != null)
+			getAdBanner().detach();
 		
 		getActivity().setContentView(layoutId);
 		
-		if (getPage() != null)
-			getPage().start();
+		if (getAdBanner() != null)
+			getAdBanner().start();
 		
 		return this;
 	}
@@ -228,9 +228,9 @@ public abstract class BaseScreen
 		this.fragment = fragment;
 	}
 	
-	private void setSettings(ProgressDialogHelper settings)
+	private void setProgressDialog(ProgressDialogHelper progressDialog)
 	{
-		this.settings = settings;
+		this.progressDialog = progressDialog;
 	}
 	
 	private void setActivity(Activity activity)
@@ -284,24 +284,24 @@ public abstract class BaseScreen
 	}
 	
 	/**
-	 * If there is no navigator yet, onLoaded() is called once and the lookup retried. If it is
+	 * If there is no ad banner yet, ensureAdBanner() is called once and the lookup retried. If it is
 	 * still null, AppException is thrown, so the result is never null.
 	 */
-	protected AdBanner getPage()
+	protected AdBanner getAdBanner()
 	{
-		AdBanner page = getApp().getNavigator();
+		AdBanner banner = getApp().getAdBanner();
 		
-		if (page != null)
-			return page;
+		if (banner != null)
+			return banner;
 		
-		getApp().onLoaded();
+		getApp().ensureAdBanner();
 		
-		AdBanner currentPage = getApp().getNavigator();
+		AdBanner createdBanner = getApp().getAdBanner();
 		
-		if (currentPage == null)
+		if (createdBanner == null)
 			throw new AppException();
 		
-		return currentPage;
+		return createdBanner;
 	}
 	
 	protected List<AsyncLoader> getItems()
@@ -309,7 +309,7 @@ public abstract class BaseScreen
 		return items;
 	}
 	
-	public ConfirmDialog createNavigator()
+	public ConfirmDialog createConfirmDialog()
 	{
 		return new ConfirmDialog();
 	}
@@ -332,7 +332,7 @@ public abstract class BaseScreen
 		return fragment;
 	}
 	
-	public NeutralDialog createPanel()
+	public NeutralDialog createNeutralDialog()
 	{
 		return new NeutralDialog();
 	}
@@ -388,12 +388,12 @@ public abstract class BaseScreen
 		return actionBar;
 	}
 	
-	public ProgressDialogHelper getSettings()
+	public ProgressDialogHelper getProgressDialog()
 	{
-		if (settings == null)
-			setSettings(new ProgressDialogHelper());
+		if (progressDialog == null)
+			setProgressDialog(new ProgressDialogHelper());
 		
-		return settings;
+		return progressDialog;
 	}
 	
 	public Resources getResources()
@@ -401,7 +401,7 @@ public abstract class BaseScreen
 		return AppConfig.context.getResources();
 	}
 	
-	public Toaster createLayout()
+	public Toaster createToaster()
 	{
 		return new Toaster();
 	}

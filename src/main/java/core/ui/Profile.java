@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The app-wide hub: it holds the current screen (getContent), the ad banner moved between layouts
- * (getNavigator) and the navigation by route name. A route is run by the screen's build(name, id);
+ * (getAdBanner) and the navigation by route name. A route is run by the screen's build(name, id);
  * the routes left behind are kept, so goBack returns to the previous one. Going to a route that is
  * already in that history drops it and the routes after it, so the history does not grow in
  * circles. A navigation made while a route is being built replaces that route (e.g. "main"
@@ -22,7 +22,7 @@ public class Profile
 	private static Profile instance = null;
 	
 	private BaseScreen content = null;
-	private AdBanner navigator = null;
+	private AdBanner adBanner = null;
 	private ResultCallback resultCallback = null;
 	private Route current = null;
 	private List<Route> history = new ArrayList<Route>();
@@ -230,15 +230,15 @@ public class Profile
 		setContent(Activity.createScreen());
 	}
 	
-	public AdBanner getNavigator()
+	public AdBanner getAdBanner()
 	{
-		return navigator;
+		return adBanner;
 	}
 	
-	public void onLoaded()
+	public void ensureAdBanner()
 	{
-		if (navigator == null)
-			navigator = new AdBanner();
+		if (adBanner == null)
+			adBanner = new AdBanner();
 	}
 	
 	public Profile setResultCallback(ResultCallback callback)

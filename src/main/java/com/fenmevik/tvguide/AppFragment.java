@@ -325,7 +325,7 @@ public class AppFragment extends BaseFragment {
                         return;
                     }
 
-                    if(FirstRunView.this.shouldShowSuccess()) createLayoutHelper().showMessage(R.string.database_completed);
+                    if(FirstRunView.this.shouldShowSuccess()) createToaster().showMessage(R.string.database_completed);
 
                     // Settings are written only after success: firstRun off, the day of month, and
                     // Calendar.MONTH, which counts January as 0.
@@ -346,7 +346,7 @@ public class AppFragment extends BaseFragment {
                 return;
             }
 
-            ConfirmDialog confirm = getNavigator();
+            ConfirmDialog confirm = createConfirmDialog();
 
             confirm.setMessage(R.string.first_run_confirm_exit);
             confirm.setPositiveListener(new ConfirmDialog.ConfirmListener() {
@@ -552,7 +552,7 @@ public class AppFragment extends BaseFragment {
 
             if (!formatter.format(deviceDate).equalsIgnoreCase("-02:00")) return;
 
-            ConfirmDialog confirm = getNavigator();
+            ConfirmDialog confirm = createConfirmDialog();
 
             confirm.setTitle(R.string.popup_timezone_title);
             confirm.setMessage(R.string.popup_timezone_message);
@@ -1389,7 +1389,7 @@ public class AppFragment extends BaseFragment {
             // The row calls this with confirm true. The dialog's positive button calls back with
             // false to carry out the removal.
             if(confirm) {
-                ConfirmDialog confirmDialog = getNavigator();
+                ConfirmDialog confirmDialog = createConfirmDialog();
                 confirmDialog.setMessage(R.string.reminder_confirm_remove);
                 confirmDialog.setPositiveListener(new ConfirmDialog.ConfirmListener() {
                     @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
@@ -1404,7 +1404,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    getSettings().show();
+                    getProgressDialog().show();
                 }
             });
 
@@ -1440,10 +1440,10 @@ public class AppFragment extends BaseFragment {
 
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss();
+                    getProgressDialog().dismiss();
 
                     if (result.hasException()) {
-                        createLayoutHelper().showError(result.getException().getMessage());
+                        createToaster().showError(result.getException().getMessage());
                         return;
                     }
 
@@ -1535,7 +1535,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    ProgressDialogHelper dialogHelper = getSettings();
+                    ProgressDialogHelper dialogHelper = getProgressDialog();
                     dialogHelper.show();
                 }
             });
@@ -1604,11 +1604,11 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss();
+                    getProgressDialog().dismiss();
                     setLoader(null);
                     if (result.hasException()) {
                         result.getException().printStackTrace();
-                        createLayoutHelper().showError(result.getException().getMessage());
+                        createToaster().showError(result.getException().getMessage());
                         Profile.getInstance().cancelNavigation();
                         return;
                     }
@@ -1944,7 +1944,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(Object sender, AsyncLoader.SuccessEvent event) {
-                    getSettings().show();
+                    getProgressDialog().show();
                 }
             });
 
@@ -1959,7 +1959,7 @@ public class AppFragment extends BaseFragment {
                 @Override
                 public void onResult(Object sender, AsyncLoader.LoaderResult result) {
 
-                    getSettings().dismiss();
+                    getProgressDialog().dismiss();
 
                     if (result.hasException()) {
                         result.getException().printStackTrace();
@@ -2253,7 +2253,7 @@ public class AppFragment extends BaseFragment {
                 loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                     @Override
                     public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                        getSettings().show();
+                        getProgressDialog().show();
                     }
                 });
 
@@ -2279,17 +2279,17 @@ public class AppFragment extends BaseFragment {
 
                 loader.setResultListener(new AsyncLoader.ResultListener() {
                     @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                        getSettings().dismiss();
+                        getProgressDialog().dismiss();
 
                         if (result.hasException()) {
-                            createLayoutHelper().showError(result.getException().getMessage());
+                            createToaster().showError(result.getException().getMessage());
                             return;
                         }
 
                         setGrid((GridVO) result.getView().getField("grid").asObject());
 
                         getIcon().setImageResource(getGrid().getField("reminder").asBoolean() ? R.drawable.ic_reminder_off : R.drawable.ic_reminder_add);
-                        createLayoutHelper().showMessage(getGrid().getField("reminder").asBoolean() ? R.string.reminder_on : R.string.reminder_off);
+                        createToaster().showMessage(getGrid().getField("reminder").asBoolean() ? R.string.reminder_on : R.string.reminder_off);
                         getTimeHelper().updateReminderCount();
 
                         syncReminder();
@@ -3382,7 +3382,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    getSettings().show();
+                    getProgressDialog().show();
                 }
             });
 
@@ -3397,17 +3397,17 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss();
+                    getProgressDialog().dismiss();
 
                     if (result.hasException()) {
-                        createLayoutHelper().showError(result.getException().getMessage());
+                        createToaster().showError(result.getException().getMessage());
                         return;
                     }
 
                     // The operator is stored only when assignChannelNumbers finished without an
                     // exception. On failure the previous operator stays.
                     getPreferences().put("settingsOperator", result.getInitialView().getField("id").asInt());
-                    createLayoutHelper().showMessage(R.string.settings_operator_updated);
+                    createToaster().showMessage(R.string.settings_operator_updated);
 
                     if (result.getInitialView().getField("id").asInt() == 99)
                         Profile.getInstance().navigate("operatorCustomView");
@@ -3715,7 +3715,7 @@ public class AppFragment extends BaseFragment {
 
             getTimeHelper().getFavoriteStore().uploadFavorites();
 
-            createLayoutHelper().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
+            createToaster().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
             Profile.getInstance().redisplay();
         }
 
