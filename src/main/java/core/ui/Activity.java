@@ -140,7 +140,7 @@ public class Activity extends AppCompatActivity
 		Profile.getInstance().getContent().onResume();
 		
 		if (Profile.getInstance().getAdBanner() != null)
-			Profile.getInstance().getAdBanner().resume2();
+			Profile.getInstance().getAdBanner().resume();
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public class Activity extends AppCompatActivity
 		Profile.getInstance().getContent().onPause();
 		
 		if (Profile.getInstance().getAdBanner() != null)
-			Profile.getInstance().getAdBanner().pause2();
+			Profile.getInstance().getAdBanner().pause();
 		
 		super.onPause();
 	}

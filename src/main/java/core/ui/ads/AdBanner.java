@@ -266,9 +266,9 @@ public class AdBanner {
 
 	/**
 	 * Exceptions are swallowed, so calling this before the first load, when there is no AdView
-	 * yet, does nothing. The same holds for pause2 and resume2.
+	 * yet, does nothing. The same holds for pause and resume.
 	 */
-	public void destroy2() {
+	public void destroy() {
 		try {
 			this.getAdView().destroy();
 		} catch (Exception e) {
@@ -287,7 +287,7 @@ public class AdBanner {
 		return this;
 	}
 
-	public void pause2() {
+	public void pause() {
 		try {
 			this.getAdView().pause();
 		} catch (Exception e) {
@@ -313,7 +313,7 @@ public class AdBanner {
 		return this;
 	}
 
-	public void resume2() {
+	public void resume() {
 		try {
 			this.getAdView().resume();
 		} catch (Exception e) {
