@@ -41,7 +41,7 @@ public class Receiver extends BroadcastReceiver
 		if (extras != null)
 		{
 			for (String key : extras.keySet())
-				bundle.putValue2(key, extras.getString(key));
+				bundle.setValue(key, extras.getString(key));
 		}
 		
 		BaseScreen content = Profile.getInstance().getContent();

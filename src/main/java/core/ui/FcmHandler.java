@@ -247,8 +247,8 @@ public class FcmHandler
 			
 			ItemRow initialData = new ItemRow();
 			
-			initialData.putValue2("jobService", jobService);
-			initialData.putValue2("jobParameters", jobParameters);
+			initialData.setValue("jobService", jobService);
+			initialData.setValue("jobParameters", jobParameters);
 			
 			loader.setInitialView(initialData);
 			

@@ -302,7 +302,7 @@ public class CursorListAdapter extends CursorAdapter {
 			// The cursor must still sit on the row being bound, so call this only inside
 			// onBindView.
 			for(String field : this.getCursor().getColumnNames()) {
-				row.putValue2(field, this.getCursor().getString(this.getCursor().getColumnIndexOrThrow(field)));
+				row.setValue(field, this.getCursor().getString(this.getCursor().getColumnIndexOrThrow(field)));
 			}
 			this.setRow(row);
 			return row;

@@ -4,7 +4,7 @@ import db.Column;
 import data.delegate.Record;
 
 /**
- * Each Record override forwards to a suffixed method that calls the superclass version, so both
+ * Each Record override forwards to a method of another name that calls the superclass version, so both
  * entry points reach the base logic without recursing.
  */
 public class ItemRow extends Record {
@@ -15,7 +15,7 @@ public class ItemRow extends Record {
 
 	@Override
 	public Record putValue(String fieldName, Object value) {
-		this.putValue2(fieldName, value);
+		this.setValue(fieldName, value);
 		return this;
 	}
 
@@ -40,7 +40,7 @@ public class ItemRow extends Record {
 	 *            Novo valor para o campo
 	 * @return
 	 */
-	public ItemRow putValue2(String fieldName, Object value) {
+	public ItemRow setValue(String fieldName, Object value) {
 		super.putValue(fieldName, value);
 		return this;
 	}

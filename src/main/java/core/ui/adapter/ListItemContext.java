@@ -75,7 +75,7 @@ public class ListItemContext {
 	public void setView(View view) {
 		this.view = view;
 		this.holder.withRoot(view);
-		this.getRow().putValue2("view", view);
+		this.getRow().setValue("view", view);
 	}
 
 }

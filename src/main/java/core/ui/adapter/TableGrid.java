@@ -215,7 +215,7 @@ public class TableGrid implements Iterable<ItemRow>
                 row.addView(v);
 
                 // The created view is stored on its cell under "view" for later lookup.
-                this.getCells()[index].putValue2("view", v);
+                this.getCells()[index].setValue("view", v);
 
             }
 
@@ -246,7 +246,7 @@ public class TableGrid implements Iterable<ItemRow>
 
             this.getTable().addView(v);
 
-            this.getCells()[index].putValue2("view", v);
+            this.getCells()[index].setValue("view", v);
         }
 
     }
