@@ -35,7 +35,7 @@ public class KeyboardHelper
 		return ((android.app.Activity) AppConfig.context).getCurrentFocus();
 	}
 	
-	private IBinder getWindowToken2()
+	private IBinder getWindowToken()
 	{
 		return ((android.app.Activity) AppConfig.context).getCurrentFocus().getWindowToken();
 	}
@@ -54,11 +54,11 @@ public class KeyboardHelper
 			return;
 		}
 		
-		if (getWindowToken2() == null)
+		if (getWindowToken() == null)
 			return;
 		
 		InputMethodManager imm = (InputMethodManager) AppConfig.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		
-		imm.hideSoftInputFromWindow(getWindowToken2(), 0);
+		imm.hideSoftInputFromWindow(getWindowToken(), 0);
 	}
 }

@@ -27,10 +27,10 @@ public class SearchMenu
 		public MenuItemState(int itemId, boolean visible)
 		{
 			setItemId(itemId);
-			setVisible2(visible);
+			setVisible(visible);
 		}
 		
-		private void setVisible2(boolean visible)
+		private void setVisible(boolean visible)
 		{
 			this.visible = visible;
 		}
