@@ -134,12 +134,12 @@ public class FcmHandler
 		dispatcher.schedule(builder.build());
 	}
 	
-	public String getToken()
+	public String getInstanceId()
 	{
 		return FirebaseInstanceId.getInstance().getId();
 	}
 	
-	public String getInstanceId()
+	public String getToken()
 	{
 		return FirebaseInstanceId.getInstance().getToken();
 	}

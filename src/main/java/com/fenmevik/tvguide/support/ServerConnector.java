@@ -411,8 +411,8 @@ public class ServerConnector {
         }
 
         public void addReminder(GridVO grid) {
-            String deviceId = FcmHandler.getInstance().getToken();
-            String token = FcmHandler.getInstance().getInstanceId();
+            String deviceId = FcmHandler.getInstance().getInstanceId();
+            String token = FcmHandler.getInstance().getToken();
 
             if (deviceId.isEmpty() || token.isEmpty()) {
                 throw new AppException(R.string.errorPushDeviceNotRegistered);
@@ -523,8 +523,8 @@ public class ServerConnector {
                 throw new AppException(R.string.errorInternetNotFounded);
             }
 
-            String deviceId = FcmHandler.getInstance().getToken();
-            String token = FcmHandler.getInstance().getInstanceId();
+            String deviceId = FcmHandler.getInstance().getInstanceId();
+            String token = FcmHandler.getInstance().getToken();
 
             if (deviceId.isEmpty() || token.isEmpty()) {
                 throw new AppException(R.string.errorPushDeviceNotRegistered);
@@ -562,7 +562,7 @@ public class ServerConnector {
                 return;
             }
 
-            String deviceId = FcmHandler.getInstance().getToken();
+            String deviceId = FcmHandler.getInstance().getInstanceId();
 
             if (deviceId.isEmpty()) {
                 throw new AppException(R.string.errorPushDeviceNotRegistered);
