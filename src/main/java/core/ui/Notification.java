@@ -878,8 +878,8 @@ public class Notification {
         this.defaultAction = action;
     }
 
-    public Notification setId(int id2) {
-        this.id = id2;
+    public Notification setId(int id) {
+        this.id = id;
         return this;
     }
 
@@ -922,8 +922,8 @@ public class Notification {
         return this;
     }
 
-    public Notification setTitle(String v1) {
-        return setTitle(v1, null);
+    public Notification setTitle(String title) {
+        return setTitle(title, null);
     }
 
     public Notification setLargeIcon(int i) {
@@ -949,8 +949,8 @@ public class Notification {
         return setTicker(Strings.get(i));
     }
 
-    public Notification setTitle(String v1, String text) {
-        getBuilder().setContentTitle(v1);
+    public Notification setTitle(String title, String text) {
+        getBuilder().setContentTitle(title);
         getBuilder().setContentText(text);
         return this;
     }
