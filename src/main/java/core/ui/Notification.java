@@ -1007,14 +1007,14 @@ public class Notification {
 
     public Notification setAllDefaults() {
         // -1 sets every default bit: sound, vibrate and lights.
-        getBuilder().setDefaults(-1);
+        getBuilder().setDefaults(android.app.Notification.DEFAULT_ALL);
         return this;
     }
 
     public Notification setVibrate() {
         // Defaults are bit flags: 1 sound, 2 vibrate, 4 lights. 7 is all three, 6 is vibrate and
         // lights, 3 is sound and vibrate.
-        getBuilder().setDefaults(2);
+        getBuilder().setDefaults(android.app.Notification.DEFAULT_VIBRATE);
         setDefaultVibrate(true);
         if (isDefaultLights() && isDefaultSound()) {
             getBuilder().setDefaults(7);
@@ -1031,7 +1031,7 @@ public class Notification {
     public Notification setSound() {
         // 1 is sound alone; 5 adds lights and 3 adds vibrate. Each later check overwrites the
         // value set before it.
-        getBuilder().setDefaults(1);
+        getBuilder().setDefaults(android.app.Notification.DEFAULT_SOUND);
         setDefaultSound(true);
         if (isDefaultLights()) {
             getBuilder().setDefaults(5);
