@@ -136,26 +136,26 @@ public class SpinnerBuilder {
 		}
 		
 		/**
-		 * Renders the open dropdown rows with the itemListener field. There is no exception
+		 * Renders the open dropdown rows with the dropdownListener field. There is no exception
 		 * handling here, so provider failures propagate.
 		 */
 		private View createDropdownView(int position, View convertView, ViewGroup parent) {
-			if(this.getItemListener() == null) {
+			if(this.getDropdownListener() == null) {
 				return null;
 			}
 			View view = convertView;
 			if(this.getDropdownLayoutResId() > 0 && view == null) {
 				view = this.getInflater().inflate(this.getDropdownLayoutResId(), parent, false);
 			}
-			return this.getItemListener().createView(this, new ListItemContext(this.getItem(position), position, view, parent, this.getInflater()));
+			return this.getDropdownListener().createView(this, new ListItemContext(this.getItem(position), position, view, parent, this.getInflater()));
 		}
 		
 		/**
-		 * Renders the closed selection with the dropdownListener field. A failure is printed and
+		 * Renders the closed selection with the itemListener field. A failure is printed and
 		 * replaced by an empty View.
 		 */
 		private View createItemView(int position, View convertView, ViewGroup parent) {
-			if(this.getDropdownListener() == null) {
+			if(this.getItemListener() == null) {
 				return null;
 			}
 			View view = convertView;
@@ -163,7 +163,7 @@ public class SpinnerBuilder {
 				view = this.getInflater().inflate(this.getItemLayoutResId(), parent, false);
 			}
 			try {
-				view = this.getDropdownListener().createView(this, new ListItemContext(this.getItem(position), position, view, parent, this.getInflater()));
+				view = this.getItemListener().createView(this, new ListItemContext(this.getItem(position), position, view, parent, this.getInflater()));
 			} catch(Exception e) {
 				e.printStackTrace();
 				view = new View(AppConfig.context);
@@ -183,12 +183,12 @@ public class SpinnerBuilder {
 			return this.itemLayoutResId;
 		}
 		
-		private ViewProvider getItemListener() {
-			return this.itemListener;
-		}
-		
 		private ViewProvider getDropdownListener() {
 			return this.dropdownListener;
+		}
+		
+		private ViewProvider getItemListener() {
+			return this.itemListener;
 		}
 		
 		private Spinner getSpinner() {
@@ -208,12 +208,12 @@ public class SpinnerBuilder {
 			return this;
 		}
 		
-		private void setItemListener(ViewProvider listener) {
-			this.itemListener = listener;
+		private void setDropdownListener(ViewProvider listener) {
+			this.dropdownListener = listener;
 		}
 		
-		public SpinnerArrayAdapter setDropdownListener(ViewProvider listener) {
-			this.dropdownListener = listener;
+		public SpinnerArrayAdapter setItemListener(ViewProvider listener) {
+			this.itemListener = listener;
 			return this;
 		}
 		
@@ -236,7 +236,7 @@ public class SpinnerBuilder {
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
 			// Without a separate dropdown provider, the open rows reuse the closed-view rendering
 			// and the item layout.
-			return this.getItemListener() == null ? this.createItemView(position, convertView, parent) : this.createDropdownView(position, convertView, parent);
+			return this.getDropdownListener() == null ? this.createItemView(position, convertView, parent) : this.createDropdownView(position, convertView, parent);
 		}
 		
 	}
@@ -377,12 +377,10 @@ public class SpinnerBuilder {
 			SpinnerArrayAdapter adapter = new SpinnerArrayAdapter(this.getRows().toArray(new ItemRow[this.getRows().size()]));
 			adapter.setSpinner(this.getSpinner());
 			adapter.setItemLayoutResId(this.getItemLayoutResId());
-			// The builder's names and the adapter's names are crossed. The builder's item provider
-			// goes into the adapter's dropdownListener, which renders the closed view. The
-			// builder's dropdown provider goes into itemListener, which renders the open rows.
-			adapter.setDropdownListener(this.getItemListener());
+			// The item provider renders the closed view and the dropdown provider the open rows.
+			adapter.setItemListener(this.getItemListener());
 			if(this.getDropdownListener() != null) {
-				adapter.setItemListener(this.getDropdownListener());
+				adapter.setDropdownListener(this.getDropdownListener());
 				// The dropdown layout is passed only together with a dropdown provider; otherwise
 				// the adapter keeps 0 and reuses the item layout.
 				adapter.setDropdownLayoutResId(this.getDropdownLayoutResId());
