@@ -2895,7 +2895,7 @@ public class AppFragment extends BaseFragment {
 
         private void showList() {
             ListAdapter adapter = new ListAdapter(R.id.listView1);
-            adapter.addItems(buildItems());
+            adapter.setItems(buildItems());
 
             adapter.setViewProvider(new ViewProvider() {
                 @Override public View createView(Object sender, final ListItemContext context) {
@@ -3538,7 +3538,7 @@ public class AppFragment extends BaseFragment {
             setChannelList(new ListAdapter(R.id.listView1));
 
             ListAdapter adapter = getChannelList();
-            adapter.addItems(rows);
+            adapter.setItems(rows);
             adapter.setLayoutResId(R.layout.compone_custom_operator_list_item);
             adapter.configure(R.layout.compone_custom_operator_list_item, new ViewProvider() {
                 @Override

@@ -94,13 +94,13 @@ public class ListAdapter extends BaseAdapter implements Iterable<ItemRow> {
 	}
 
 	/**
-	 * Adiciona itens ao adapter
+	 * Define os itens do adapter
 	 * 
 	 * @param lista
 	 *            Iterable de itens
 	 * @return
 	 */
-	public ListAdapter addItems(Iterable<ItemRow> lista) {
+	public ListAdapter setItems(Iterable<ItemRow> lista) {
 		// Replaces the current items with the rows of the iterable, and earlier items are dropped.
 		List<ItemRow> anexo = new ArrayList<ItemRow>();
 		for (ItemRow row : lista) {
