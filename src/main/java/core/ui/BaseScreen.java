@@ -34,12 +34,12 @@ public abstract class BaseScreen
 	private AttachListener listener = null;
 	private AttachListener backListener = null;
 	private Callback callback = null;
-	private List<AsyncLoader> items = null;
+	private List<AsyncLoader> loaders = null;
 
 	public abstract void buildMain();
 	
 	/**
-	 * Failures in the first block are swallowed, so items can stay null. A failed fragment lookup
+	 * Failures in the first block are swallowed, so loaders can stay null. A failed fragment lookup
 	 * is only printed, which leaves getFragment() returning null.
 	 */
 	protected BaseScreen()
@@ -50,7 +50,7 @@ public abstract class BaseScreen
 			
 			new ViewFinder();
 			
-			setItems(new ArrayList());
+			setLoaders(new ArrayList());
 		}
 		catch (Exception e) {}
 		
@@ -123,9 +123,9 @@ public abstract class BaseScreen
 		return this;
 	}
 	
-	protected void setItems(List<AsyncLoader> items)
+	protected void setLoaders(List<AsyncLoader> loaders)
 	{
-		this.items = items;
+		this.loaders = loaders;
 	}
 	
 	public BaseScreen setListener(AttachListener listener)
@@ -304,9 +304,9 @@ public abstract class BaseScreen
 		return createdBanner;
 	}
 	
-	protected List<AsyncLoader> getItems()
+	protected List<AsyncLoader> getLoaders()
 	{
-		return items;
+		return loaders;
 	}
 	
 	public ConfirmDialog createConfirmDialog()
