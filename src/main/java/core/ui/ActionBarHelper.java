@@ -33,9 +33,9 @@ public class ActionBarHelper {
      * goes back. Both do nothing while navigation is blocked.
      */
     protected void updateMenu() {
-        SearchMenu.MenuItemListener tmp = null;
+        SearchMenu.MenuItemListener listener = null;
         if (getTarget() == NavigationTarget.HOME) {
-            tmp = new SearchMenu.MenuItemListener() {
+            listener = new SearchMenu.MenuItemListener() {
                 @Override
                 public void onMenuItem(Object menu, MenuItem menuItem) {
                     if (!Profile.getInstance().getContent().getViewState().canNavigate()) {
@@ -45,9 +45,9 @@ public class ActionBarHelper {
                 }
             };
         }
-        final SearchMenu.MenuItemListener menuListener = tmp;
+        final SearchMenu.MenuItemListener homeListener = listener;
         if (getTarget() == NavigationTarget.BACK) {
-            tmp = new SearchMenu.MenuItemListener() {
+            listener = new SearchMenu.MenuItemListener() {
                 @Override
                 public void onMenuItem(Object menu, MenuItem menuItem) {
                     if (!Profile.getInstance().getContent().getViewState().canNavigate()) {
@@ -58,8 +58,8 @@ public class ActionBarHelper {
             };
         }
         // The HOME listener is used only when no BACK listener was made.
-        tmp = (tmp == null ? menuListener : tmp);
-        Profile.getInstance().getContent().getSearchMenu().addAction(getHomeMenuId(), tmp);
+        listener = (listener == null ? homeListener : listener);
+        Profile.getInstance().getContent().getSearchMenu().addAction(getHomeMenuId(), listener);
     }
 
     public ActionBar getActionBar() {
