@@ -42,11 +42,7 @@ public final class WebClient$Param {
         // The name is weighted by 31 twice. With name hash 2, value hash 5 and encode true, the
         // result is ((5 + 2 * 31) * 31) + 1 = 2078.
         int result = (this.value.hashCode() + (this.name.hashCode() * 31)) * 31;
-        boolean encode = this.encode;
-        int encodeHash = encode ? 1 : 0;
-        if (encodeHash != 0) {
-            encodeHash = 1;
-        }
+        int encodeHash = this.encode ? 1 : 0;
         return result + encodeHash;
     }
 
