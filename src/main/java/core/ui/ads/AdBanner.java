@@ -230,8 +230,8 @@ public class AdBanner {
 	}
 
 	// Define o id da unidade de anúncio a partir de sua forma codificada
-	public AdBanner setTestDevices(int[] devices) {
-		return this.setAdUnitId(ErrorMessages.decode(devices));
+	public AdBanner setEncodedAdUnitId(int[] encodedId) {
+		return this.setAdUnitId(ErrorMessages.decode(encodedId));
 	}
 
 	public AdBanner setEnabled(boolean enabled) {
