@@ -34,9 +34,9 @@ public final class Date {
         instance.setTime(date.date);
         // Months are counted as year*12 plus Calendar.MONTH, ignoring days. January 2020 to March
         // 2021 gives 24254 - 24240 = 14, and 31 January to 1 February gives 1.
-        int n = instance.get(1) * 12 + instance.get(2);
+        int n = instance.get(Calendar.YEAR) * 12 + instance.get(Calendar.MONTH);
         instance.setTime(date2.date);
-        return instance.get(1) * 12 + instance.get(2) - n;
+        return instance.get(Calendar.YEAR) * 12 + instance.get(Calendar.MONTH) - n;
     }
 
     public static boolean isSameWeek(Date date) {
@@ -79,13 +79,13 @@ public final class Date {
             case 6: {
                 Calendar instance = Calendar.getInstance();
                 instance.setTimeInMillis(date.getTime());
-                instance.add(1, amount);
+                instance.add(Calendar.YEAR, amount);
                 return new Date(instance.getTimeInMillis());
             }
             case 5: {
                 Calendar instance2 = Calendar.getInstance();
                 instance2.setTimeInMillis(date.getTime());
-                instance2.add(2, amount);
+                instance2.add(Calendar.MONTH, amount);
                 return new Date(instance2.getTimeInMillis());
             }
             case 4: {
@@ -145,15 +145,15 @@ public final class Date {
                 instance.setTime(from.date);
                 // HOUR_OF_DAY, MINUTE and SECOND are set. On days without a clock change, 23:50 to
                 // 00:10 the next day counts as 1 day.
-                instance.set(11, 12);
-                instance.set(12, 0);
-                instance.set(13, 0);
+                instance.set(Calendar.HOUR_OF_DAY, 12);
+                instance.set(Calendar.MINUTE, 0);
+                instance.set(Calendar.SECOND, 0);
                 TimeUnit milliseconds = TimeUnit.MILLISECONDS;
                 long fromSeconds = milliseconds.toSeconds(instance.getTimeInMillis());
                 instance.setTime(date);
-                instance.set(11, 12);
-                instance.set(12, 0);
-                instance.set(13, 0);
+                instance.set(Calendar.HOUR_OF_DAY, 12);
+                instance.set(Calendar.MINUTE, 0);
+                instance.set(Calendar.SECOND, 0);
                 long elapsed = fromSeconds - milliseconds.toSeconds(instance.getTimeInMillis());
                 difference = (int)TimeUnit.SECONDS.toDays(elapsed);
                 break;
