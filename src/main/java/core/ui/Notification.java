@@ -129,9 +129,8 @@ public class Notification {
             // The result is matched by request code 0 in listenForResult(). AppConfig.context must
             // be an Activity for the cast below.
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-            // 7 is RingtoneManager.TYPE_ALL, so ringtones, notification sounds and alarms are all
-            // listed.
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 7);
+            // Ringtones, notification sounds and alarms are all listed.
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, Strings.get(StringIds.coreNotificationTone));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, getRingtoneUri());
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, DEFAULT_TONE_URI);
