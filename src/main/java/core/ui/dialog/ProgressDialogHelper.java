@@ -18,7 +18,7 @@ public class ProgressDialogHelper
      */
     private ProgressDialog dialog;
 
-    private AsyncLoader cancelListener;
+    private AsyncLoader cancelLoader;
     private String message;
     private String title;
 
@@ -27,9 +27,9 @@ public class ProgressDialogHelper
         this.reset();
     }
 
-    private AsyncLoader getCancelListener()
+    private AsyncLoader getCancelLoader()
     {
-        return this.cancelListener;
+        return this.cancelLoader;
     }
 
     private String getMessage()
@@ -43,13 +43,13 @@ public class ProgressDialogHelper
     }
 
     /**
-     * Defaults are an empty title, the standard progress message and no cancel listener.
+     * Defaults are an empty title, the standard progress message and no loader to cancel.
      */
     private void reset()
     {
         this.setTitle("");
         this.setMessage(StringIds.coreDialogProgressMessage);
-        this.setCancelListener(null);
+        this.setCancelLoader(null);
     }
 
     private void setDialog(final ProgressDialog value)
@@ -85,11 +85,11 @@ public class ProgressDialogHelper
     }
 
     /**
-     * Configura listener de cancelar
+     * Configura o loader a cancelar
      */
-    public ProgressDialogHelper setCancelListener(final AsyncLoader listener)
+    public ProgressDialogHelper setCancelLoader(final AsyncLoader loader)
     {
-        this.cancelListener = listener;
+        this.cancelLoader = loader;
         return this;
     }
 
@@ -127,7 +127,7 @@ public class ProgressDialogHelper
     {
         final String title = this.getTitle();
         final String message = this.getMessage();
-        final AsyncLoader listener = this.getCancelListener();
+        final AsyncLoader loader = this.getCancelLoader();
         // The settings are captured and then reset, so each show uses only what was set since the
         // previous show.
         this.reset();
@@ -138,9 +138,9 @@ public class ProgressDialogHelper
             // below.
             final ProgressDialog dlg = android.app.ProgressDialog.show(AppConfig.context, title, message, true);
 
-            // Back cancels only when a listener is set, and touching outside never cancels.
+            // Back cancels only when a loader is set, and touching outside never cancels.
             // Cancelling calls cancel2.
-            if(listener != null)
+            if(loader != null)
             {
                 dlg.setCancelable(true);
                 dlg.setCanceledOnTouchOutside(false);
@@ -149,7 +149,7 @@ public class ProgressDialogHelper
                     @Override
                     public void onCancel(final DialogInterface dialog)
                     {
-                        listener.cancel2();
+                        loader.cancel2();
                     }
                 });
             }
