@@ -390,7 +390,7 @@ public abstract class BaseFragment
 		return Profile.getInstance().getContent();
 	}
 	
-	protected DialogBuilder getDialog()
+	protected DialogBuilder createDialog()
 	{
 		return Profile.getInstance().getContent().createDialog();
 	}

@@ -587,7 +587,7 @@ public class AppFragment extends BaseFragment {
 
             getPreferences().put("operatorInfoLastDay", nowDay);
 
-            DialogBuilder dialog = getDialog();
+            DialogBuilder dialog = createDialog();
 
             dialog.setTitle(R.string.popup_operator_title);
             dialog.setView(R.layout.pop_welcome, new DialogBuilder.ShowHandler() {
@@ -691,7 +691,7 @@ public class AppFragment extends BaseFragment {
                     // cursor is still bound.
                     if(getTimeHelper().getFavoriteStore().syncFavorites() <= 0) {
 
-                        DialogBuilder dialog = getDialog();
+                        DialogBuilder dialog = createDialog();
                         dialog.setTitle(R.string.favorite_empty_title);
                         dialog.setView(R.layout.pop_favorite_empty);
                         dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
@@ -1090,7 +1090,7 @@ public class AppFragment extends BaseFragment {
 
                 if(new ChannelBD(favoriteBean).count() == 0) {
 
-                    DialogBuilder dialog = getDialog();
+                    DialogBuilder dialog = createDialog();
                     dialog.setTitle(R.string.favorite_empty_title);
                     dialog.setView(R.layout.pop_favorite_empty);
                     dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
@@ -3424,7 +3424,7 @@ public class AppFragment extends BaseFragment {
         }
 
         private void showSubscriptionAgreement() {
-            DialogBuilder dialog = getDialog();
+            DialogBuilder dialog = createDialog();
             dialog.setView(R.layout.popup_subscription, new DialogBuilder.ShowHandler() {
                 @Override public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     // The agreement is copied from the raw resource to a temp file and read back
