@@ -134,12 +134,12 @@ public class FcmHandler
 		dispatcher.schedule(builder.build());
 	}
 	
-	public String getToken()
+	public String getInstanceId()
 	{
 		return FirebaseInstanceId.getInstance().getId();
 	}
 	
-	public String getInstanceId()
+	public String getToken()
 	{
 		return FirebaseInstanceId.getInstance().getToken();
 	}
@@ -247,8 +247,8 @@ public class FcmHandler
 			
 			ItemRow initialData = new ItemRow();
 			
-			initialData.putValue2("jobService", jobService);
-			initialData.putValue2("jobParameters", jobParameters);
+			initialData.setValue("jobService", jobService);
+			initialData.setValue("jobParameters", jobParameters);
 			
 			loader.setInitialView(initialData);
 			

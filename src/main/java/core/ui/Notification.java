@@ -129,9 +129,8 @@ public class Notification {
             // The result is matched by request code 0 in listenForResult(). AppConfig.context must
             // be an Activity for the cast below.
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-            // 7 is RingtoneManager.TYPE_ALL, so ringtones, notification sounds and alarms are all
-            // listed.
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 7);
+            // Ringtones, notification sounds and alarms are all listed.
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, Strings.get(StringIds.coreNotificationTone));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, getRingtoneUri());
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, DEFAULT_TONE_URI);
@@ -304,7 +303,7 @@ public class Notification {
 
         public VibratePicker show() {
             final ListDialog dialog = new ListDialog();
-            dialog.setTitle9(StringIds.coreNotificationVibrate);
+            dialog.setTitle(StringIds.coreNotificationVibrate);
 
             // Items are added in code order so their positions line up with the label array.
             VibrateMode [] modes = { VibrateMode.DEFAULT, VibrateMode.OFF, VibrateMode.SHORT, VibrateMode.LONG };
@@ -327,7 +326,7 @@ public class Notification {
 
             }
 
-            dialog.show8();
+            dialog.show();
 
             return this;
         }
@@ -426,7 +425,7 @@ public class Notification {
 
         public LightPicker show() {
             final ListDialog dialog = new ListDialog();
-            dialog.setTitle9(StringIds.coreNotificationLight);
+            dialog.setTitle(StringIds.coreNotificationLight);
 
             LightColor [] colors = { LightColor.DEFAULT, LightColor.NONE, LightColor.WHITE, LightColor.RED, LightColor.YELLOW, LightColor.GREEN, LightColor.CYAN, LightColor.BLUE, LightColor.PURPLE };
             for (int i = 0; i < colors.length; i++) {
@@ -446,7 +445,7 @@ public class Notification {
 
             }
 
-            dialog.show8();
+            dialog.show();
 
             return this;
         }
@@ -878,8 +877,8 @@ public class Notification {
         this.defaultAction = action;
     }
 
-    public Notification setId(int id2) {
-        this.id = id2;
+    public Notification setId(int id) {
+        this.id = id;
         return this;
     }
 
@@ -922,8 +921,8 @@ public class Notification {
         return this;
     }
 
-    public Notification setTitle(String v1) {
-        return setTitle(v1, null);
+    public Notification setTitle(String title) {
+        return setTitle(title, null);
     }
 
     public Notification setLargeIcon(int i) {
@@ -949,8 +948,8 @@ public class Notification {
         return setTicker(Strings.get(i));
     }
 
-    public Notification setTitle(String v1, String text) {
-        getBuilder().setContentTitle(v1);
+    public Notification setTitle(String title, String text) {
+        getBuilder().setContentTitle(title);
         getBuilder().setContentText(text);
         return this;
     }
@@ -1007,14 +1006,14 @@ public class Notification {
 
     public Notification setAllDefaults() {
         // -1 sets every default bit: sound, vibrate and lights.
-        getBuilder().setDefaults(-1);
+        getBuilder().setDefaults(android.app.Notification.DEFAULT_ALL);
         return this;
     }
 
     public Notification setVibrate() {
         // Defaults are bit flags: 1 sound, 2 vibrate, 4 lights. 7 is all three, 6 is vibrate and
         // lights, 3 is sound and vibrate.
-        getBuilder().setDefaults(2);
+        getBuilder().setDefaults(android.app.Notification.DEFAULT_VIBRATE);
         setDefaultVibrate(true);
         if (isDefaultLights() && isDefaultSound()) {
             getBuilder().setDefaults(7);
@@ -1031,7 +1030,7 @@ public class Notification {
     public Notification setSound() {
         // 1 is sound alone; 5 adds lights and 3 adds vibrate. Each later check overwrites the
         // value set before it.
-        getBuilder().setDefaults(1);
+        getBuilder().setDefaults(android.app.Notification.DEFAULT_SOUND);
         setDefaultSound(true);
         if (isDefaultLights()) {
             getBuilder().setDefaults(5);

@@ -324,7 +324,7 @@ public class AppFragment extends BaseFragment {
                         return;
                     }
 
-                    if(FirstRunView.this.shouldShowSuccess()) createLayoutHelper().showMessage(R.string.database_completed);
+                    if(FirstRunView.this.shouldShowSuccess()) createToaster().showMessage(R.string.database_completed);
 
                     // Settings are written only after success: firstRun off, the day of month, and
                     // Calendar.MONTH, which counts January as 0.
@@ -345,9 +345,9 @@ public class AppFragment extends BaseFragment {
                 return;
             }
 
-            ConfirmDialog confirm = getNavigator();
+            ConfirmDialog confirm = createConfirmDialog();
 
-            confirm.setMessage3(R.string.first_run_confirm_exit);
+            confirm.setMessage(R.string.first_run_confirm_exit);
             confirm.setPositiveListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(final Object sender, DialogInterface dialog, int which) {
@@ -369,7 +369,7 @@ public class AppFragment extends BaseFragment {
                 }
             });
 
-            confirm.show6();
+            confirm.show();
         }
 
         /*
@@ -551,22 +551,22 @@ public class AppFragment extends BaseFragment {
 
             if (!formatter.format(deviceDate).equalsIgnoreCase("-02:00")) return;
 
-            ConfirmDialog confirm = getNavigator();
+            ConfirmDialog confirm = createConfirmDialog();
 
-            confirm.setTitle5(R.string.popup_timezone_title);
-            confirm.setMessage3(R.string.popup_timezone_message);
-            confirm.setPositiveButton3(R.string.popup_timezone_yes, new ConfirmDialog.ConfirmListener() {
+            confirm.setTitle(R.string.popup_timezone_title);
+            confirm.setMessage(R.string.popup_timezone_message);
+            confirm.setPositiveButton(R.string.popup_timezone_yes, new ConfirmDialog.ConfirmListener() {
                 @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
                     dialog.dismiss();
                     AppConfig.context.startActivity(new Intent("android.settings.DATE_SETTINGS"));
                 }
             });
-            confirm.setNegativeButton3(R.string.popup_timezone_no, new ConfirmDialog.ConfirmListener() {
+            confirm.setNegativeButton(R.string.popup_timezone_no, new ConfirmDialog.ConfirmListener() {
                 @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
 
                 }
             });
-            confirm.show6();
+            confirm.show();
         }
 
         /**
@@ -586,10 +586,10 @@ public class AppFragment extends BaseFragment {
 
             getPreferences().put("operatorInfoLastDay", nowDay);
 
-            DialogBuilder dialog = getDialog();
+            DialogBuilder dialog = createDialog();
 
-            dialog.setTitle6(R.string.popup_operator_title);
-            dialog.setView2(R.layout.pop_welcome, new DialogBuilder.ShowHandler() {
+            dialog.setTitle(R.string.popup_operator_title);
+            dialog.setView(R.layout.pop_welcome, new DialogBuilder.ShowHandler() {
                 @Override public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     args.state.findTextView(R.id.textView1).setText(R.string.popup_operator_description);
                     args.state.findCheckBox(R.id.checkBox1).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -600,12 +600,12 @@ public class AppFragment extends BaseFragment {
                     });
                 }
             });
-            dialog.setPositiveButton5(R.string.popup_operator_ok, new DialogBuilder.ClickHandler() {
+            dialog.setPositiveButton(R.string.popup_operator_ok, new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
                     Profile.getInstance().navigate("settings");
                 }
             });
-            dialog.setNegativeButton5(R.string.popup_operator_cancel, new DialogBuilder.ClickHandler() {
+            dialog.setNegativeButton(R.string.popup_operator_cancel, new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
 
                 }
@@ -690,9 +690,9 @@ public class AppFragment extends BaseFragment {
                     // cursor is still bound.
                     if(getTimeHelper().getFavoriteStore().syncFavorites() <= 0) {
 
-                        DialogBuilder dialog = getDialog();
-                        dialog.setTitle6(R.string.favorite_empty_title);
-                        dialog.setView3(R.layout.pop_favorite_empty);
+                        DialogBuilder dialog = createDialog();
+                        dialog.setTitle(R.string.favorite_empty_title);
+                        dialog.setView(R.layout.pop_favorite_empty);
                         dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
                             @Override
                             public void onClick(Object sender, DialogBuilder.DialogClick state) {
@@ -1089,9 +1089,9 @@ public class AppFragment extends BaseFragment {
 
                 if(new ChannelBD(favoriteBean).count() == 0) {
 
-                    DialogBuilder dialog = getDialog();
-                    dialog.setTitle6(R.string.favorite_empty_title);
-                    dialog.setView3(R.layout.pop_favorite_empty);
+                    DialogBuilder dialog = createDialog();
+                    dialog.setTitle(R.string.favorite_empty_title);
+                    dialog.setView(R.layout.pop_favorite_empty);
                     dialog.setPositiveButtonDefault(new DialogBuilder.ClickHandler() {
                         @Override
                         public void onClick(Object sender, DialogBuilder.DialogClick state) {
@@ -1388,14 +1388,14 @@ public class AppFragment extends BaseFragment {
             // The row calls this with confirm true. The dialog's positive button calls back with
             // false to carry out the removal.
             if(confirm) {
-                ConfirmDialog confirmDialog = getNavigator();
-                confirmDialog.setMessage3(R.string.reminder_confirm_remove);
+                ConfirmDialog confirmDialog = createConfirmDialog();
+                confirmDialog.setMessage(R.string.reminder_confirm_remove);
                 confirmDialog.setPositiveListener(new ConfirmDialog.ConfirmListener() {
                     @Override public void onConfirm(Object sender, DialogInterface dialog, int which) {
                         removeReminder(gridId, row, false);
                     }
                 });
-                confirmDialog.show6();
+                confirmDialog.show();
                 return;
             }
 
@@ -1403,7 +1403,7 @@ public class AppFragment extends BaseFragment {
 
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    getSettings().show();
+                    getProgressDialog().show();
                 }
             });
 
@@ -1439,10 +1439,10 @@ public class AppFragment extends BaseFragment {
 
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss2();
+                    getProgressDialog().dismiss();
 
                     if (result.hasException()) {
-                        createLayoutHelper().showError(result.getException().getMessage());
+                        createToaster().showError(result.getException().getMessage());
                         return;
                     }
 
@@ -1534,7 +1534,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    getSettings().show();
+                    getProgressDialog().show();
                 }
             });
 
@@ -1602,11 +1602,11 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss2();
+                    getProgressDialog().dismiss();
                     setLoader(null);
                     if (result.hasException()) {
                         result.getException().printStackTrace();
-                        createLayoutHelper().showError(result.getException().getMessage());
+                        createToaster().showError(result.getException().getMessage());
                         Profile.getInstance().cancelNavigation();
                         return;
                     }
@@ -1942,7 +1942,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(Object sender, AsyncLoader.SuccessEvent event) {
-                    getSettings().show();
+                    getProgressDialog().show();
                 }
             });
 
@@ -1957,7 +1957,7 @@ public class AppFragment extends BaseFragment {
                 @Override
                 public void onResult(Object sender, AsyncLoader.LoaderResult result) {
 
-                    getSettings().dismiss2();
+                    getProgressDialog().dismiss();
 
                     if (result.hasException()) {
                         result.getException().printStackTrace();
@@ -2251,7 +2251,7 @@ public class AppFragment extends BaseFragment {
                 loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                     @Override
                     public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                        getSettings().show();
+                        getProgressDialog().show();
                     }
                 });
 
@@ -2276,17 +2276,17 @@ public class AppFragment extends BaseFragment {
 
                 loader.setResultListener(new AsyncLoader.ResultListener() {
                     @Override public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                        getSettings().dismiss2();
+                        getProgressDialog().dismiss();
 
                         if (result.hasException()) {
-                            createLayoutHelper().showError(result.getException().getMessage());
+                            createToaster().showError(result.getException().getMessage());
                             return;
                         }
 
                         setGrid((GridVO) result.getView().getField("grid").asObject());
 
                         getIcon().setImageResource(getGrid().getField("reminder").asBoolean() ? R.drawable.ic_reminder_off : R.drawable.ic_reminder_add);
-                        createLayoutHelper().showMessage(getGrid().getField("reminder").asBoolean() ? R.string.reminder_on : R.string.reminder_off);
+                        createToaster().showMessage(getGrid().getField("reminder").asBoolean() ? R.string.reminder_on : R.string.reminder_off);
                         getTimeHelper().updateReminderCount();
 
                         syncReminder();
@@ -2889,7 +2889,7 @@ public class AppFragment extends BaseFragment {
 
         private void showList() {
             ListAdapter adapter = new ListAdapter(R.id.listView1);
-            adapter.addItems(buildItems());
+            adapter.setItems(buildItems());
 
             adapter.setViewProvider(new ViewProvider() {
                 @Override public View createView(Object sender, final ListItemContext context) {
@@ -3246,7 +3246,7 @@ public class AppFragment extends BaseFragment {
 
         private void pickListMode() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_list_gender);
+            dialog.setTitle(R.string.settings_list_gender);
             int total = getResources().getStringArray(R.array.list_gender_mode).length;
             for(int i = 0; i != total; ++i) {
                 final int value = i;
@@ -3258,12 +3258,12 @@ public class AppFragment extends BaseFragment {
                     }
                 });
             }
-            dialog.show8();
+            dialog.show();
         }
 
         private void pickOperator() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_operator_name);
+            dialog.setTitle(R.string.settings_operator_name);
 
             for (ItemRow row : new ServerConnector.ChannelSync().loadOperators()) {
                 final int id = row.getField("id").asInt();
@@ -3275,7 +3275,7 @@ public class AppFragment extends BaseFragment {
                 });
             }
 
-            dialog.show8();
+            dialog.show();
 
             // Once the operator list has been opened, the daily operator popup in the grid is
             // switched off, whether or not an operator is picked.
@@ -3284,7 +3284,7 @@ public class AppFragment extends BaseFragment {
 
         private void pickFuture() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_reminder_future);
+            dialog.setTitle(R.string.settings_reminder_future);
 
             // This array runs parallel to reminder_future_list: entry i stores values[i] minutes.
             // The string array must not have more than five entries, and both lists must keep the
@@ -3304,7 +3304,7 @@ public class AppFragment extends BaseFragment {
                 });
             }
 
-            dialog.show8();
+            dialog.show();
         }
 
         private void pickTimeZone() {
@@ -3314,8 +3314,8 @@ public class AppFragment extends BaseFragment {
             setTimeOffset(getPreferences().getPreference("timeOffsetUnitCustom").getInt());
 
             DialogBuilder dialog = new DialogBuilder();
-            dialog.setTitle6(R.string.settings_timezone);
-            dialog.setView2(R.layout.pop_settings_timezone, new DialogBuilder.ShowHandler() {
+            dialog.setTitle(R.string.settings_timezone);
+            dialog.setView(R.layout.pop_settings_timezone, new DialogBuilder.ShowHandler() {
                 @Override
                 public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     args.state.findTextView(R.id.textView1).setText(timeZoneLabel());
@@ -3349,7 +3349,7 @@ public class AppFragment extends BaseFragment {
 
         private void pickNextProgram() {
             ListDialog dialog = new ListDialog();
-            dialog.setTitle9(R.string.settings_next_program);
+            dialog.setTitle(R.string.settings_next_program);
             // Offers 1 to 5. The value is also the number of placeholder rows and the limit for
             // upcoming programs in the channel grid.
             for(int i = 1; i != 6; ++i) {
@@ -3362,7 +3362,7 @@ public class AppFragment extends BaseFragment {
                     }
                 });
             }
-            dialog.show8();
+            dialog.show();
         }
 
         private void adjustOffset(int value, TextView label) {
@@ -3376,7 +3376,7 @@ public class AppFragment extends BaseFragment {
             loader.setSuccessListener(new AsyncLoader.SuccessListener() {
                 @Override
                 public void onSuccess(final Object sender, AsyncLoader.SuccessEvent event) {
-                    getSettings().show();
+                    getProgressDialog().show();
                 }
             });
 
@@ -3391,17 +3391,17 @@ public class AppFragment extends BaseFragment {
             loader.setResultListener(new AsyncLoader.ResultListener() {
                 @Override
                 public void onResult(final Object sender, AsyncLoader.LoaderResult result) {
-                    getSettings().dismiss2();
+                    getProgressDialog().dismiss();
 
                     if (result.hasException()) {
-                        createLayoutHelper().showError(result.getException().getMessage());
+                        createToaster().showError(result.getException().getMessage());
                         return;
                     }
 
                     // The operator is stored only when assignChannelNumbers finished without an
                     // exception. On failure the previous operator stays.
                     getPreferences().put("settingsOperator", result.getInitialView().getField("id").asInt());
-                    createLayoutHelper().showMessage(R.string.settings_operator_updated);
+                    createToaster().showMessage(R.string.settings_operator_updated);
 
                     if (result.getInitialView().getField("id").asInt() == 99)
                         Profile.getInstance().navigate("operatorCustomView");
@@ -3418,8 +3418,8 @@ public class AppFragment extends BaseFragment {
         }
 
         private void showSubscriptionAgreement() {
-            DialogBuilder dialog = getDialog();
-            dialog.setView2(R.layout.popup_subscription, new DialogBuilder.ShowHandler() {
+            DialogBuilder dialog = createDialog();
+            dialog.setView(R.layout.popup_subscription, new DialogBuilder.ShowHandler() {
                 @Override public void onShow(final Object sender, final DialogBuilder.ShowArgs args) {
                     // The agreement is copied from the raw resource to a temp file and read back
                     // as UTF-8. If decoding fails, the text is left empty.
@@ -3436,12 +3436,12 @@ public class AppFragment extends BaseFragment {
                     args.state.findTextView(R.id.textView1).setText(content);
                 }
             });
-            dialog.setNegativeButton4("Voltar", new DialogBuilder.ClickHandler() {
+            dialog.setNegativeButton("Voltar", new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
 
                 }
             });
-            dialog.setPositiveButton4("Continuar", new DialogBuilder.ClickHandler() {
+            dialog.setPositiveButton("Continuar", new DialogBuilder.ClickHandler() {
                 @Override public void onClick(Object sender, DialogBuilder.DialogClick state) {
                     SubscriptionManager.getInstance().launchPurchaseFlow();
                 }
@@ -3532,7 +3532,7 @@ public class AppFragment extends BaseFragment {
             setChannelList(new ListAdapter(R.id.listView1));
 
             ListAdapter adapter = getChannelList();
-            adapter.addItems(rows);
+            adapter.setItems(rows);
             adapter.setLayoutResId(R.layout.compone_custom_operator_list_item);
             adapter.configure(R.layout.compone_custom_operator_list_item, new ViewProvider() {
                 @Override
@@ -3708,7 +3708,7 @@ public class AppFragment extends BaseFragment {
 
             getTimeHelper().getFavoriteStore().writeFavoriteFile();
 
-            createLayoutHelper().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
+            createToaster().showMessage(getChannel().getField("isFavorite").asBoolean() ? R.string.favorite_channel_added : R.string.favorite_channel_removed);
             Profile.getInstance().redisplay();
         }
 
