@@ -160,7 +160,7 @@ public class DatabaseHelper
 	 *
 	 * @return true if a row was updated
 	 */
-	public synchronized boolean update2(Record record, QueryBuilder query)
+	public synchronized boolean update(Record record, QueryBuilder query)
 	{
 		String name = record.getClass().getSimpleName();
 		Table table = config.getTable(name.substring(0, name.length() - 2).toLowerCase(Locale.getDefault()));

@@ -251,7 +251,7 @@ public abstract class BaseDao {
     protected boolean exists() {
         // Every key column must have a value before the query is built.
         checkPrimaryKeyDefined();
-        return getEngine().update2(getRecord(), buildPrimaryKeyWhere());
+        return getEngine().update(getRecord(), buildPrimaryKeyWhere());
     }
 
     protected boolean existsWhere(Record criteria) {
@@ -262,6 +262,6 @@ public abstract class BaseDao {
         } else {
             query = new QueryBuilder();
         }
-        return getEngine().update2(getRecord(), query);
+        return getEngine().update(getRecord(), query);
     }
 }
