@@ -248,13 +248,13 @@ public abstract class BaseDao {
         return this;
     }
 
-    protected boolean exists() {
+    protected boolean update() {
         // Every key column must have a value before the query is built.
         checkPrimaryKeyDefined();
         return getEngine().update(getRecord(), buildPrimaryKeyWhere());
     }
 
-    protected boolean existsWhere(Record criteria) {
+    protected boolean updateWhere(Record criteria) {
         QueryBuilder query;
         // Criteria with no fields produce an empty condition.
         if (criteria.getFields().length > 0) {

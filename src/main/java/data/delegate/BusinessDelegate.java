@@ -164,23 +164,23 @@ public abstract class BusinessDelegate {
         return getDao().loadOne();
     }
 
-    public boolean existsByKey() {
+    public boolean update() {
         getValidator().validateAll();
         // Clears stored criteria, so a later resolveCriteria falls back to the record.
         withCriteria(null);
-        return getDao().exists();
+        return getDao().update();
     }
 
     /**
      * Needs at least one field on this delegate's own record, even though the WHERE clause comes
      * from the argument.
      */
-    public boolean existsBy(Record criteria) {
+    public boolean updateWhere(Record criteria) {
         if (getRecord().getFields().length == 0)
             throw new AppException("Nenhum campo definido");
 
         withCriteria(null);
-        return getDao().existsWhere(criteria);
+        return getDao().updateWhere(criteria);
     }
 
     /**

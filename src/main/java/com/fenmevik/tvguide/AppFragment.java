@@ -1429,7 +1429,7 @@ public class AppFragment extends BaseFragment {
                     grid.putValue("reminder", 0);
 
                     businessDelegate = new GridBD(grid);
-                    businessDelegate.existsByKey();
+                    businessDelegate.update();
 
                     ItemRow result = new ItemRow(new Column[0]);
 
@@ -2268,7 +2268,7 @@ public class AppFragment extends BaseFragment {
                         grid.putValue("reminder", !grid.getField("reminder").asBoolean() ? 1 : 0);
 
                         BusinessDelegate businessDelegate = new GridBD(grid);
-                        businessDelegate.existsByKey();
+                        businessDelegate.update();
 
                         ItemRow result = new ItemRow();
 
@@ -2339,7 +2339,7 @@ public class AppFragment extends BaseFragment {
                                     getGrid().putValue("reminder", !getGrid().getField("reminder").asBoolean() ? 1 : 0);
 
                                     BusinessDelegate businessDelegate = new GridBD(getGrid());
-                                    businessDelegate.existsByKey();
+                                    businessDelegate.update();
 
                                     // Mensagem de erro
                                     getNotification()
@@ -2824,7 +2824,7 @@ public class AppFragment extends BaseFragment {
                 ChannelVO staleItem = new ChannelVO();
                 staleItem.putValue("isFavorite", 0);
                 BusinessDelegate delegate = new ChannelBD(staleItem);
-                delegate.existsBy(new ChannelVO());
+                delegate.updateWhere(new ChannelVO());
 
                 String[] acronyms = channelIds.split(",");
 
@@ -2835,7 +2835,7 @@ public class AppFragment extends BaseFragment {
                     ChannelVO criteria = new ChannelVO();
 
                     criteria.putValue("acronym", acronym);
-                    delegate.existsBy(criteria);
+                    delegate.updateWhere(criteria);
                 }
 
                 // Returns the number of file entries, including acronyms that matched no channel.
@@ -3711,7 +3711,7 @@ public class AppFragment extends BaseFragment {
             // agree for syncFavorites.
             getChannel().putValue("isFavorite", !getChannel().getField("isFavorite").asBoolean() ? 1 : 0);
             BusinessDelegate businessDelegate = new ChannelBD(getChannel());
-            businessDelegate.existsByKey();
+            businessDelegate.update();
 
             getTimeHelper().getFavoriteStore().uploadFavorites();
 
@@ -4424,7 +4424,7 @@ public class AppFragment extends BaseFragment {
                 update.putValue("id", grid.getField("id"));
                 update.putValue("beforeReminder", reminderOff);
                 update.putValue("reminder", reminderOff);
-                new GridBD(update).existsByKey();
+                new GridBD(update).update();
             }
 
             getTimeHelper().updateReminderCount();

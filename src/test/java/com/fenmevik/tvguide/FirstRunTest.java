@@ -175,13 +175,13 @@ public class FirstRunTest {
 			GridVO reminder = new GridVO();
 			reminder.putValue("id", airing.getField("id").toString());
 			reminder.putValue("reminder", 1);
-			new GridBD(reminder).existsByKey();
+			new GridBD(reminder).update();
 			ChannelVO favourite = new ChannelVO();
 			favourite.putValue("id", 2);
 			favourite.putValue("isFavorite", 1);
 			// A title that only a new download puts back
 			favourite.putValue("title", "Old");
-			new ChannelBD(favourite).existsByKey();
+			new ChannelBD(favourite).update();
 
 			shadowOf(activity).clickMenuItem(R.id.action_update);
 			assertEquals("firstRunView", screen());

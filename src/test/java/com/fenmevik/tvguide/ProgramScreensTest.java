@@ -215,11 +215,11 @@ public class ProgramScreensTest {
 		// Two reminders as the program screen sets them (the grid flag and the server's push), and one long over.
 		for (GridVO grid : new GridVO[] { later, sooner }) {
 			grid.putValue("reminder", 1);
-			new GridBD(grid).existsByKey();
+			new GridBD(grid).update();
 			new ServerConnector.ReminderPusher().addReminder(grid);
 		}
 		ended.putValue("reminder", 1);
-		new GridBD(ended).existsByKey();
+		new GridBD(ended).update();
 		assertEquals(2, server.getQueue().size());
 
 		shadowOf(activity).clickMenuItem(R.id.action_reminder);

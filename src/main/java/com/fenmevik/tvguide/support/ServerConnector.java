@@ -162,7 +162,7 @@ public class ServerConnector {
         private void saveFavorites() {
             ChannelVO resetRecord = new ChannelVO();
             resetRecord.putValue("isFavorite", 0);
-            new ChannelBD(resetRecord).existsBy(new ChannelVO());
+            new ChannelBD(resetRecord).updateWhere(new ChannelVO());
 
             for (ChannelVO fav : getChannels()) {
                 ChannelVO favoriteRecord = new ChannelVO();
@@ -171,7 +171,7 @@ public class ServerConnector {
                 BusinessDelegate favoriteBd = new ChannelBD(favoriteRecord);
                 Record condition = new ChannelVO();
                 condition.putValue("acronym", fav.getField("acronym"));
-                favoriteBd.existsBy(condition);
+                favoriteBd.updateWhere(condition);
             }
         }
 
@@ -202,7 +202,7 @@ public class ServerConnector {
                 cond.putValue("id", result[0].getField("id"));
                 cond.putValue("reminder", 1);
 
-                new GridBD(cond).existsByKey();
+                new GridBD(cond).update();
             }
         }
 
@@ -229,7 +229,7 @@ public class ServerConnector {
             toClean.putValue("numberInteger", 0);
             toClean.putValue("isHidden", 0);
 
-            new ChannelBD(toClean).existsBy(new ChannelVO());
+            new ChannelBD(toClean).updateWhere(new ChannelVO());
 
             if (id == 0) {
                 return;
@@ -283,7 +283,7 @@ public class ServerConnector {
                     ch.putValue("isHidden", asInt > 0 ? 0 : 1);
                 }
 
-                new ChannelBD(ch).existsByKey();
+                new ChannelBD(ch).update();
             }
         }
 

@@ -108,12 +108,12 @@ public class ServerConnectorTest {
 		GridVO reminder = new GridVO();
 		reminder.putValue("id", nextAiring(3002, now).getField("id").toString());
 		reminder.putValue("reminder", 1);
-		new GridBD(reminder).existsByKey();
+		new GridBD(reminder).update();
 		ChannelVO favourite = new ChannelVO();
 		favourite.putValue("id", 2);
 		favourite.putValue("isFavorite", 1);
 		favourite.putValue("number", "77");
-		new ChannelBD(favourite).existsByKey();
+		new ChannelBD(favourite).update();
 
 		// Within a day of the last download nothing is fetched: the number set above stays.
 		new ServerConnector.ChannelSync().update();
