@@ -246,7 +246,7 @@ public abstract class BusinessDelegate {
             this.type = type;
         }
         
-        public String getName2() {
+        public String getName() {
             return name;
         }
 
@@ -335,11 +335,11 @@ public abstract class BusinessDelegate {
          */
         private void stampNow() {
             getDelegate().getRecord()
-                    .putValue(getSpec().getName2(), (int) (System.currentTimeMillis() / 1000));
+                    .putValue(getSpec().getName(), (int) (System.currentTimeMillis() / 1000));
         }
 
         private void clampToMin() {
-            getDelegate().getRecord().putValue(getSpec().getName2(), getSpec().getMin());
+            getDelegate().getRecord().putValue(getSpec().getName(), getSpec().getMin());
         }
 
         /**
@@ -348,19 +348,19 @@ public abstract class BusinessDelegate {
          * overwritten with min, not max.
          */
         private void checkRange() {
-            Column field = getDelegate().getRecord().getField(getSpec().getName2());
+            Column field = getDelegate().getRecord().getField(getSpec().getName());
             Object value = field.getValue();
             if (getSpec().getMin() > 0 && Integer.parseInt(value.toString()) < getSpec().getMin()) {
                 if (!getSpec().isLenient())
                     throw new AppException(
-                            "Valor do campo " + getSpec().getName2() + " deve ser de pelo menos " + getSpec().getMin());
+                            "Valor do campo " + getSpec().getName() + " deve ser de pelo menos " + getSpec().getMin());
                 clampToMin();
             }
 
             if (getSpec().getMax() > 0 && Integer.parseInt(value.toString()) > getSpec().getMax()) {
                 if (!getSpec().isLenient())
                     throw new AppException(
-                            "Valor do campo " + getSpec().getName2() + " deve ser menor que " + getSpec().getMax());
+                            "Valor do campo " + getSpec().getName() + " deve ser menor que " + getSpec().getMax());
                 clampToMin();
             }
         }
@@ -370,13 +370,13 @@ public abstract class BusinessDelegate {
          * lenient flag.
          */
         private void checkLength() {
-            Column field = getDelegate().getRecord().getField(getSpec().getName2());
+            Column field = getDelegate().getRecord().getField(getSpec().getName());
             String value = field.getValue().toString();
             if (getSpec().getMin() > 0 && value.length() < getSpec().getMin())
-                throw new AppException("Comprimento do campo " + getSpec().getName2() + " deve ser de pelo menos "
+                throw new AppException("Comprimento do campo " + getSpec().getName() + " deve ser de pelo menos "
                         + getSpec().getMin() + " caracteres");
             if (getSpec().getMax() > 0 && value.length() > getSpec().getMax())
-                throw new AppException("Comprimento do campo " + getSpec().getName2() + " deve ser de no máximo "
+                throw new AppException("Comprimento do campo " + getSpec().getName() + " deve ser de no máximo "
                         + getSpec().getMax() + " caracteres");
         }
 
@@ -411,17 +411,17 @@ public abstract class BusinessDelegate {
          * A field that is absent and a field whose value is null both count as missing.
          */
         private boolean isMissing() {
-            Column field = getDelegate().getRecord().getField(getSpec().getName2());
+            Column field = getDelegate().getRecord().getField(getSpec().getName());
             if (field == null)
                 return true;
             return field.getValue() == null;
         }
 
         private FieldValidator checkUrl() {
-            Column field = getDelegate().getRecord().getField(getSpec().getName2());
+            Column field = getDelegate().getRecord().getField(getSpec().getName());
             String value = field.getValue().toString();
             if (value.length() < 5 || !value.contains("://"))
-                throw new AppException(String.format("Campo %s não representa uma url válida", getSpec().getName2()));
+                throw new AppException(String.format("Campo %s não representa uma url válida", getSpec().getName()));
             return this;
         }
 
@@ -446,7 +446,7 @@ public abstract class BusinessDelegate {
                     return this;
                 }
 
-                throw new AppException("Campo \"" + fieldSpec.getName2() + "\" não foi definido");
+                throw new AppException("Campo \"" + fieldSpec.getName() + "\" não foi definido");
             }
 
             // The URL check runs before the type check.
@@ -458,7 +458,7 @@ public abstract class BusinessDelegate {
                 type = fieldSpec.getType();
             else {
                 type = toFieldType(getDelegate().getDao().getDatabase().getColumnTypeByNames(
-                        getDelegate().getDao().getTable().getName(), fieldSpec.getName2()));
+                        getDelegate().getDao().getTable().getName(), fieldSpec.getName()));
             }
 
             // Only INTEGER and TEXT are checked. Any other resolved type throws.
