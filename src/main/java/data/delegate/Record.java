@@ -144,9 +144,9 @@ public class Record {
      */
     @Override
     public String toString() {
-        Iterable<String> entries = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
         for (Column field : getFields())
-            ((List<String>) entries).add(
+            entries.add(
                     String.format("\"%s\": \"%s\"", field.getName(),
                             field.getValue()));
 

@@ -655,8 +655,7 @@ public class WebClient {
 	 * Case-insensitive substring match; null means not gzip.
 	 */
 	private boolean isGzipEncoded(String contentEncoding) {
-		String check = contentEncoding == null ? "" : contentEncoding
-				.toString();
+		String check = contentEncoding == null ? "" : contentEncoding;
 
 		return check.toLowerCase(Locale.getDefault()).indexOf("gzip") > -1;
 	}
