@@ -14,8 +14,7 @@ public class Page
 
 		if (totalCount > 0)
 		{
-			int pagesDivisaoGrupos = pageSize > 0 ? (int) Math.ceil((double) totalCount / (double) pageSize) : 1;
-			setPageCount(pagesDivisaoGrupos);
+			setPageCount(pageSize > 0 ? (int) Math.ceil((double) totalCount / (double) pageSize) : 1);
 		}
 		else
 		{
