@@ -1129,7 +1129,7 @@ public class WebClient {
 
 			log(String.format("Total de bytes a receber: %d", progressTotal));
 
-			boolean gzipeMode = isGzipEncoded(connection.getContentEncoding());
+			boolean gzipResponse = isGzipEncoded(connection.getContentEncoding());
 
 			if (useListener) {
 				getListener().onStart(
@@ -1139,7 +1139,7 @@ public class WebClient {
 			}
 
 			// Decompressed only when the response says gzip and gzip is enabled on this client.
-			if (gzipeMode && isGzipEnabled()) {
+			if (gzipResponse && isGzipEnabled()) {
 				input = new GZIPInputStream(connection.getInputStream());
 				log("Servidor aceitou Gzip");
 			} else {
