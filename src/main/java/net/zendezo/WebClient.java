@@ -1,5 +1,6 @@
 package net.zendezo;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -796,7 +797,7 @@ public class WebClient {
 		super();
 
 		// AppConfig.context must be set before construction; throws unless INTERNET is granted.
-		if (!hasPermission("android.permission.INTERNET")) {
+		if (!hasPermission(Manifest.permission.INTERNET)) {
 			throw new AppException(
 					"Necessária permissão android.permission.INTERNET");
 		}
