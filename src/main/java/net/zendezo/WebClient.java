@@ -931,7 +931,7 @@ public class WebClient {
 	public WebClient addParam(String name, Object value) {
 		// Named params are URL-encoded; null or empty names make an unnamed, unencoded param.
 		return addParamEncoding(name, value,
-				(name == null || name.length() == 0) ? false : true);
+				name != null && name.length() > 0);
 	}
 
 	public WebClient downloadFile(File localFile) {
@@ -1017,7 +1017,7 @@ public class WebClient {
 			try (InputStream input = new BufferedInputStream(
 					connector.getInputStream());
 				OutputStream output = new FileOutputStream(localFile,
-					localFile.length() > 0 ? true : false)) {
+					localFile.length() > 0)) {
 
 			byte data[] = new byte[1024];
 			// Starting from the existing length makes progress include resumed bytes.
@@ -1238,7 +1238,7 @@ public class WebClient {
 					this,
 					new DownloadComplete(progressTotal,
 							new Payload(result),
-							result.length() > 0 ? true : false, null));
+							result.length() > 0, null));
 		}
 
 		return result;
