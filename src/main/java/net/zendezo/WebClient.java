@@ -541,7 +541,6 @@ public class WebClient {
 		private int attempts;
 		private boolean resumable;
 
-		@SuppressWarnings("unused")
 		private RetryPolicy setAttempts(int attempts) {
 			this.attempts = attempts;
 			return this;
