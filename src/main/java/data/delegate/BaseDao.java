@@ -118,10 +118,10 @@ public abstract class BaseDao {
      */
     private void initTableName() {
         String qualifiedName = getClass().getName();
-        int tailSeek = qualifiedName.lastIndexOf(".");
-        if (tailSeek == -1)
+        int lastDot = qualifiedName.lastIndexOf(".");
+        if (lastDot == -1)
             throw new AppException();
-        String tail = qualifiedName.substring(tailSeek+1);
+        String tail = qualifiedName.substring(lastDot+1);
 
         tail = tail.substring(0, tail.length() - 3); // remove a referencia ao DAO
         setTableName(tail.toLowerCase(Locale.ROOT));

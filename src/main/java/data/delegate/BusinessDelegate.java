@@ -89,10 +89,10 @@ public abstract class BusinessDelegate {
      */
     public String getEntityName() {
         String qualifiedName = getClass().getName();
-        int tailSeek = qualifiedName.lastIndexOf(".");
-        if (tailSeek == -1)
+        int lastDot = qualifiedName.lastIndexOf(".");
+        if (lastDot == -1)
             throw new AppException();
-        String tail = qualifiedName.substring(tailSeek+1);
+        String tail = qualifiedName.substring(lastDot+1);
 
         // Assumes the simple name has at least two characters.
         tail = tail.substring(0, tail.length() - 2); // remove the two-character class suffix
@@ -131,12 +131,12 @@ public abstract class BusinessDelegate {
      */
     private void initDao() {
         String qualifiedName = getClass().getName();
-        int tailSeek = qualifiedName.lastIndexOf(".");
-        if (tailSeek == -1)
+        int lastDot = qualifiedName.lastIndexOf(".");
+        if (lastDot == -1)
             throw new AppException();
-        tailSeek += 1;
-        String pack = qualifiedName.substring(0, tailSeek);
-        String tail = qualifiedName.substring(tailSeek);
+        lastDot += 1;
+        String pack = qualifiedName.substring(0, lastDot);
+        String tail = qualifiedName.substring(lastDot);
 
         tail = tail.substring(0, tail.length() - 2); // remove the two-character class suffix
         tail += "DAO";
