@@ -89,12 +89,12 @@ public abstract class BaseDao {
     private void loadPrimaryKey() {
         List<Column> columns = new ArrayList<>();
         for (Column column : getTable().getColumns()) {
-            Column nColumn = new Column(column.getName(), column.getValue(), column.getType());
+            Column copy = new Column(column.getName(), column.getValue(), column.getType());
             if (column.isPrimaryKey())
-                columns.add(nColumn);
+                columns.add(copy);
 
             if (column.isAutoIncrement())
-                recordAutoIncrement(nColumn);
+                recordAutoIncrement(copy);
         }
 
         if (columns.size() == 0)
