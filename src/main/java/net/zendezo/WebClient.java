@@ -774,9 +774,7 @@ public class WebClient {
 		// Example: "text/html; charset=ISO-8859-1; x=y" gives "ISO-8859-1".
 		String search = "charset=";
 
-		String rawContentType = contentType.toString();
-
-		int start = rawContentType.toLowerCase(Locale.getDefault())
+		int start = contentType.toLowerCase(Locale.getDefault())
 				.indexOf(search);
 
 		if (start == -1) {
@@ -784,10 +782,10 @@ public class WebClient {
 		}
 
 		start += search.length();
-		int end = rawContentType.indexOf(";", start);
+		int end = contentType.indexOf(";", start);
 
-		String charset = end == -1 ? rawContentType.substring(start)
-				: rawContentType.substring(start, end);
+		String charset = end == -1 ? contentType.substring(start)
+				: contentType.substring(start, end);
 
 		return charset.trim();
 	}
