@@ -89,12 +89,12 @@ public abstract class BaseDao {
     private void loadPrimaryKey() {
         List<Column> columns = new ArrayList<>();
         for (Column column : getTable().getColumns()) {
-            Column nColumn = new Column(column.getName(), column.getValue(), column.getType());
+            Column copy = new Column(column.getName(), column.getValue(), column.getType());
             if (column.isPrimaryKey())
-                columns.add(nColumn);
+                columns.add(copy);
 
             if (column.isAutoIncrement())
-                recordAutoIncrement(nColumn);
+                recordAutoIncrement(copy);
         }
 
         if (columns.size() == 0)
@@ -118,10 +118,10 @@ public abstract class BaseDao {
      */
     private void initTableName() {
         String qualifiedName = getClass().getName();
-        int tailSeek = qualifiedName.lastIndexOf(".");
-        if (tailSeek == -1)
+        int lastDot = qualifiedName.lastIndexOf(".");
+        if (lastDot == -1)
             throw new AppException();
-        String tail = qualifiedName.substring(tailSeek+1);
+        String tail = qualifiedName.substring(lastDot+1);
 
         tail = tail.substring(0, tail.length() - 3); // remove a referencia ao DAO
         setTableName(tail.toLowerCase(Locale.ROOT));
@@ -248,13 +248,13 @@ public abstract class BaseDao {
         return this;
     }
 
-    protected boolean exists() {
+    protected boolean update() {
         // Every key column must have a value before the query is built.
         checkPrimaryKeyDefined();
-        return getEngine().update2(getRecord(), buildPrimaryKeyWhere());
+        return getEngine().update(getRecord(), buildPrimaryKeyWhere());
     }
 
-    protected boolean existsWhere(Record criteria) {
+    protected boolean updateWhere(Record criteria) {
         QueryBuilder query;
         // Criteria with no fields produce an empty condition.
         if (criteria.getFields().length > 0) {
@@ -262,6 +262,6 @@ public abstract class BaseDao {
         } else {
             query = new QueryBuilder();
         }
-        return getEngine().update2(getRecord(), query);
+        return getEngine().update(getRecord(), query);
     }
 }

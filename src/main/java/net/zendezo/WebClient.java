@@ -1,5 +1,6 @@
 package net.zendezo;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -540,7 +541,6 @@ public class WebClient {
 		private int attempts;
 		private boolean resumable;
 
-		@SuppressWarnings("unused")
 		private RetryPolicy setAttempts(int attempts) {
 			this.attempts = attempts;
 			return this;
@@ -655,8 +655,7 @@ public class WebClient {
 	 * Case-insensitive substring match; null means not gzip.
 	 */
 	private boolean isGzipEncoded(String contentEncoding) {
-		String check = contentEncoding == null ? "" : contentEncoding
-				.toString();
+		String check = contentEncoding == null ? "" : contentEncoding;
 
 		return check.toLowerCase(Locale.getDefault()).indexOf("gzip") > -1;
 	}
@@ -775,9 +774,7 @@ public class WebClient {
 		// Example: "text/html; charset=ISO-8859-1; x=y" gives "ISO-8859-1".
 		String search = "charset=";
 
-		String rawContentType = contentType.toString();
-
-		int start = rawContentType.toLowerCase(Locale.getDefault())
+		int start = contentType.toLowerCase(Locale.getDefault())
 				.indexOf(search);
 
 		if (start == -1) {
@@ -785,10 +782,10 @@ public class WebClient {
 		}
 
 		start += search.length();
-		int end = rawContentType.indexOf(";", start);
+		int end = contentType.indexOf(";", start);
 
-		String charset = end == -1 ? rawContentType.substring(start)
-				: rawContentType.substring(start, end);
+		String charset = end == -1 ? contentType.substring(start)
+				: contentType.substring(start, end);
 
 		return charset.trim();
 	}
@@ -797,7 +794,7 @@ public class WebClient {
 		super();
 
 		// AppConfig.context must be set before construction; throws unless INTERNET is granted.
-		if (!hasPermission("android.permission.INTERNET")) {
+		if (!hasPermission(Manifest.permission.INTERNET)) {
 			throw new AppException(
 					"Necessária permissão android.permission.INTERNET");
 		}
@@ -931,7 +928,7 @@ public class WebClient {
 	public WebClient addParam(String name, Object value) {
 		// Named params are URL-encoded; null or empty names make an unnamed, unencoded param.
 		return addParamEncoding(name, value,
-				(name == null || name.length() == 0) ? false : true);
+				name != null && name.length() > 0);
 	}
 
 	public WebClient downloadFile(File localFile) {
@@ -1017,7 +1014,7 @@ public class WebClient {
 			try (InputStream input = new BufferedInputStream(
 					connector.getInputStream());
 				OutputStream output = new FileOutputStream(localFile,
-					localFile.length() > 0 ? true : false)) {
+					localFile.length() > 0)) {
 
 			byte data[] = new byte[1024];
 			// Starting from the existing length makes progress include resumed bytes.
@@ -1130,7 +1127,7 @@ public class WebClient {
 
 			log(String.format("Total de bytes a receber: %d", progressTotal));
 
-			boolean gzipeMode = isGzipEncoded(connection.getContentEncoding());
+			boolean gzipResponse = isGzipEncoded(connection.getContentEncoding());
 
 			if (useListener) {
 				getListener().onStart(
@@ -1140,7 +1137,7 @@ public class WebClient {
 			}
 
 			// Decompressed only when the response says gzip and gzip is enabled on this client.
-			if (gzipeMode && isGzipEnabled()) {
+			if (gzipResponse && isGzipEnabled()) {
 				input = new GZIPInputStream(connection.getInputStream());
 				log("Servidor aceitou Gzip");
 			} else {
@@ -1238,7 +1235,7 @@ public class WebClient {
 					this,
 					new DownloadComplete(progressTotal,
 							new Payload(result),
-							result.length() > 0 ? true : false, null));
+							result.length() > 0, null));
 		}
 
 		return result;

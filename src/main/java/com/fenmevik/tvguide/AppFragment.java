@@ -1428,7 +1428,7 @@ public class AppFragment extends BaseFragment {
                     grid.putValue("reminder", 0);
 
                     businessDelegate = new GridBD(grid);
-                    businessDelegate.existsByKey();
+                    businessDelegate.update();
 
                     ItemRow result = new ItemRow(new Column[0]);
 
@@ -2265,7 +2265,7 @@ public class AppFragment extends BaseFragment {
                         GridVO grid = (GridVO) event.getInitialView().getField("grid").asObject();
                         grid.putValue("reminder", !grid.getField("reminder").asBoolean() ? 1 : 0);
 
-                        new GridBD(grid).existsByKey();
+                        new GridBD(grid).update();
 
                         ItemRow result = new ItemRow();
 
@@ -2335,7 +2335,7 @@ public class AppFragment extends BaseFragment {
                                     // switched on.
                                     getGrid().putValue("reminder", !getGrid().getField("reminder").asBoolean() ? 1 : 0);
 
-                                    new GridBD(getGrid()).existsByKey();
+                                    new GridBD(getGrid()).update();
 
                                     // Mensagem de erro
                                     getNotification()
@@ -2818,7 +2818,7 @@ public class AppFragment extends BaseFragment {
                 ChannelVO staleItem = new ChannelVO();
                 staleItem.putValue("isFavorite", 0);
                 BusinessDelegate delegate = new ChannelBD(staleItem);
-                delegate.existsBy(new ChannelVO());
+                delegate.updateWhere(new ChannelVO());
 
                 String[] acronyms = fileContent.split(",");
 
@@ -2829,7 +2829,7 @@ public class AppFragment extends BaseFragment {
                     ChannelVO criteria = new ChannelVO();
 
                     criteria.putValue("acronym", acronym);
-                    delegate.existsBy(criteria);
+                    delegate.updateWhere(criteria);
                 }
 
                 // Returns the number of file entries, including acronyms that matched no channel.
@@ -3704,7 +3704,7 @@ public class AppFragment extends BaseFragment {
             // Saved to the table, then the favorites file is rewritten from the table, so both
             // agree for syncFavorites.
             getChannel().putValue("isFavorite", !getChannel().getField("isFavorite").asBoolean() ? 1 : 0);
-            new ChannelBD(getChannel()).existsByKey();
+            new ChannelBD(getChannel()).update();
 
             getTimeHelper().getFavoriteStore().writeFavoriteFile();
 
@@ -4416,7 +4416,7 @@ public class AppFragment extends BaseFragment {
                 update.putValue("id", grid.getField("id"));
                 update.putValue("beforeReminder", reminderOff);
                 update.putValue("reminder", reminderOff);
-                new GridBD(update).existsByKey();
+                new GridBD(update).update();
             }
 
             getTimeHelper().updateReminderCount();
