@@ -158,7 +158,8 @@ public class ProgramScreensTest {
 		activity.findViewById(R.id.viewGroup1).performClick();
 		waitFor(new Callable<Object>() {
 			public Object call() {
-				return ShadowToast.getTextOfLatestToast();
+				// The removal's own toast may still come in after the queue emptied.
+				return activity.getString(R.string.errorInternetNotFounded).equals(ShadowToast.getTextOfLatestToast()) ? "" : null;
 			}
 		});
 		assertEquals(activity.getString(R.string.errorInternetNotFounded), ShadowToast.getTextOfLatestToast());

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class ServerConnectorTest {
 
 	private static GuideServerProcess server;
+	/** When setUp's guide download began, in seconds: the download time saved is at or after it. */
+	private int updateStart;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -80,6 +82,7 @@ public class ServerConnectorTest {
 			}
 		});
 
+		updateStart = (int) (System.currentTimeMillis() / 1000);
 		new ServerConnector.ChannelSync().update();
 	}
 
@@ -103,7 +106,7 @@ public class ServerConnectorTest {
 	public void updateInstallsTheGuideOncePerDayAndKeepsRemindersAndFavourites() {
 		int now = (int) (System.currentTimeMillis() / 1000);
 		assertEquals(5, new ChannelBD(new ChannelVO()).count());
-		assertTrue(preferences().getPreference("lastTimeDatabaseDownload").getInt() >= now);
+		assertTrue(preferences().getPreference("lastTimeDatabaseDownload").getInt() >= updateStart);
 
 		GridVO reminder = new GridVO();
 		reminder.putValue("id", nextAiring(3002, now).getField("id").toString());
